@@ -1,0 +1,7 @@
+package com.jalbenia.guanxinbing.expert.bean;
+
+public class BaseResponse {
+
+	public String code;
+	public String message;
+}

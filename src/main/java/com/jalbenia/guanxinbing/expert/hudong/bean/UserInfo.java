@@ -1,0 +1,15 @@
+package com.jalbenia.guanxinbing.expert.hudong.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Doctor details read from pair_doc_info in ChatObject.
+ */
+public class UserInfo {
+    @SerializedName("job_title")
+    public String jobTitle; // 职称
+    @SerializedName("hos_name")
+    public String hosName;  // 医院
+    @SerializedName("department")
+    public String department;  //科室
+}
