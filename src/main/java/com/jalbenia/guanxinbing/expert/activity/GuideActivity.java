@@ -114,7 +114,7 @@ public class GuideActivity extends BaseActivity{
 			public void onClick(View v) {
 				if (uid == null || "".equals(uid)) {
 					Intent intent=new Intent(GuideActivity.this,UserLoginActivity.class);
-					intent.putExtra("isShowBack",false);
+					intent.putExtra("isOpenBack",false);
 					startActivity(intent);
 				} else {
 					Intent intent =new Intent(GuideActivity.this,MainActivity.class);

@@ -31,7 +31,7 @@ public class StartActivity extends BaseActivity {
 				intent =new Intent(StartActivity.this,MainActivity.class);
 			} else {
 				intent =new Intent(StartActivity.this,UserLoginActivity.class);
-				intent.putExtra("isShowBack", false);
+				intent.putExtra("isOpenBack", false);
 			}
 			startActivity(intent);
 		}
@@ -49,7 +49,7 @@ public class StartActivity extends BaseActivity {
 		} else {
 			Intent loginIntent = new Intent();
 			loginIntent.setClass(StartActivity.this, UserLoginActivity.class);
-			loginIntent.putExtra("isShowBack", false);
+			loginIntent.putExtra("isOpenBack", false);
 			startActivity(loginIntent);
 			overridePendingTransition(R.anim.anim_stay, R.anim.anim_stay);
 		}

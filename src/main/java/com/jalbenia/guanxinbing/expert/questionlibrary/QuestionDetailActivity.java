@@ -535,7 +535,7 @@ public class QuestionDetailActivity extends BaseActivity {
                     getChatList();
                 } else {
                     refreshCount++;
-                    getChatList(2, refreshCount * row, false);
+                    getChatList(2, chatList.size(), false);
                 }
             }
 
@@ -838,6 +838,12 @@ public class QuestionDetailActivity extends BaseActivity {
             toastShort("请输入文本");
         } else {
             if (!TextUtils.isEmpty(inputEt.getText()) && !isToSend) {
+                String add_time = (System.currentTimeMillis() / 1000) + "";
+                ChatListBean chatListBean = new ChatListBean(" ", "1", add_time.trim(), uid_from, uid_to, TEXTMESSAGE, inputEt.getText() + "", "", "", "", "1", "0", uid_to_avatar, uid_from_avatar);
+                chatListBean.setMark("1");
+                chatList.add(chatListBean);
+                chatListAdapter.notifyDataSetChanged();
+                expertChatLs.getRefreshableView().setSelection(chatList.size());
                 postMessage(TEXTMESSAGE, inputEt.getText() + "", chatList.size());
                 isToSend = true;
             }
@@ -980,14 +986,6 @@ public class QuestionDetailActivity extends BaseActivity {
                                 chatListAdapter.notifyDataSetChanged();
 
                                 imageHandler.sendEmptyMessage(0);
-
-                                if (!msg_type.equals(VOIDTMESSAGE) && !msg_type.equals(IMGMESSAGE)) {
-                                    String add_time = (System.currentTimeMillis() / 1000) + "";
-                                    ChatListBean chatListBean = new ChatListBean(" ", "1", add_time.trim(), uid_from, uid_to, msg_type, msg_text, msg_img, msg_voice, "", "1", "0", uid_to_avatar, uid_from_avatar);
-                                    chatList.add(chatListBean);
-                                    chatListAdapter.notifyDataSetChanged();
-                                    expertChatLs.getRefreshableView().setSelection(chatList.size());
-                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1007,7 +1005,7 @@ public class QuestionDetailActivity extends BaseActivity {
                 //发送下一张待上传的图片
                 case 0:
                     if (paths.size() != 0) {
-                        sendVoiceMessage(IMGMESSAGE, paths.get(0), chatList.size());
+                        sendVoiceMessage(IMGMESSAGE, paths.get(0), chatList.size() - paths.size() + 1);
                         paths.remove(paths.get(0));
                     }
                     break;
@@ -1114,6 +1112,7 @@ public class QuestionDetailActivity extends BaseActivity {
                 } else {
                     if (null != responseInfo.result) {
                         ArrayList<ChatListBean> tempList = JsonUtils.parsechatList(responseInfo.result);
+                        isGet = tempList == null || tempList.size() < 100;
                         if (tempList == null || tempList.size() == 0) {
                             if (chatList != null && chatList.size() != 0) {
                                 toastShort(R.string.loading_no_more);
@@ -1144,7 +1143,6 @@ public class QuestionDetailActivity extends BaseActivity {
                             }
                         }
                     }
-                    isGet = true;
                 }
             }
 
@@ -1413,6 +1411,11 @@ public class QuestionDetailActivity extends BaseActivity {
                         voiceControlBtn.setEnabled(true);
 
                         isPoastVoice = false;
+                        String add_time = (System.currentTimeMillis() / 1000) + "";
+                        ChatListBean chatListBean = new ChatListBean(" ", "1", add_time.trim(), uid_from, uid_to, VOIDTMESSAGE, "", "", mRecordPath, "", "1", "0", uid_to_avatar, uid_from_avatar);
+                        chatListBean.setMark("1");
+                        chatList.add(chatListBean);
+                        chatListAdapter.notifyDataSetChanged();
                         sendVoiceMessage("1", mRecordPath, chatList.size());
                         voiceViewll.setVisibility(View.GONE);
                     } else if (msg.what < 0) {
@@ -1634,8 +1637,6 @@ public class QuestionDetailActivity extends BaseActivity {
                 rotatedBitmap = BitmapHelper.rotaingImageView(degree, rotatedBitmap);
 
                 picCompress(rotatedBitmap);
-                sendVoiceMessage(IMGMESSAGE, PathTemp, chatList.size());
-
 
                 msg_text = "";
                 msg_img = PathTemp;
@@ -1644,12 +1645,10 @@ public class QuestionDetailActivity extends BaseActivity {
                 ChatListBean chatListBean = new ChatListBean(" ", "1", add_time.trim(), uid_from, uid_to, IMGMESSAGE, msg_text, msg_img, msg_voice, "", "1", "0", uid_to_avatar, uid_from_avatar);
                 chatList.add(chatListBean);
                 chatListAdapter.notifyDataSetChanged();
+                sendVoiceMessage(IMGMESSAGE, PathTemp, chatList.size());
             }
 
             if (requestCode == CAMERACODEOK) {
-            	sendVoiceMessage(IMGMESSAGE, PathTemp, chatList.size());
-
-
                 msg_text = "";
                 msg_img = PathTemp;
                 msg_voice = "";
@@ -1657,6 +1656,7 @@ public class QuestionDetailActivity extends BaseActivity {
                 ChatListBean chatListBean = new ChatListBean(" ", "1", add_time.trim(), uid_from, uid_to, IMGMESSAGE, msg_text, msg_img, msg_voice, "", "1", "0", uid_to_avatar, uid_from_avatar);
                 chatList.add(chatListBean);
                 chatListAdapter.notifyDataSetChanged();
+                sendVoiceMessage(IMGMESSAGE, PathTemp, chatList.size());
             }
 
             if (requestCode == PHOTO_WITH_DATA) {
@@ -1668,9 +1668,6 @@ public class QuestionDetailActivity extends BaseActivity {
                 pathNew.addAll(paths);
 
                 if (paths.size() != 0) {
-                    sendVoiceMessage(IMGMESSAGE, paths.get(0), chatList.size());
-                    paths.remove(paths.get(0));
-
                     for (int i = 0; i < pathNew.size(); i++) {
                         msg_text = "";
                         msg_img = pathNew.get(i);
@@ -1681,6 +1678,8 @@ public class QuestionDetailActivity extends BaseActivity {
                     }
 
                     chatListAdapter.notifyDataSetChanged();
+                    sendVoiceMessage(IMGMESSAGE, paths.get(0), chatList.size() - paths.size() + 1);
+                    paths.remove(paths.get(0));
                 }
             }
         }

@@ -37,7 +37,7 @@ import org.apache.http.util.EntityUtils;
 
 public class QuestionFinishActvity extends BaseActivity {
 	@ViewInject(R.id.question_close_label)
-	private PullToRefreshListView questionCloseLabel;
+	private TextView questionCloseLabel;
 	@ViewInject(R.id.question_close_list)
 	private PullToRefreshListView questionCloseListView;
 	private QuestionFinishAdapter adapter;

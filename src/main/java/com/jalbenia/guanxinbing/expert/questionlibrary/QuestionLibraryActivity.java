@@ -149,6 +149,7 @@ public class QuestionLibraryActivity extends BaseActivity {
 				if (checkLoginStatus(QuestionLibraryActivity.this, respsonse.result)) {
 					if (respsonse != null && !StringUtil.isEmpty(respsonse.result)) {
 						ArrayList<QuestionLibraryBean> list = AnalysisJsonUtil.getAgency().getQuestionLibraryData(respsonse.result);
+						if (list == null) list = new ArrayList<QuestionLibraryBean>();
 						if (list.size() == 0 && questionLibraryList.size() == 0) {
 							showErrorLayout(R.drawable.icon_smile, "暂无用户提问\n下拉刷新", null);
 						}

@@ -192,7 +192,7 @@ public class QuestionNoReplyActivity extends BaseActivity {
                     }
                     ArrayList<QuestionBean> list = AnalysisJsonUtil.getAgency().getQuestionNOData(responseInfo.result);
                     if (list == null || list.size() == 0) {
-                        if (questionNolist.size() == 0 && list.size() == 0) {
+                        if (questionNolist.size() == 0) {
                             showErrorLayout(R.drawable.icon_smile, "还没有相应的信息哦", null);
                         } else {
                             toastLong("无更多数据");

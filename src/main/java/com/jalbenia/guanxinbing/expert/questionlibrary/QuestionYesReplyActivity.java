@@ -434,7 +434,7 @@ public class QuestionYesReplyActivity extends BaseActivity {
 			}
 
 			// 时间
-			if (bean.last_chat_info != null && !"".equals(vh.questionTime)) {
+			if (bean.last_chat_info != null && !"".equals(bean.last_chat_info.add_time)) {
 				vh.questionTime.setText(DoFormatTime.doFormt(bean.last_chat_info.add_time));
 			}
 			// 咨询类型

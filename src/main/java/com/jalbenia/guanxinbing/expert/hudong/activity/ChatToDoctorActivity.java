@@ -204,7 +204,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 		listSearch = (ListView) findViewById(R.id.list_search);
 		final ChatObjectAdapter search_adapter = new ChatObjectAdapter(getApplicationContext(), R.layout.list_chat_item, searchDataList, readDateList, false);
 		listSearch.setAdapter(search_adapter);
-		findViewById(R.id.layout_edit).setOnClickListener(new View.OnClickListener() {
+		editer.findViewById(R.id.layout_edit).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -193,7 +193,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
                 searchDataList);
         listSearch.setAdapter(search_adapter);
 
-        findViewById(R.id.layout_edit).setOnClickListener(
+        editer.findViewById(R.id.layout_edit).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -256,6 +256,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
                 intent.putExtra("patientid", "" + patientId);
                 intent.putExtra("patientname", patientname);
                 intent.putExtra("chat_type", "1");
+                intent.putExtra("server_flag", ((ChatObject) search_adapter.getItem(position)).serverFlag);
                 startActivityForResult(intent, 10002);
 
                 findViewById(R.id.layout_search).setVisibility(View.GONE);

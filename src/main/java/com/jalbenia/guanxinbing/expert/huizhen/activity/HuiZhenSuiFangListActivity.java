@@ -182,7 +182,9 @@ public class HuiZhenSuiFangListActivity extends BaseActivity {
 					}
 					ArrayList<SuiFangModel> templist= AnalysisJsonUtil.getAgency().getHuiZhenSuiFangList(responseInfo.result);
 					if((templist!=null && templist.size()!=0) || huiZhenList.size()!=0) {
-						huiZhenList.addAll(templist);
+						if (templist != null) {
+							huiZhenList.addAll(templist);
+						}
 						huiZhenListAdapter.notifyDataSetChanged();
 					}else{
 						showErrorLayout(R.drawable.icon_smile,"还没有相应信息哦！",null);

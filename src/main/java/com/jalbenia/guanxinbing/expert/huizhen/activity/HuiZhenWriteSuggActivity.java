@@ -298,6 +298,7 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 								tointent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								tointent.putExtra("subTabNum", 0);
 								startActivity(tointent);
+								setResult(RESULT_OK);
 								finish();
 							} else {
 								toastShort("提交失败");

@@ -200,8 +200,8 @@ public class HuizhenActivity extends BaseActivity {
 						showNetOrSystemErrorLayout(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								getHuiZhenList(false);
 								huiZhenList.clear();
+								getHuiZhenList(false);
 							}
 						});
 					}
@@ -424,7 +424,7 @@ public class HuizhenActivity extends BaseActivity {
 			holder.btn_huizhen_right.setVisibility(View.GONE);
 			holder.hostipalTv.setText(bean.field_hos_name);
 			if ("已完成".equals(bean.order_state_name)) {
-				holder.tv_state.setTextColor(R.color.gray_l);
+				holder.tv_state.setTextColor(getResources().getColor(R.color.gray_l));
 			}
 			holder.tv_state.setText(bean.order_state_name);
 			holder.tv_huanzhe.setText(bean.patient_name);

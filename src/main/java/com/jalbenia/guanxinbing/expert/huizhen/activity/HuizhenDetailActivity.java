@@ -294,7 +294,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						showLoadingLayout();
+						dismissLoadingLayout();
 						isLoading = false;
 						showNetOrSystemErrorLayout(new OnClickListener() {
 
@@ -419,6 +419,8 @@ public class HuizhenDetailActivity extends BaseActivity {
 		intent.putExtra("hos_id", huiZhenModel.field_hos_id);
 		intent.putExtra("case_content", huiZhenModel.case_content);
 		intent.putExtra("order_id", huiZhenModel.order_id);
+		intent.putExtra("user_id", huiZhenModel.user_id);
+		intent.putExtra("patient_id", "" + huiZhenModel.patient_id);
 		startActivityForResult(intent, 100);
 	}
 
@@ -576,8 +578,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 	private void showHuiZhenSelectAlertDialog() {
 		Intent intent = new Intent(HuizhenDetailActivity.this,
 				HuizhenSelectActivity.class);
-		intent.putExtra("huiZhenModel", (HuiZhenListModel) getIntent()
-				.getSerializableExtra("huiZhenModel"));
+		intent.putExtra("huiZhenModel", huiZhenModel);
 		startActivity(intent);
 	}
 

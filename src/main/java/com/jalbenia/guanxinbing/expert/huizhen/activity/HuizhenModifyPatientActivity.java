@@ -124,15 +124,16 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 	@OnClick(R.id.rl_fucha_baogao)
 	public void fuChaBaoGaoClick(View v) {
 		Intent intent = new Intent(this, HuiZhenFuChaBaoGaoActivity.class);
-		intent.putExtra("user_id", "16");
+		intent.putExtra("user_id", getIntent().getStringExtra("user_id"));
+		intent.putExtra("patient_id", getIntent().getStringExtra("patient_id"));
 		startActivity(intent);
 	}
 
 	@OnClick(R.id.rl_suifang_jilu)
 	public void suiFangClick(View v) {
 		Intent intent = new Intent(this, HuiZhenSuiFangListActivity.class);
-		intent.putExtra("patient_id", "2");
-		intent.putExtra("user_id", "16");
+		intent.putExtra("patient_id", getIntent().getStringExtra("patient_id"));
+		intent.putExtra("user_id", getIntent().getStringExtra("user_id"));
 		startActivity(intent);
 	}
 
@@ -327,8 +328,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 		if (case_pics == null || "".equals(case_pics)) {
 			toastShort("请添加至少一张病历图片");
 		} else {
-			case_pics = case_pics.substring(0, case_pics.length() - 1);
-			params2.addBodyParameter("case_pics", case_pics);
+			params2.addBodyParameter("case_pics", case_pics.substring(0, case_pics.length() - 1));
 			CommonUtil.getAgency().addCommonBodyParameter(this, params2);
 			try {
 				String i = EntityUtils.toString(params2.getEntity());
@@ -560,7 +560,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 								finalCameraBitmap.compress(
 										Bitmap.CompressFormat.PNG, 10, baos);
 								byte[] bitmapByte = baos.toByteArray();
-								tobigpic.putExtra("imagebitmap", bitmapByte);
+								tobigpic.putExtra("bitmap", bitmapByte);
 
 								startActivity(tobigpic);
 							}

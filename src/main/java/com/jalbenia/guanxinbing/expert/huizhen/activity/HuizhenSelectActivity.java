@@ -183,6 +183,7 @@ public class HuizhenSelectActivity extends BaseActivity {
 												});
 										alertDialog.show();
 									} else {
+										isPlay = cameraInfoList.size() == 1;
 										cameraPosition = 0;
 										loadPhoneHuizhen();
 									}

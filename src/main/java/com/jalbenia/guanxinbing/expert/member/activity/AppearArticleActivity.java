@@ -354,7 +354,7 @@ public class AppearArticleActivity extends BaseActivity {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File f = new File(filePath, slocalTempImageFileName);
                 imageUri = Uri.fromFile(f);
-                intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+                intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, CAMEREA);
             } catch (Exception e) {

@@ -74,6 +74,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -309,7 +310,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                                     mimages = certificate_pic.split("\\|");
                                                     hasChanged = true;
                                                     dialog.dismiss();
-                                                    delete(images, position);
+                                                    delete(images, Arrays.asList(images).indexOf(s));
                                                     photoCount--;
                                                     nums--;
                                                 }
@@ -547,7 +548,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                         hospitalBeans.add(areaBean);
                     }
                     selectHospital();
-                    cacheManager.putObject("area_all", hospitalBeans);
+                    cacheManager.putObject("hospital_all", hospitalBeans);
                 }
             }
 
@@ -561,7 +562,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
 
     private void initAreaBeans() {
         showLoadingDialog();
-        hospitalBeans = (ArrayList<HospitalBean>) cacheManager.getObject("area_all");
+        hospitalBeans = (ArrayList<HospitalBean>) cacheManager.getObject("hospital_all");
         if (hospitalBeans == null || hospitalBeans.isEmpty()) {
             hospitalBeans = new ArrayList<HospitalBean>();
             queryAreaList();
@@ -733,7 +734,9 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                         departmentArray[i] = deparstNameList.get(i);
                     }
                 }
-                tv_department.setText(departmentArray[0]);
+                if ((myInfoBean == null || TextUtils.isEmpty(myInfoBean.department)) && departmentArray.length > 0) {
+                    tv_department.setText(departmentArray[0]);
+                }
 
             }
 

@@ -74,7 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         params.addBodyParameter("user_id", uid);
         params.addBodyParameter("passwd", old_pwd);
         params.addBodyParameter("new_passwd", new_pwd);
-        params.addBodyParameter("user_type ", "2");
+        params.addBodyParameter("user_type", "2");
         CommonUtil.getAgency().addCommonBodyParameter(this, params);
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:52106/public/index.php/api/user/change-passwd", params, new RequestCallBack<String>() {
             @Override

@@ -163,7 +163,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 		startActivityForResult(intent, REQ_SELECT_HOSPITAL);
 	}
 
-	@OnClick(R.id.register_job_title)
+	@OnClick(R.id.register_department)
 	public void basisJobTitleOnclick(final View v) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(RegisterUserInfoActivity.this);
@@ -182,7 +182,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 
 	}
 
-	@OnClick(R.id.register_department)
+	@OnClick(R.id.register_job_title)
 	public void basisDepartmentOnclick(final View v) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(RegisterUserInfoActivity.this);

@@ -190,11 +190,15 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 			}
 			if (msg.what == 3) {
 				departmentArray = (String[]) msg.obj;
-				register_department.setText(departmentArray[0]);
+				if (myInfoBean == null || TextUtils.isEmpty(myInfoBean.department)) {
+					register_department.setText(departmentArray[0]);
+				}
 			}
 			if (msg.what == 4) {
 				titleJobArray = (String[]) msg.obj;
-				register_job_title.setText(titleJobArray[0]);
+				if (myInfoBean == null || TextUtils.isEmpty(myInfoBean.job_title)) {
+					register_job_title.setText(titleJobArray[0]);
+				}
 			}
 
 		}
@@ -276,7 +280,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 	}
 
 
-	@OnClick({ R.id.register_job_title_layout })
+	@OnClick({ R.id.register_dept_layout })
 	public void basisJobTitleOnclick(View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择部门");
@@ -289,7 +293,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 		builder.create().show();
 	}
 
-	@OnClick({ R.id.register_dept_layout })
+	@OnClick({ R.id.register_job_title_layout })
 	public void basisDepartmentOnclick(View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择职称");

@@ -397,8 +397,8 @@ public class ScheduleActivity extends BaseActivity
 						if(scheduleResponse.scheduleBeans != null && !scheduleResponse.scheduleBeans.isEmpty())//有排期记录，需要遍历筛选日期，替换界面数据集合中对应项的值
 						{
 							filterSchedule(scheduleResponse.scheduleBeans);
-							scheduleAdapter.notifyDataSetChanged();
 						}
+						scheduleAdapter.notifyDataSetChanged();
 					}
 					else
 					{

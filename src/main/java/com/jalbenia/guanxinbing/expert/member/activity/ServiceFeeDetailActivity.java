@@ -571,7 +571,7 @@ public class ServiceFeeDetailActivity extends BaseActivity {
             viewHolder.tv_settled.setText("¥"
                 + DoFormatTime.doNumformat(serviceFeeBean.server_fee));
             viewHolder.tv_date.setText(DateCommonUtils.getAgency()
-                .formatPhpTime("yyyy-MM-dd hh:mm",
+                .formatPhpTime("yyyy-MM-dd HH:mm",
                     Integer.parseInt(serviceFeeBean.confirm_time)));
             return convertView;
         }
@@ -635,7 +635,7 @@ public class ServiceFeeDetailActivity extends BaseActivity {
             viewHolder.tv_settled
                 .setTextColor(getResources().getColor(R.color.red));
             viewHolder.tv_date.setText(DateCommonUtils.getAgency()
-                .formatPhpTime("yyyy-MM-dd hh:mm",
+                .formatPhpTime("yyyy-MM-dd HH:mm",
                     Integer.parseInt(serviceFeeBean.confirm_time)));
             return convertView;
         }
@@ -698,7 +698,7 @@ public class ServiceFeeDetailActivity extends BaseActivity {
             viewHolder.tv_settled
                 .setTextColor(getResources().getColor(R.color.black));
             viewHolder.tv_date.setText(DateCommonUtils.getAgency()
-                .formatPhpTime("yyyy-MM-dd hh:mm",
+                .formatPhpTime("yyyy-MM-dd HH:mm",
                     Integer.parseInt(serviceFeeBean.confirm_time)));
             return convertView;
         }

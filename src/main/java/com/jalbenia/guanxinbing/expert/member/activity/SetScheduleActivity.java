@@ -504,6 +504,13 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
                     });
                 }
                 break;
+            case R.id.btnOk:
+            case R.id.btnCancel:
+                if (scheduleIsModify) {
+                    setResult(RESULT_OK);
+                }
+                finish();
+                break;
             default:
                 break;
         }
@@ -855,6 +862,12 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
 
                                 scheduleDateBeans.clear();
                                 scheduleDateBeans.addAll(noRepeatWeeklyScheduleDateBeans);
+                            }
+                            position = 0;//the day being edited, or the first one if the new list lacks it
+                            for (int i = 0; i < scheduleDateBeans.size(); i++) {
+                                if (scheduleDateBeans.get(i).date.equals(setDate)) {
+                                    position = i;
+                                }
                             }
                             refreshView();
                             if (response.message != null && !response.message.equals("")) {

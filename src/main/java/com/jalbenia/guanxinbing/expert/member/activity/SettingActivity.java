@@ -53,6 +53,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		rl_contact_us.setOnClickListener(this);
 		rl_about_us.setOnClickListener(this);
 		rlServiceAgreement.setOnClickListener(this);
+		initRightWordView(R.string.notice_center, this);
 	}
 	@Override
 	public void onClick(View v) {
@@ -60,6 +61,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.rl_notice:
 			intent = new Intent(SettingActivity.this,NoticeSettingActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.tv_right_word:
+			intent = new Intent(SettingActivity.this, NoticeCenterActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.rl_check_update:

@@ -151,8 +151,8 @@ public class ZhuanZhenActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						getZhuanZhenList(false);
 						zhuanZhenList.clear();
+						getZhuanZhenList(false);
 					}
 				});
 			}
@@ -290,7 +290,7 @@ public class ZhuanZhenActivity extends BaseActivity {
 			holder.tv_xiadan_time.setText(SystemUtils.getAgency().conversionDate(Long.parseLong(bean.add_time)));
 			holder.tv_state.setText(bean.order_state_name);
 			if("已完成".equals(bean.order_state_name)){
-				holder.tv_state.setTextColor(R.color.gray_l);
+				holder.tv_state.setTextColor(getResources().getColor(R.color.gray_l));
 			}
 			holder.iv_user.setImageResource(R.drawable.ic_launcher);
 			if (bean.patient_avatar != null) {

@@ -1,0 +1,31 @@
+package com.jalbenia.guanxinbing.common.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 服务端（PHP）时间戳的格式化
+ */
+public class DateCommonUtils {
+
+	private static DateCommonUtils agency;
+
+	private DateCommonUtils() {
+	}
+
+	public static synchronized DateCommonUtils getAgency() {
+		if (agency == null) {
+			agency = new DateCommonUtils();
+		}
+		return agency;
+	}
+
+	/**
+	 * @param pattern 格式，如yyyy-MM-dd HH:mm
+	 * @param time PHP时间戳，单位秒
+	 */
+	public String formatPhpTime(String pattern, int time) {
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time * 1000L));
+	}
+}

@@ -1,0 +1,175 @@
+package com.jalbenia.guanxinbing.expert;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+
+/**
+ * The host's part under Robolectric: starts the backend replacement and points the app's hosts at it
+ * through the JVM proxy setting, launches the manifest's launcher activity as Android would, and
+ * brings up each activity the app starts, with the main looper driven as the device would.
+ */
+public class AppHost {
+
+	private static BackendServer server;
+
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/** Starts the backend replacement once per JVM, with fresh data for each host. */
+	public AppHost() {
+		synchronized (AppHost.class) {
+			if (server == null) {
+				server = new BackendServer();
+				int port = start(server);
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(port));
+			}
+			try {
+				server.reset();
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static int start(BackendServer s) {
+		try {
+			return s.start(0);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static BackendServer server() {
+		return server;
+	}
+
+	/** Resolves the launcher activity from the manifest and starts it. */
+	public Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+		main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+		main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return start(main);
+	}
+
+	@SuppressWarnings("unchecked")
+	public Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			stack.add(c);
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts every activity the app has asked for since the last call; returns the newest. */
+	public Activity follow() {
+		idle();
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			start(next);
+			idle();
+		}
+		return current();
+	}
+
+	/** The newest activity that is not finishing. */
+	public Activity current() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper until the condition holds (answers from the backend arrive on it). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until the app has started an activity of the given class, and brings it up. */
+	public Activity waitForStart(Class<? extends Activity> cls) {
+		waitFor(() -> {
+			Intent peek = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return peek != null;
+		});
+		Activity a = follow();
+		for (ActivityController<? extends Activity> c : stack) {
+			if (cls.isInstance(c.get()) && !c.get().isFinishing()) {
+				return c.get();
+			}
+		}
+		throw new AssertionError("not started: " + cls.getName() + ", current " + a);
+	}
+
+	/** The texts a user sees on the activity's screen, in layout order. */
+	public static List<String> visibleTexts(Activity a) {
+		List<String> out = new ArrayList<>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				out.add(t.toString().trim());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
