@@ -36,7 +36,10 @@ public class BackendServer {
 			HuizhenApi::register,
 			ServiceApi::register,
 			ChatApi::register,
-			HudongApi::register);
+			HudongApi::register,
+			WorkbenchApi::register,
+			QuestionApi::register,
+			ZhuanzhenApi::register);
 
 	public static final String API = "/public/index.php/api/", PAGES = "/html5/zhyl/index.php/", FILES = "/files/";
 

@@ -56,7 +56,10 @@ public class ChatApi {
 				String other = me.equals(str(p.get("uid_a"))) ? str(p.get("uid_b")) : str(p.get("uid_a"));
 				List<Map<String, Object>> thread = thread(db, str(p.get("chat_type")), me, other, str(p.get("question_id")));
 				Map<String, Object> u = db.find("users", "user_id", other);
-				if (thread.isEmpty() || u == null || !close.isEmpty() && !close.equals(str(p.get("close_flag"))))
+				// without a filter it is the contacts list, whose threads are the plain chats (no question)
+				boolean contacts = close.isEmpty() && reply.isEmpty();
+				if (thread.isEmpty() || u == null || !close.isEmpty() && !close.equals(str(p.get("close_flag")))
+						|| contacts && !"0".equals(str(p.get("question_id"))))
 					continue;
 				boolean replied = me.equals(str(thread.get(0).get("uid_from")));
 				if ("1".equals(reply) && !replied || "2".equals(reply) && replied)
@@ -136,7 +139,7 @@ public class ChatApi {
 		return info;
 	}
 
-	private static Map<String, Object> message(Store db, Map<String, Object> m) {
+	static Map<String, Object> message(Store db, Map<String, Object> m) {
 		Map<String, Object> out = Store.copy(m);
 		out.put("uid_from_avatar", avatar(db, m.get("uid_from")));
 		out.put("uid_to_avatar", avatar(db, m.get("uid_to")));

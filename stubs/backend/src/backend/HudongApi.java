@@ -93,7 +93,7 @@ public class HudongApi {
 			Map<String, Object> p = db.find("patients", "patient_id", i.get("patient_id"));
 			return "<html><head><meta charset=\"utf-8\"><title>随访记录</title></head><body><h3>随访记录</h3>"
 					+ "<p>患者：" + html(p == null ? "" : p.get("patient_name")) + "</p><p>随访时间：" + html(i.get("interview_time"))
-					+ "</p><p>" + html(i.get("interview_content")) + "</p><p>" + ("1".equals(str(i.get("interpret_flag"))) ? "已解读" : "待解读")
+					+ "</p><p>" + ("1".equals(str(i.get("interpret_flag"))) ? "已解读" : "待解读")
 					+ "</p></body></html>";
 		});
 	}

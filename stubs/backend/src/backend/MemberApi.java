@@ -59,7 +59,7 @@ public class MemberApi {
 
 		s.api("user/change-passwd", true, r -> {
 			Map<String, Object> u = r.user;
-			if (!str(u.get("user_id")).equals(r.get("user_id")))
+			if (!str(u.get("user_id")).equals(r.get("user_id")) || !str(u.get("user_type")).equals(r.get("user_type")))
 				return fail("1", "无权操作");
 			if (!str(u.get("passwd")).equals(r.get("passwd")))
 				return fail("1", "原密码错误");

@@ -133,19 +133,37 @@ public class AppHost {
 		}
 	}
 
-	/** Waits until the app has started an activity of the given class, and brings it up. */
+	/** Waits until an activity of the given class is up (brought up from what the app starts), and returns it. */
 	public Activity waitForStart(Class<? extends Activity> cls) {
 		waitFor(() -> {
-			Intent peek = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			return peek != null;
+			follow();
+			return find(cls) != null;
 		});
-		Activity a = follow();
-		for (ActivityController<? extends Activity> c : stack) {
-			if (cls.isInstance(c.get()) && !c.get().isFinishing()) {
-				return c.get();
+		return find(cls);
+	}
+
+	private Activity find(Class<? extends Activity> cls) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (cls.isInstance(a) && !a.isFinishing()) {
+				return a;
 			}
 		}
-		throw new AssertionError("not started: " + cls.getName() + ", current " + a);
+		return null;
+	}
+
+	/**
+	 * Opens the login screen, types the mobile number and password and taps 登录; once the app has
+	 * started its next screen, brings it up and returns it.
+	 */
+	public Activity logIn(String mobile, String password) {
+		Activity login = start(new Intent(RuntimeEnvironment.getApplication(),
+				com.jalbenia.guanxinbing.expert.member.activity.UserLoginActivity.class));
+		((TextView) login.findViewById(R.id.etUserName)).setText(mobile);
+		((TextView) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return follow();
 	}
 
 	/** The texts a user sees on the activity's screen, in layout order. */

@@ -112,14 +112,17 @@ public class FuChaWritelActivity extends BaseActivity {
                                 String code = json.getString("code");
                                 if ("0".equals(code)) {
                                     toastShort("提交成功");
-                                    Intent intent = new Intent(FuChaWritelActivity.this, MainActivity.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent.putExtra("subTabNum", 2);
-                                    startActivity(intent);
+                                    // a caller waiting for the result (WorkFuChaDetailActivity) returns to the 解读 page itself
+                                    if (getCallingActivity() == null) {
+                                        Intent intent = new Intent(FuChaWritelActivity.this, MainActivity.class);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.putExtra("subTabNum", 2);
+                                        startActivity(intent);
+                                    }
 
                                     Intent intent2 = new Intent();
                                     intent2.putExtra("report_id", report_id);
-                                    setResult(Activity.RESULT_OK);
+                                    setResult(Activity.RESULT_OK, intent2);
                                     finish();
                                 } else {
                                     toastShort("提交失败");

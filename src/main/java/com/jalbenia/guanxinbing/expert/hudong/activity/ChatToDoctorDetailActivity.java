@@ -395,7 +395,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 
 			if (!TextUtils.isEmpty(inputEt.getText())) {
 				if (!isSend) {
-					postMessage(TEXTMESSAGE, inputEt.getText() + "", chatList.size());
+					postMessage(TEXTMESSAGE, inputEt.getText() + "", addLocalMessage(TEXTMESSAGE, inputEt.getText() + "", ""));
 					isSend = true;
 				}
 
@@ -532,22 +532,6 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 
 							chatListAdapter.notifyDataSetChanged();
 							imageHandler.sendEmptyMessage(0); // 发送一张图片
-
-							if (paths.size() != 0) {
-								paths.remove(paths.get(0));
-							}
-
-							// 文本消息发送成功后追加到列表
-							if (!msg_type.equals(VOIDTMESSAGE) && !msg_type.equals(IMGMESSAGE)) {
-								String add_time = System.currentTimeMillis() / 1000 + "";
-								ChatListBean chatListBean = new ChatListBean(" ", "1", add_time.trim(), uid_from,
-										uid_to, msg_type, msg_text, msg_img, msg_voice, "", "1", "0", uid_to_avatar,
-										uid_from_avatar);
-								chatList.add(chatListBean);
-								chatListAdapter.notifyDataSetChanged();
-								((ListView) expertChatLs.getRefreshableView()).setSelection(chatList.size());
-							}
-
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -556,6 +540,19 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 				isSend = false;
 			}
 		});
+	}
+
+	/**
+	 * 本地先显示正在发送的消息，返回列表长度（即该消息的位置+1）
+	 */
+	private int addLocalMessage(String msg_type, String text, String voice) {
+		ChatListBean chatListBean = new ChatListBean(" ", "1", System.currentTimeMillis() / 1000 + "", uid_from, uid_to,
+				msg_type, text, "", voice, "", "1", "0", uid_to_avatar, uid_from_avatar);
+		chatListBean.setMark("1");
+		chatList.add(chatListBean);
+		chatListAdapter.notifyDataSetChanged();
+		((ListView) expertChatLs.getRefreshableView()).setSelection(chatList.size());
+		return chatList.size();
 	}
 
 	private void sendVoiceMessage(final String type, final String imagepath, final int listSize) {
@@ -601,10 +598,10 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 							JSONObject object2 = object.getJSONObject("data");
 							if ("1".equals(type)) {
 								voiceUrl = object2.getString("voice_url");
-								postMessage(VOIDTMESSAGE, voiceUrl, chatList.size());
+								postMessage(VOIDTMESSAGE, voiceUrl, listSize);
 							} else {
 								imgUrl = object2.getString("pic_url");
-								postMessage(IMGMESSAGE, imgUrl, chatList.size());
+								postMessage(IMGMESSAGE, imgUrl, listSize);
 							}
 
 						}
@@ -627,7 +624,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				if (paths.size() != 0) {
-					sendVoiceMessage(IMGMESSAGE, paths.get(0), chatList.size());
+					sendVoiceMessage(IMGMESSAGE, paths.get(0), chatList.size() - paths.size() + 1);
 					paths.remove(paths.get(0));
 				}
 				break;
@@ -947,7 +944,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 						voiceControlBtn.setBackgroundResource(R.drawable.voice_up_bg);
 						voiceControlBtn.setEnabled(true);
 						isPoastVoice = false;
-						sendVoiceMessage("1", mRecordPath, chatList.size());
+						sendVoiceMessage("1", mRecordPath, addLocalMessage(VOIDTMESSAGE, "", mRecordPath));
 						voiceViewll.setVisibility(View.GONE);
 					} else if (msg.what < 0) {
 						volumeIv.setVisibility(View.GONE);
@@ -1080,19 +1077,9 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 				rotatedBitmap = BitmapHelper.loadResizedBitmap(IMGPATHNAME, screenWidth, screenHeight);
 				rotatedBitmap = BitmapHelper.rotaingImageView(degree, rotatedBitmap);
 				picCompress(rotatedBitmap);
-
-				sendVoiceMessage(IMGMESSAGE, PathTemp, chatList.size());
-				msg_text = "";
-				msg_img = PathTemp;
-				msg_voice = "";
-				String add_time = System.currentTimeMillis() / 1000 + "";
-				ChatListBean chatListBean = new ChatListBean(" ", "1", add_time.trim(), uid_from, uid_to, IMGMESSAGE,
-						msg_text, msg_img, msg_voice, "", "1", "0", uid_to_avatar, uid_from_avatar);
-				chatList.add(chatListBean);
-				chatListAdapter.notifyDataSetChanged();
+				startActivityForResult(new Intent(this, PicturePreviewActivtiy.class).putExtra("imagepath", PathTemp), CAMERACODEOK);
 			}
 			if (requestCode == CAMERACODEOK) {
-				sendVoiceMessage(IMGMESSAGE, PathTemp, chatList.size());
 				msg_text = "";
 				msg_img = PathTemp;
 				msg_voice = "";
@@ -1101,6 +1088,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 						msg_text, msg_img, msg_voice, "", "1", "0", uid_to_avatar, uid_from_avatar);
 				chatList.add(chatListBean);
 				chatListAdapter.notifyDataSetChanged();
+				sendVoiceMessage(IMGMESSAGE, PathTemp, chatList.size());
 			}
 			if (requestCode == PHOTO_WITH_DATA) {
 				isCamera = false;
@@ -1112,9 +1100,6 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 				ArrayList<String> pathNew = new ArrayList<String>();
 				pathNew.addAll(paths);
 				if (paths.size() != 0) {
-					sendVoiceMessage(IMGMESSAGE, paths.get(0), chatList.size());
-					paths.remove(paths.get(0));
-
 					for (int i = 0; i < pathNew.size(); i++) {
 						msg_text = "";
 						msg_img = pathNew.get(i);
@@ -1126,6 +1111,8 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 					}
 
 					chatListAdapter.notifyDataSetChanged();
+					sendVoiceMessage(IMGMESSAGE, paths.get(0), chatList.size() - paths.size() + 1);
+					paths.remove(paths.get(0));
 				}
 			}
 		}

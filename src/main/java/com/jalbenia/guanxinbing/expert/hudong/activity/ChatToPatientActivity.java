@@ -122,6 +122,9 @@ public class ChatToPatientActivity extends BaseActivity {
                 Intent intent = new Intent(ChatToPatientActivity.this, ChatToPatientDetailActivity.class);
                 String patientname = ((ChatObject) adapter.getItem(i - 1)).pair_user_info.true_name;
                 String patientId = ((ChatObject) adapter.getItem(i - 1)).last_chat_info.uid_from;
+                if (uid.equals(patientId)) {
+                    patientId = ((ChatObject) adapter.getItem(i - 1)).last_chat_info.uid_to;
+                }
                 intent.putExtra("patientid", patientId+"");
                 intent.putExtra("patientname", patientname);
                 intent.putExtra("chat_type","1");
@@ -213,7 +216,7 @@ public class ChatToPatientActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 dismissErrorLayout();
-                                getChatObject(true,2);
+                                getChatObject(true,1);
                             }
                         });
                     }
@@ -236,7 +239,7 @@ public class ChatToPatientActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 dismissErrorLayout();
-                                getChatObject(true,2);
+                                getChatObject(true,1);
                             }
                         }
                 );

@@ -194,6 +194,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 				if (isClickable) {
 					// 抬起手指
 					if (event.getAction() == MotionEvent.ACTION_UP&&button_status==BUTTON_DOWN) {
+						voiceControlBtn.setText("按住说话");
 						button_status = BUTTON_UP;
 						isClickable = false;
 						voiceControlBtn.setEnabled(false);
@@ -1159,18 +1160,8 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 						rotatedBitmap);
 				// 对bitmap进行压缩
 				picCompress(rotatedBitmap);
-				sendVoiceMessage(IMGMESSAGE, PathTemp);
-				// 先在本地显示图片消息
-				//文字为空，图片有值，语音没值
-				msg_text = "";
-				msg_img = PathTemp;
-				msg_voice = "";
-				String add_time = "" + System.currentTimeMillis() / 1000;
-				ChatListBean chatListBean = new ChatListBean(" ", "1", add_time
-						.trim(), uid_from, uid_to, IMGMESSAGE, msg_text,
-						msg_img, msg_voice,"", "1", "0", uid_to_avatar, uid_from_avatar);
-				chatList.add(chatListBean);
-				chatListAdapter.notifyDataSetChanged();
+				// 预览确认后（CAMERACODEOK）再发送
+				startActivityForResult(new Intent(this, PicturePreviewActivtiy.class).putExtra("imagepath", PathTemp), CAMERACODEOK);
 			}
 			if (requestCode == CAMERACODEOK) {
 				sendVoiceMessage(IMGMESSAGE, PathTemp);

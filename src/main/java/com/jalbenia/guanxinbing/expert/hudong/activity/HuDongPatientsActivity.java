@@ -57,6 +57,7 @@ public class HuDongPatientsActivity extends BaseActivity {
         initdata();
         user_id = getIntent().getStringExtra("expertid");
         serverFlag = getIntent().getStringExtra("server_flag");
+        huiZhenModel = (HuiZhenListModel) getIntent().getSerializableExtra("huiZhenModel");
         getPatientList();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

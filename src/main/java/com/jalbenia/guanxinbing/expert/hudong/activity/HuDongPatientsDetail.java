@@ -217,8 +217,7 @@ public class HuDongPatientsDetail extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         dismissErrorLayout();
-                        showErrorLayout(R.drawable.icon_smile, "暂无数据",
-                                null);
+                        getPatientInfo();
                     }
                 });
             }

@@ -102,7 +102,7 @@ public class HudongPatientCasesActivity extends BaseActivity {
                     }
 
                 });
-        if (patient != null) {
+        if (patient_id != null) {
             getCaseList(true, user_id, patient_id);
         } else {
             showErrorLayout(R.drawable.icon_smile, "还没有相应的信息哦！", null);
@@ -149,8 +149,10 @@ public class HudongPatientCasesActivity extends BaseActivity {
                         if (ref) {
                             cases.clear();
                         }
-                        cases.addAll(tempList);
-                        if (cases == null || cases.size() == 0) {
+                        if (tempList != null) {
+                            cases.addAll(tempList);
+                        }
+                        if (cases.size() == 0) {
                             showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result), null);
                         } else {
                             adapter.notifyDataSetChanged();

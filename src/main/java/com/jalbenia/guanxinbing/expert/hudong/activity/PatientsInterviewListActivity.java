@@ -141,8 +141,10 @@ public class PatientsInterviewListActivity extends BaseActivity {
                     if (ref) {
                         liststr.clear();
                     }
-                    liststr.addAll(tempList);
-                    if (liststr != null && liststr.size() != 0) {
+                    if (tempList != null) {
+                        liststr.addAll(tempList);
+                    }
+                    if (liststr.size() != 0) {
                         adapter.notifyDataSetChanged();
                     } else {
                         showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result),

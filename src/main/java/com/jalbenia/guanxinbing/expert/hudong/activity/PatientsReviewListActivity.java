@@ -68,7 +68,7 @@ public class PatientsReviewListActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(PatientsReviewListActivity.this,
                         FuChaDetailActivity.class);
-                intent.putExtra("user_id", uid);
+                intent.putExtra("user_id", user_id);
                 intent.putExtra("report_id", ((Report)adapter.getItem(position-1)).id);
                 startActivity(intent);
             }
@@ -133,9 +133,10 @@ public class PatientsReviewListActivity extends BaseActivity {
                     if (ref) {//下拉刷新
                         reports.clear();
                     }
-                    reports.addAll(tempList);
-
-                    if (reports != null && reports.size() != 0) {
+                    if (tempList != null) {
+                        reports.addAll(tempList);
+                    }
+                    if (reports.size() != 0) {
                         adapter.notifyDataSetChanged();
                     } else {
                         showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result), null);

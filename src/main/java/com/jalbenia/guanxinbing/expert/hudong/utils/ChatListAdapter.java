@@ -289,7 +289,9 @@ public class ChatListAdapter extends BaseAdapter {
                 }
 
                 if (!chatListBean.isPlay) {//默认
-                    viewHolder.bt_chat_left_voice.setBackgroundResource(R.drawable.voice_play_left4);
+                    if (!"0".equals(chatListBean.voice_played_flag)) {
+                        viewHolder.bt_chat_left_voice.setBackgroundResource(R.drawable.voice_play_left4);
+                    }
                 } else {
                     viewHolder.bt_chat_left_voice.setBackgroundResource(R.drawable.voice_play_left);
                     final AnimationDrawable animation = (AnimationDrawable) viewHolder.bt_chat_left_voice.getBackground();

@@ -50,6 +50,9 @@ import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ZhuanZhenDetailActivity extends BaseActivity {
 
 	@ViewInject(R.id.tv_huizhen_shijian)
@@ -474,7 +477,15 @@ public class ZhuanZhenDetailActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dismissLoadingDialog();
 				if (checkLoginStatus(ZhuanZhenDetailActivity.this, responseInfo.result)) {
-					if("1".equals(fromSettingCenter)){
+					String code = "";
+					try {
+						code = new JSONObject(responseInfo.result).getString("code");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					if (!"0".equals(code)) {
+						toastShort("提交失败");
+					} else if("1".equals(fromSettingCenter)){
 						finish();
 					}else{
 						Intent tointent = new Intent(ZhuanZhenDetailActivity.this, MainActivity.class);
@@ -504,7 +515,11 @@ public class ZhuanZhenDetailActivity extends BaseActivity {
 		}
 		tv_huanzhe_xingming.setText(zhuanZhenModel.patient_info.patient_name);
 		tv_xiadan_shijian.setText(SystemUtils.getAgency().conversionDate(Long.parseLong(zhuanZhenModel.add_time)));
-		tv_xingbie.setText(zhuanZhenModel.patient_info.patient_gender);
+		if ("1".equals(zhuanZhenModel.patient_info.patient_gender) || "男".equals(zhuanZhenModel.patient_info.patient_gender)) {
+			tv_xingbie.setText("男");
+		} else {
+			tv_xingbie.setText("女");
+		}
 		tv_chusheng.setText(zhuanZhenModel.patient_info.patient_age);
 		tv_diqu.setText(zhuanZhenModel.patient_info.area_name);
 		tv_miaoshu.setText(zhuanZhenModel.case_content);

@@ -230,7 +230,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
      * 初始化手术标记
      */
     private void initShouShuLayout() {
-        rl_yes_shoushu.setTag("1");
+        rl_yes_shoushu.setTag("0");
         rl_no_shoushu.setTag("0");
         rl_yes_shoushu.setOnClickListener(new OnClickListener() {
             @Override
@@ -411,7 +411,6 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 		} else {
 			params.addBodyParameter("operation_flag", "1");
 		}
-		params.addBodyParameter("transfer_conclusion_pic", pic_url);
 		CommonUtil.getAgency().addCommonBodyParameter(ZhuanZhenWriteSuggActivity.this, params);
 
 		HttpUtils http = new HttpUtils();
@@ -435,17 +434,17 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 									delFile();
 									toastShort("提交成功");
 									finish();
+									Intent tointent = new Intent(ZhuanZhenWriteSuggActivity.this, MainActivity.class);
+									/* 禁止启动多个相同的activity */
+									tointent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									tointent.putExtra("subTabNum", 1);
+									startActivity(tointent);
 								} else {
 									toastShort("提交失败");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							Intent tointent = new Intent(ZhuanZhenWriteSuggActivity.this, MainActivity.class);
-							/* 禁止启动多个相同的activity */
-							tointent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							tointent.putExtra("subTabNum", 1);
-							startActivity(tointent);
 						}
 					}
 
