@@ -89,8 +89,11 @@ public class AppHost {
 		idle();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			start(next);
-			idle();
+			// an intent for another app (camera, permission request) is the device's part: not brought up
+			if (next.getComponent() != null) {
+				start(next);
+				idle();
+			}
 		}
 		return current();
 	}

@@ -31,7 +31,7 @@ public class MatchSearch {
 	/**
 	 * 汉字取第一个读音，其它字符小写后原样保留
 	 */
-	private static String toPinyin(String name, boolean initialsOnly) {
+	public static String toPinyin(String name, boolean initialsOnly) {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jalbenia.guanxinbing.expert.R;
 import com.jalbenia.guanxinbing.expert.fucha.activity.WorkFuChaDetailActivity;
@@ -21,6 +22,7 @@ import com.jalbenia.guanxinbing.expert.huizhen.activity.HuizhenActivity;
 import com.jalbenia.guanxinbing.expert.jiedu.activity.JieDuActivity;
 import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuYanActivity;
 import com.jalbenia.guanxinbing.expert.member.activity.MemberCenterActivity;
+import com.jalbenia.guanxinbing.expert.questionlibrary.QuestionTabActivity;
 import com.jalbenia.guanxinbing.expert.util.SystemUtils;
 import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenActivity;
 
@@ -50,7 +52,7 @@ public class MainActivity extends BaseActivity implements Application.ActivityLi
 	private static final int REQUEST_WRITE_JIEDU = 10009;
 
 	private final Activity[] pages = new Activity[PAGES.length];
-	private int selectNo, subTabNum;
+	private int subTabNum;
 	private boolean opening;
 	private String[] displayActions, hideActions;
 
@@ -102,7 +104,6 @@ public class MainActivity extends BaseActivity implements Application.ActivityLi
 
 	/** Shows the page of a tab (and of a work bench sub tab), starting it the first time. */
 	private void select(int tab, int subTab) {
-		selectNo = tab;
 		if (tab == 0) {
 			subTabNum = subTab;
 		}
@@ -239,6 +240,19 @@ public class MainActivity extends BaseActivity implements Application.ActivityLi
 					// the result comes back to JieDuActivity.onActivityResult, which takes the row off the list
 					intent.setClass(jieDu, WorkFuChaDetailActivity.class);
 					jieDu.startActivityForResult(intent, REQUEST_WRITE_JIEDU);
+				}
+			});
+		}
+		if (activity instanceof PersonalDoctorActivity) {
+			// the patients' questions (pool, not replied, replied) open from the 患者 page's title
+			final Activity page = activity;
+			View entry = activity.findViewById(R.id.tv_right_word);
+			((TextView) entry).setText(R.string.question_library);
+			entry.setVisibility(View.VISIBLE);
+			entry.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					page.startActivity(new Intent(page, QuestionTabActivity.class));
 				}
 			});
 		}

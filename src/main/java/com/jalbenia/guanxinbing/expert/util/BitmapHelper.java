@@ -3,9 +3,9 @@ package com.jalbenia.guanxinbing.expert.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 
-import java.io.IOException;
+import com.jalbenia.android.common.util.BitmapUtils;
+
 
 /**
  * 图片处理工具
@@ -42,31 +42,11 @@ public class BitmapHelper {
 
 	/** Reads the rotation (0, 90, 180 or 270 degrees) that the photo's EXIF orientation asks for. */
 	public static int readPictureDegree(String path) {
-		try {
-			ExifInterface exif = new ExifInterface(path);
-			switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			default:
-				return 0;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			return 0;
-		}
+		return BitmapUtils.getAgency().readPictureDegree(path);
 	}
 
 	/** Returns bitmap rotated clockwise by angle degrees (the same bitmap when angle is 0). */
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
-		if (angle == 0) {
-			return bitmap;
-		}
-		Matrix matrix = new Matrix();
-		matrix.postRotate(angle);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return BitmapUtils.getAgency().rotaingImageView(angle, bitmap);
 	}
 }

@@ -10,13 +10,13 @@ import java.io.IOException;
 /**
  * Records a voice message to the given file with the platform recorder (AAC in an MPEG-4
  * container, whatever the file's extension). It reports to the handler set by setHandle:
- * 10002 once recording has started; 1..9999 the current volume (about 1-400), every 200 ms;
+ * 10002 once it is ready for the next recording (after each stop, when the file is closed); 1..9999 the current volume (about 1-400), every 200 ms;
  * -1..-10 the seconds left during the last 10 s; -10001 when it stopped by itself at the
  * maximum length of 60 s.
  */
 public class MP3Recorder {
 
-	public static final int MSG_REC_STARTED = 10002;
+	public static final int MSG_REC_READY = 10002;
 	public static final int MSG_REC_STOPPED_MAX = -10001;
 
 	private static final int MAX_MILLIS = 60 * 1000;
@@ -65,15 +65,15 @@ public class MP3Recorder {
 		}
 		recording = true;
 		startTime = SystemClock.elapsedRealtime();
-		send(MSG_REC_STARTED);
 		if (handler != null) {
 			handler.postDelayed(poll, POLL_MILLIS);
 		}
 	}
 
-	/** Ends the recording and closes the file; does nothing when not recording. */
+	/** Ends the recording and closes the file; then (recording or not) reports that it is ready. */
 	public void stop() {
 		if (!recording) {
+			send(MSG_REC_READY);
 			return;
 		}
 		recording = false;
@@ -88,6 +88,7 @@ public class MP3Recorder {
 		}
 		recorder.release();
 		recorder = null;
+		send(MSG_REC_READY);
 	}
 
 	private final Runnable poll = new Runnable() {

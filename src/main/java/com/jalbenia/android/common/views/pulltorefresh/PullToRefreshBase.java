@@ -1,12 +1,15 @@
 package com.jalbenia.android.common.views.pulltorefresh;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
+
+import com.jalbenia.guanxinbing.expert.R;
 
 /**
  * A vertical container around a scrollable view T. Pulling down while T is at its top (or up while
@@ -72,6 +75,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+		// ptrMode's values are the positions of DISABLED, PULL_FROM_START, PULL_FROM_END and BOTH
+		mode = Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, Mode.PULL_FROM_START.ordinal())];
+		a.recycle();
 		refreshableView = createRefreshableView(context, attrs);
 		refreshableView.setId(View.NO_ID); // the id from the layout belongs to this container
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));

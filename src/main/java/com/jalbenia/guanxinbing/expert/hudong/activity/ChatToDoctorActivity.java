@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -198,7 +199,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 			@Override
 			public void afterTextChanged(Editable s) {
 				searchEngine(s.toString());
-				adapter.notifyDataSetChanged();
+				((BaseAdapter) listSearch.getAdapter()).notifyDataSetChanged();
 			}
 		});
 		listSearch = (ListView) findViewById(R.id.list_search);

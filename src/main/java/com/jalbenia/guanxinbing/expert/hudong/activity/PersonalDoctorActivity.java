@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,7 +184,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 searchEngine(s.toString());
-                adapter.notifyDataSetChanged();
+                ((BaseAdapter) listSearch.getAdapter()).notifyDataSetChanged();
             }
         });
 

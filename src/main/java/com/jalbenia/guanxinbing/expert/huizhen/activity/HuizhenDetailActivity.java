@@ -745,6 +745,8 @@ public class HuizhenDetailActivity extends BaseActivity {
 			no_photo.setVisibility(View.VISIBLE);
 
 		} else {
+			gallery_images.setVisibility(View.VISIBLE);
+			no_photo.setVisibility(View.GONE);
 			String[] split = huiZhenModel.case_pic.split("\\|");
 			if (split != null) {
 				imagesList.clear();

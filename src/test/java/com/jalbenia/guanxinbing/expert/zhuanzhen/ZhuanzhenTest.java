@@ -1,0 +1,348 @@
+package com.jalbenia.guanxinbing.expert.zhuanzhen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalbenia.android.common.cache.CacheManager;
+import com.jalbenia.android.common.views.pulltorefresh.PullToRefreshListView;
+import com.jalbenia.android.common.views.pulltorefresh.PullToRefreshWebView;
+import com.jalbenia.guanxinbing.expert.AppHost;
+import com.jalbenia.guanxinbing.expert.R;
+import com.jalbenia.guanxinbing.expert.activity.MainActivity;
+import com.jalbenia.guanxinbing.expert.activity.NomalWebActivity;
+import com.jalbenia.guanxinbing.expert.fucha.activity.FuChaDetailActivity;
+import com.jalbenia.guanxinbing.expert.fucha.activity.FuChaWritelActivity;
+import com.jalbenia.guanxinbing.expert.fucha.activity.WorkFuChaDetailActivity;
+import com.jalbenia.guanxinbing.expert.huizhen.activity.HuiZhenFuChaBaoGaoActivity;
+import com.jalbenia.guanxinbing.expert.huizhen.activity.HuizhenActivity;
+import com.jalbenia.guanxinbing.expert.huizhen.bean.HuiZhenJieDuModel;
+import com.jalbenia.guanxinbing.expert.jiedu.activity.JieDuActivity;
+import com.jalbenia.guanxinbing.expert.jiedu.bean.JieDuModel;
+import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuYanActivity;
+import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuYanDetailActivity;
+import com.jalbenia.guanxinbing.expert.liuyan.bean.MessageListModel;
+import com.jalbenia.guanxinbing.expert.member.activity.UserLoginActivity;
+import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenActivity;
+import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenDetailActivity;
+import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenWriteSuggActivity;
+import com.jalbenia.guanxinbing.expert.zhuanzhen.bean.ZhuanZhenListModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 12's jobs: 转诊 examine and conclusion, interpreting re-check reports, follow-ups from 解读, the 留言 list. */
+@RunWith(RobolectricTestRunner.class)
+public class ZhuanzhenTest {
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void setUp() {
+		CacheManager.init(RuntimeEnvironment.getApplication());
+		CacheManager.instance().put("firstStart", "1");
+	}
+
+	@Test
+	public void examineTransfer() {
+		Activity list = tab("13800000001", R.id.layout_zhuanzhen, ZhuanZhenActivity.class);
+		ZhuanZhenDetailActivity detail = openTransfer(list, "1");
+		assertEquals("男", text(detail, R.id.tv_xingbie));
+		assertTrue(shown(detail, R.id.ll_daishenhe));
+
+		// accepting asks first, then moves the order to 40 and goes back to the 转诊 page
+		detail.findViewById(R.id.btn_ok).performClick();
+		clickDialogButton("确定");
+		AppHost.waitFor(() -> "40".equals(transfer("1").get("order_state")));
+		assertMainStarted(1);
+
+		// refusing asks for a reason, and keeps it
+		detail = openTransfer(list, "2");
+		detail.findViewById(R.id.btn_cancel).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		dialog.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请输入拒绝原因", ShadowToast.getTextOfLatestToast());
+		((EditText) dialog.findViewById(R.id.et_content)).setText("本院暂无床位");
+		dialog.findViewById(R.id.btn_ok).performClick();
+		AppHost.waitFor(() -> "90".equals(transfer("2").get("order_state")));
+		assertEquals("本院暂无床位", transfer("2").get("refuse_reason"));
+		assertMainStarted(1);
+
+		// an examine the server refuses keeps the screen
+		detail = openTransfer(list, "3");
+		synchronized (AppHost.server().store) {
+			transfer("3").put("order_state", "40");
+		}
+		detail.findViewById(R.id.btn_ok).performClick();
+		clickDialogButton("确定");
+		AppHost.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void writeTransferConclusion() throws Exception {
+		Activity list = tab("13800000001", R.id.layout_zhuanzhen, ZhuanZhenActivity.class);
+		ZhuanZhenDetailActivity detail = openTransfer(list, "7");
+		assertTrue(shown(detail, R.id.btn_huizhen));
+		detail.findViewById(R.id.btn_huizhen).performClick();
+		ZhuanZhenWriteSuggActivity write = (ZhuanZhenWriteSuggActivity) host.waitForStart(ZhuanZhenWriteSuggActivity.class);
+
+		// text, the surgery choice and a picture are each asked for
+		write.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请填写转诊结果", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.et_yijian)).setText("建议药物保守治疗，三个月后复查。");
+		write.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择需不需要手术", ShadowToast.getTextOfLatestToast());
+		write.findViewById(R.id.rl_no_shoushu).performClick();
+		write.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
+
+		// a picture from the camera
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		write.findViewById(R.id.rl_zhaopian).performClick();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.rl_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(write).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(write).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(1, ((LinearLayout) write.findViewById(R.id.photo_view_layout)).getChildCount());
+
+		write.findViewById(R.id.btn_submit).performClick();
+		AppHost.waitFor(() -> "60".equals(transfer("7").get("order_state")));
+		assertEquals("建议药物保守治疗，三个月后复查。", transfer("7").get("transfer_conclusion"));
+		assertEquals("0", transfer("7").get("operation_flag"));
+		assertTrue(fetch((String) transfer("7").get("transfer_conclusion_pic")).length > 0);
+		AppHost.waitFor(write::isFinishing);
+		assertMainStarted(1);
+	}
+
+	@Test
+	public void interpretReport() {
+		JieDuActivity jiedu = (JieDuActivity) tab("13800000001", R.id.layout_jiedu, JieDuActivity.class);
+		ListView rows = list(jiedu, R.id.lv_jiedu);
+		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 6);
+		AppHost.waitFor(() -> shown(jiedu, R.id.img_notice_tip_jiedu));
+
+		// the pending report opens from the 解读 page; the interpretation is asked for, then kept
+		click(rows, position(rows, m -> "201".equals(((JieDuModel) m).report_id)));
+		Activity work = host.waitForStart(WorkFuChaDetailActivity.class);
+		AppHost.waitFor(() -> "第11次复查报告-2024-06-25".equals(text(work, R.id.tv_report_name)));
+		work.findViewById(R.id.btn_submit).performClick();
+		Activity write = host.waitForStart(FuChaWritelActivity.class);
+		// started for a result, as Android records it
+		shadowOf(write).setCallingActivity(new ComponentName(work, WorkFuChaDetailActivity.class));
+		write.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请填写解读意见", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.et_fucha_yijian)).setText("血脂略高，建议调整他汀剂量。");
+		write.findViewById(R.id.btn_submit).performClick();
+		AppHost.waitFor(write::isFinishing);
+		assertEquals("1", report("201").get("interpret_flag"));
+		assertEquals("201", shadowOf(write).getResultIntent().getStringExtra("report_id"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// the result goes back to the 解读 page, which drops the row; reloaded, the badge follows the count
+		returnResult(work, write);
+		returnResult(jiedu, work);
+		assertEquals(5, rows.getCount() - rows.getHeaderViewsCount());
+		jiedu.getJieDuList();
+		AppHost.waitFor(() -> !shown(jiedu, R.id.img_notice_tip_jiedu));
+		assertEquals(-1, position(rows, m -> "201".equals(((JieDuModel) m).report_id)));
+
+		// from the patient's check-report list the report reads with its interpretation
+		Activity reports = host.start(new Intent(jiedu, HuiZhenFuChaBaoGaoActivity.class).putExtra("user_id", "2001")
+				.putExtra("patient_id", "1").putExtra("doc_id", "1001"));
+		ListView reportRows = list(reports, R.id.lv_huizhen);
+		AppHost.waitFor(() -> reportRows.getCount() > reportRows.getHeaderViewsCount());
+		click(reportRows, position(reportRows, m -> "201".equals(((HuiZhenJieDuModel) m).report_id)));
+		Activity read = host.waitForStart(FuChaDetailActivity.class);
+		AppHost.waitFor(() -> AppHost.visibleTexts(read).contains("血脂略高，建议调整他汀剂量。"));
+		assertTrue(AppHost.visibleTexts(read).contains("王建华（北京协和医院）"));
+		assertFalse(shown(read, R.id.btn_submit));
+	}
+
+	@Test
+	public void followUpOpensItsPage() throws Exception {
+		Activity jiedu = tab("13800000001", R.id.layout_jiedu, JieDuActivity.class);
+		ListView rows = list(jiedu, R.id.lv_jiedu);
+		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 6);
+		click(rows, position(rows, m -> "101".equals(((JieDuModel) m).report_id)));
+		Activity web = host.waitForStart(NomalWebActivity.class);
+		assertEquals("2024-06-28 随访", web.getIntent().getStringExtra("title"));
+		WebView view = ((PullToRefreshWebView) web.findViewById(R.id.wv_common)).getRefreshableView();
+		String url = shadowOf(view).getLastLoadedUrl();
+		assertTrue(url, url.contains("/report/interviewInfoExpert?report_id=101&doc_id=1001"));
+		String page = new String(fetch(url), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("张建国") && page.contains("2024-06-28 随访"));
+	}
+
+	@Test
+	public void patientMessagesPageAndOpen() {
+		LiuYanActivity liuyan = (LiuYanActivity) tab("13800000021", R.id.ll_liu_yan, LiuYanActivity.class);
+		ListView rows = list(liuyan, R.id.lv_liuyan);
+		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 10);
+		assertTrue(AppHost.visibleTexts(liuyan).contains("最近晚上心慌，需要调整药量吗？"));
+
+		// the next page follows the rows shown (what a pull up asks for)
+		liuyan.getLiuYanList(false);
+		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 12);
+		MessageListModel last = (MessageListModel) rows.getItemAtPosition(rows.getHeaderViewsCount() + 11);
+		assertEquals("谢谢医生的耐心解答。", last.comment_content);
+
+		click(rows, rows.getHeaderViewsCount() + 11);
+		Activity detail = host.waitForStart(LiuYanDetailActivity.class);
+		assertEquals("32", detail.getIntent().getStringExtra("comment_id"));
+	}
+
+	// ---- the way there: launch, a real login, the main screen's tabs
+
+	private Activity tab(String mobile, int tab, Class<? extends Activity> page) {
+		host.launch();
+		AppHost.idleFor(1000);
+		Activity login = host.follow();
+		assertTrue(login instanceof UserLoginActivity);
+		((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
+		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		page(HuizhenActivity.class).findViewById(tab).performClick();
+		return page(page);
+	}
+
+	private Activity page(Class<? extends Activity> cls) {
+		AppHost.waitFor(() -> cls.isInstance(host.follow()));
+		return host.current();
+	}
+
+	private ZhuanZhenDetailActivity openTransfer(Activity list, String orderId) {
+		ListView rows = list(list, R.id.lv_zhuanzhen);
+		AppHost.waitFor(() -> rows.getCount() > rows.getHeaderViewsCount());
+		click(rows, position(rows, m -> orderId.equals(((ZhuanZhenListModel) m).order_id)));
+		ZhuanZhenDetailActivity detail = (ZhuanZhenDetailActivity) host.waitForStart(ZhuanZhenDetailActivity.class);
+		AppHost.waitFor(() -> text(detail, R.id.tv_dingdan).equals(transfer(orderId).get("order_sn")));
+		return detail;
+	}
+
+	private static void assertMainStarted(int subTab) {
+		AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(main);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(subTab, main.getIntExtra("subTabNum", -1));
+	}
+
+	/** Hands the finished screen's result to the screen that started it for a result. */
+	private static void returnResult(Activity caller, Activity callee) {
+		AppHost.idle();
+		assertTrue(callee.isFinishing());
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		while (!request.intent.getComponent().getClassName().equals(callee.getClass().getName())) {
+			request = shadowOf(caller).getNextStartedActivityForResult();
+		}
+		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		AppHost.idle();
+	}
+
+	// ---- views
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static int position(ListView rows, Predicate<Object> item) {
+		for (int i = rows.getHeaderViewsCount(); i < rows.getCount(); i++) {
+			if (rows.getItemAtPosition(i) != null && item.test(rows.getItemAtPosition(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void click(ListView rows, int position) {
+		assertTrue(position >= 0);
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		AppHost.idle();
+	}
+
+	private static void clickDialogButton(String label) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertTrue(clickLabel(dialog.getWindow().getDecorView(), label));
+		AppHost.idle();
+	}
+
+	private static boolean clickLabel(View v, String label) {
+		if (v instanceof Button && v.isShown() && label.equals(((Button) v).getText().toString())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickLabel(((ViewGroup) v).getChildAt(i), label)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean shown(Activity a, int id) {
+		return a.findViewById(id).isShown();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	// ---- the backend's kept state
+
+	private static Map<String, Object> transfer(String id) {
+		return AppHost.server().store.find("transfers", "order_id", id);
+	}
+
+	private static Map<String, Object> report(String id) {
+		return AppHost.server().store.find("reports", "report_id", id);
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+}
