@@ -20,8 +20,12 @@ public class LaunchApp {
 		AppHost.idleFor(1000);
 		Activity screen = host.follow();
 		System.out.println("Screen: " + screen.getClass().getName());
-		for (String text : AppHost.visibleTexts(screen)) {
+		java.util.List<String> texts = AppHost.visibleTexts(screen);
+		for (String text : texts) {
 			System.out.println("  " + text);
+		}
+		if (texts.isEmpty()) {
+			System.out.println("  (no text: pictures only)");
 		}
 	}
 }
