@@ -20,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.jalbenia.android.common.cache.CacheManager;
+import com.jalbenia.guanxinbing.expert.activity.MainActivity;
+import com.jalbenia.guanxinbing.expert.member.activity.UserLoginActivity;
+
 import backend.BackendServer;
 
 /**
@@ -160,13 +164,41 @@ public class AppHost {
 	 * started its next screen, brings it up and returns it.
 	 */
 	public Activity logIn(String mobile, String password) {
-		Activity login = start(new Intent(RuntimeEnvironment.getApplication(),
-				com.jalbenia.guanxinbing.expert.member.activity.UserLoginActivity.class));
+		submitLogin(start(new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class)), mobile, password);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return follow();
+	}
+
+	/**
+	 * The user's way to the main screen on a later start of the app (the guide already seen): the
+	 * launcher, the login screen, a login.
+	 */
+	public Activity launchAndLogIn(String mobile, String password) {
+		CacheManager.init(RuntimeEnvironment.getApplication());
+		CacheManager.instance().put("firstStart", "1");
+		launch();
+		idleFor(1000);
+		Activity login = follow();
+		if (!(login instanceof UserLoginActivity)) {
+			throw new AssertionError("the start did not reach the login screen: " + login);
+		}
+		submitLogin(login, mobile, password);
+		return waitForStart(MainActivity.class);
+	}
+
+	private static void submitLogin(Activity login, String mobile, String password) {
 		((TextView) login.findViewById(R.id.etUserName)).setText(mobile);
 		((TextView) login.findViewById(R.id.etPassword)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return follow();
+	}
+
+	/** Ends every screen brought up (their timers and receivers with them). */
+	public void destroyAll() {
+		for (ActivityController<? extends Activity> c : stack) {
+			if (!c.get().isDestroyed()) {
+				c.destroy();
+			}
+		}
 	}
 
 	/** The texts a user sees on the activity's screen, in layout order. */

@@ -42,7 +42,6 @@ import com.jalbenia.guanxinbing.expert.jiedu.bean.JieDuModel;
 import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuYanActivity;
 import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuYanDetailActivity;
 import com.jalbenia.guanxinbing.expert.liuyan.bean.MessageListModel;
-import com.jalbenia.guanxinbing.expert.member.activity.UserLoginActivity;
 import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenActivity;
 import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenDetailActivity;
 import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenWriteSuggActivity;
@@ -235,13 +234,7 @@ public class ZhuanzhenTest {
 	// ---- the way there: launch, a real login, the main screen's tabs
 
 	private Activity tab(String mobile, int tab, Class<? extends Activity> page) {
-		host.launch();
-		AppHost.idleFor(1000);
-		Activity login = host.follow();
-		assertTrue(login instanceof UserLoginActivity);
-		((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
+		host.launchAndLogIn(mobile, "123456");
 		page(HuizhenActivity.class).findViewById(tab).performClick();
 		return page(page);
 	}

@@ -58,7 +58,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,11 +71,7 @@ public class MemberMeTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<? extends Activity> c : host.stack) {
-			if (!c.get().isDestroyed()) {
-				c.destroy();
-			}
-		}
+		host.destroyAll();
 	}
 
 	@Test
@@ -283,16 +278,7 @@ public class MemberMeTest {
 
 	/** Launch, log in as the active doctor 13800000001 and open the 我 tab. */
 	private Activity me() {
-		CacheManager.init(RuntimeEnvironment.getApplication());
-		CacheManager.instance().putObject("firstStart", "1");
-		host.launch();
-		AppHost.idleFor(1000);
-		Activity login = host.follow();
-		assertTrue(login instanceof UserLoginActivity);
-		type(login, R.id.etUserName, "13800000001");
-		type(login, R.id.etPassword, "123456");
-		click(login, R.id.btnLogin);
-		Activity main = host.waitForStart(MainActivity.class);
+		Activity main = host.launchAndLogIn("13800000001", "123456");
 		click(main, R.id.llMeTab);
 		return host.waitForStart(MemberCenterActivity.class);
 	}

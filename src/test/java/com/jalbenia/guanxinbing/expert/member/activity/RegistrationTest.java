@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,11 +58,7 @@ public class RegistrationTest {
 	@After
 	public void tearDown() {
 		// ends the screens' SMS countdown timers
-		for (ActivityController<? extends Activity> c : host.stack) {
-			if (!c.get().isDestroyed()) {
-				c.destroy();
-			}
-		}
+		host.destroyAll();
 	}
 
 	@Test

@@ -11,18 +11,15 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalbenia.android.common.cache.CacheManager;
 import com.jalbenia.android.common.views.pulltorefresh.PullToRefreshBase;
 import com.jalbenia.android.common.views.pulltorefresh.PullToRefreshListView;
 import com.jalbenia.guanxinbing.expert.AppHost;
 import com.jalbenia.guanxinbing.expert.R;
-import com.jalbenia.guanxinbing.expert.activity.MainActivity;
 import com.jalbenia.guanxinbing.expert.huizhen.activity.HuizhenDetailActivity;
 import com.jalbenia.guanxinbing.expert.hudong.activity.PatientInterviewDetailActivity;
 import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenDetailActivity;
@@ -36,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +47,7 @@ public class ServiceJobsTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<? extends Activity> c : host.stack) {
-			if (!c.get().isDestroyed()) {
-				c.destroy();
-			}
-		}
+		host.destroyAll();
 	}
 
 	@Test
@@ -144,8 +136,8 @@ public class ServiceJobsTest {
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		shadowOf(week).receiveResult(request.intent, Activity.RESULT_OK, null);
-		AppHost.waitFor(() -> "可电话".equals(text(row(days, 1), R.id.tvNightCall)));
-		assertEquals("", text(row(days, 1), R.id.tvMorningCall));
+		// the week reloads from the server: the night slot open, the morning ones closed
+		AppHost.waitFor(() -> "可电话".equals(text(row(days, 1), R.id.tvNightCall)) && "".equals(text(row(days, 1), R.id.tvMorningCall)));
 	}
 
 	@Test
@@ -250,16 +242,7 @@ public class ServiceJobsTest {
 	}
 
 	private Activity me() {
-		CacheManager.init(RuntimeEnvironment.getApplication());
-		CacheManager.instance().putObject("firstStart", "1");
-		host.launch();
-		AppHost.idleFor(1000);
-		Activity login = host.follow();
-		assertTrue(login instanceof UserLoginActivity);
-		((EditText) login.findViewById(R.id.etUserName)).setText("13800000001");
-		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-		click(login, R.id.btnLogin);
-		Activity main = host.waitForStart(MainActivity.class);
+		Activity main = host.launchAndLogIn("13800000001", "123456");
 		click(main, R.id.llMeTab);
 		return host.waitForStart(MemberCenterActivity.class);
 	}
