@@ -3,12 +3,14 @@ package com.jalbenia.guanxinbing.expert;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -19,6 +21,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.jalbenia.android.common.cache.CacheManager;
 import com.jalbenia.guanxinbing.expert.activity.MainActivity;
@@ -199,6 +204,63 @@ public class AppHost {
 				c.destroy();
 			}
 		}
+	}
+
+	// ---- a user's actions and what the screen shows, for the job tests
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+		idle();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps the shown button with this label in the newest dialog. */
+	public static void clickDialogButton(String label) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !clickLabel(dialog.getWindow().getDecorView(), label)) {
+			throw new AssertionError("no dialog button " + label);
+		}
+		idle();
+	}
+
+	private static boolean clickLabel(View v, String label) {
+		if (v instanceof Button && v.isShown() && label.equals(((Button) v).getText().toString())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickLabel(((ViewGroup) v).getChildAt(i), label)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Hands the finished callee's result to the caller, as for the request that started the callee. */
+	public static void returnResult(Activity caller, Activity callee) {
+		idle();
+		if (!callee.isFinishing()) {
+			throw new AssertionError(callee + " has not finished");
+		}
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		while (!request.intent.getComponent().getClassName().equals(callee.getClass().getName())) {
+			request = shadowOf(caller).getNextStartedActivityForResult();
+		}
+		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		idle();
 	}
 
 	/** The texts a user sees on the activity's screen, in layout order. */

@@ -1,5 +1,10 @@
 package com.jalbenia.guanxinbing.expert.hudong;
 
+import static com.jalbenia.guanxinbing.expert.AppHost.returnResult;
+import static com.jalbenia.guanxinbing.expert.AppHost.clickDialogButton;
+import static com.jalbenia.guanxinbing.expert.AppHost.click;
+import static com.jalbenia.guanxinbing.expert.AppHost.type;
+import static com.jalbenia.guanxinbing.expert.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +18,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -376,58 +380,11 @@ public class HudongTest {
 	// ---- screens
 
 	/** Hands the finished screen's result to the screen that started it for a result. */
-	private static void returnResult(Activity caller, Activity callee) {
-		AppHost.idle();
-		assertTrue(callee.isFinishing());
-		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-		while (!request.intent.getComponent().getClassName().equals(callee.getClass().getName())) {
-			request = shadowOf(caller).getNextStartedActivityForResult();
-		}
-		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		AppHost.idle();
-	}
-
-	private static void clickDialogButton(String label) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		assertNotNull(clickLabel(dialog.getWindow().getDecorView(), label));
-		AppHost.idle();
-	}
-
-	private static View clickLabel(View v, String label) {
-		if (v instanceof Button && v.getVisibility() == View.VISIBLE && label.equals(((Button) v).getText().toString())) {
-			v.performClick();
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View hit = clickLabel(((ViewGroup) v).getChildAt(i), label);
-				if (hit != null) {
-					return hit;
-				}
-			}
-		}
-		return null;
-	}
 
 	private static void writePicture(String path) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppHost.idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-		AppHost.idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

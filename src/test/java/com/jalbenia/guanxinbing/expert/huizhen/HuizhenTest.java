@@ -1,5 +1,6 @@
 package com.jalbenia.guanxinbing.expert.huizhen;
 
+import static com.jalbenia.guanxinbing.expert.AppHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -316,11 +317,6 @@ public class HuizhenTest {
 	private static Intent nextStarted() {
 		AppHost.idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppHost.idle();
 	}
 
 	private static boolean shown(Activity a, int id) {

@@ -1,5 +1,8 @@
 package com.jalbenia.guanxinbing.expert.zhuanzhen;
 
+import static com.jalbenia.guanxinbing.expert.AppHost.returnResult;
+import static com.jalbenia.guanxinbing.expert.AppHost.clickDialogButton;
+import static com.jalbenia.guanxinbing.expert.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,13 +18,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalbenia.android.common.cache.CacheManager;
 import com.jalbenia.android.common.views.pulltorefresh.PullToRefreshListView;
@@ -262,16 +261,6 @@ public class ZhuanzhenTest {
 	}
 
 	/** Hands the finished screen's result to the screen that started it for a result. */
-	private static void returnResult(Activity caller, Activity callee) {
-		AppHost.idle();
-		assertTrue(callee.isFinishing());
-		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-		while (!request.intent.getComponent().getClassName().equals(callee.getClass().getName())) {
-			request = shadowOf(caller).getNextStartedActivityForResult();
-		}
-		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		AppHost.idle();
-	}
 
 	// ---- views
 
@@ -294,33 +283,8 @@ public class ZhuanzhenTest {
 		AppHost.idle();
 	}
 
-	private static void clickDialogButton(String label) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		assertTrue(clickLabel(dialog.getWindow().getDecorView(), label));
-		AppHost.idle();
-	}
-
-	private static boolean clickLabel(View v, String label) {
-		if (v instanceof Button && v.isShown() && label.equals(((Button) v).getText().toString())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (clickLabel(((ViewGroup) v).getChildAt(i), label)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).isShown();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	// ---- the backend's kept state

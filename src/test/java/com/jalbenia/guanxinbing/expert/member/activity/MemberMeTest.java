@@ -1,5 +1,8 @@
 package com.jalbenia.guanxinbing.expert.member.activity;
 
+import static com.jalbenia.guanxinbing.expert.AppHost.waitToast;
+import static com.jalbenia.guanxinbing.expert.AppHost.click;
+import static com.jalbenia.guanxinbing.expert.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -402,19 +404,6 @@ public class MemberMeTest {
 		ArrayList<View> found = new ArrayList<>();
 		dialog.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
 		return found;
-	}
-
-	private static void waitToast(String text) {
-		AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppHost.idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static String text(Activity a, int id) {

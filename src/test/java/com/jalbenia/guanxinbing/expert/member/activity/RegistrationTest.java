@@ -1,5 +1,10 @@
 package com.jalbenia.guanxinbing.expert.member.activity;
 
+import static com.jalbenia.guanxinbing.expert.AppHost.returnResult;
+import static com.jalbenia.guanxinbing.expert.AppHost.waitToast;
+import static com.jalbenia.guanxinbing.expert.AppHost.click;
+import static com.jalbenia.guanxinbing.expert.AppHost.type;
+import static com.jalbenia.guanxinbing.expert.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,11 +25,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalbenia.android.common.cache.CacheManager;
 import com.jalbenia.android.common.views.pulltorefresh.PullToRefreshListView;
@@ -320,13 +323,6 @@ public class RegistrationTest {
 	}
 
 	/** Hands the finished screen's result to the screen that started it for a result. */
-	private static void returnResult(Activity caller, Activity callee) {
-		AppHost.idle();
-		assertTrue(callee.isFinishing());
-		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		AppHost.idle();
-	}
 
 	private static void writePicture(String path) throws Exception {
 		new File(path).getParentFile().mkdirs();
@@ -344,22 +340,5 @@ public class RegistrationTest {
 	private static void clickItem(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		AppHost.idle();
-	}
-
-	private static void waitToast(String text) {
-		AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppHost.idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

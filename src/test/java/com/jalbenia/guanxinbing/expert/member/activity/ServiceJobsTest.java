@@ -1,5 +1,6 @@
 package com.jalbenia.guanxinbing.expert.member.activity;
 
+import static com.jalbenia.guanxinbing.expert.AppHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -324,11 +325,6 @@ public class ServiceJobsTest {
 			}
 		}
 		throw new AssertionError("no button " + word);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppHost.idle();
 	}
 
 	private static String text(Activity a, int id) {
