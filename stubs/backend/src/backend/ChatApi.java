@@ -69,7 +69,7 @@ public class ChatApi {
 				row.put("pair_user_info", userInfo(u));
 				row.put("pair_doc_info", Json.obj("job_title", str(u.get("job_title")), "hos_name", str(u.get("hos_name")),
 						"department", str(u.get("department"))));
-				row.put("patient_info", db.find("patients", "user_id", other));
+				row.put("patient_info", QuestionApi.patient(db.find("patients", "user_id", other)));
 				row.put("unread_num", String.valueOf(thread.stream().filter(m -> unreadBy(m, me)).count()));
 				row.put("last_chat_info", message(db, thread.get(0)));
 				rows.add(row);
@@ -135,6 +135,7 @@ public class ChatApi {
 	static Map<String, Object> userInfo(Map<String, Object> u) {
 		Map<String, Object> info = Store.copy(u, "passwd", "session_key");
 		info.put("nickname", str(u.get("nick_name")));
+		info.put("gender", QuestionApi.gender(u.get("gender")));
 		info.put("area_id", str(u.get("area_id")).matches("\\d+") ? u.get("area_id") : "0");
 		return info;
 	}

@@ -69,7 +69,11 @@ public class HudongApi {
 			return ok(null);
 		});
 
-		s.api("patient/patient-list", true, r -> ok(db.filter("patients", p -> str(p.get("user_id")).equals(r.get("user_id")))));
+		s.api("patient/patient-list", true, r -> {
+			List<Map<String, Object>> rows = db.filter("patients", p -> str(p.get("user_id")).equals(r.get("user_id")));
+			rows.replaceAll(QuestionApi::patient);
+			return ok(rows);
+		});
 
 		s.api("patient/patient-info", true, r -> {
 			Map<String, Object> p = db.find("patients", "patient_id", r.get("patient_id"));
@@ -94,8 +98,36 @@ public class HudongApi {
 			return "<html><head><meta charset=\"utf-8\"><title>随访记录</title></head><body><h3>随访记录</h3>"
 					+ "<p>患者：" + html(p == null ? "" : p.get("patient_name")) + "</p><p>随访时间：" + html(i.get("interview_time"))
 					+ "</p><p>" + ("1".equals(str(i.get("interpret_flag"))) ? "已解读" : "待解读")
+					+ (toInterpret(db, r) == null ? "" : " <a href=\"tosuggest?report_id=" + html(i.get("report_id")) + "&amp;session_key="
+							+ html(r.get("session_key")) + "\">填写解读意见</a>")
 					+ "</p></body></html>";
 		});
+
+		// the interpretation of a follow-up the doctor may interpret (as a re-check report's, ZhuanzhenApi.serves):
+		// the form, and its post, which keeps it and goes back to the follow-up's page
+		s.page("report/tosuggest", true, r -> toInterpret(db, r) == null ? "<html><body>无权操作</body></html>"
+				: "<html><head><meta charset=\"utf-8\"><title>填写解读意见</title></head><body><form method=\"post\" action=\"suggest\">"
+						+ "<input type=\"hidden\" name=\"report_id\" value=\"" + html(r.get("report_id")) + "\"><input type=\"hidden\" name=\"session_key\" value=\""
+						+ html(r.get("session_key")) + "\"><textarea name=\"interpret_content\" rows=\"6\" style=\"width:100%\"></textarea>"
+						+ "<button type=\"submit\">提交</button></form></body></html>");
+
+		s.page("report/suggest", true, r -> {
+			Map<String, Object> i = toInterpret(db, r);
+			if (i == null || r.get("interpret_content").trim().isEmpty())
+				return "<html><head><meta charset=\"utf-8\"></head><body>" + (i == null ? "无权操作" : "请填写解读意见") + "</body></html>";
+			db.insert("interpretations", Json.obj("interpret_id", db.nextId("interpretations", "interpret_id"), "report_id",
+					i.get("report_id"), "report_type", "1", "interpret_doc_id", r.user.get("user_id"), "interpret_content",
+					r.get("interpret_content"), "interpret_time", Store.now()));
+			i.put("interpret_flag", "1");
+			String back = "interviewInfoExpert?report_id=" + html(i.get("report_id")) + "&session_key=" + html(r.get("session_key"));
+			return "<html><head><meta charset=\"utf-8\"></head><body><p>提交成功</p><script>location.replace('" + back + "');</script></body></html>";
+		});
+	}
+
+	/** The follow-up named by report_id when it waits for the session's doctor to interpret it; else null. */
+	private static Map<String, Object> toInterpret(Store db, Request r) {
+		Map<String, Object> i = db.find("interviews", "report_id", r.get("report_id"));
+		return i != null && "0".equals(str(i.get("interpret_flag"))) && ZhuanzhenApi.serves(db, str(r.user.get("user_id")), i.get("user_id")) ? i : null;
 	}
 
 	/** The table's rows of the patient. */

@@ -27,15 +27,8 @@ public class QuestionApi {
 			page.replaceAll(q -> {
 				Map<String, Object> row = Store.copy(q, "doc_id");
 				Map<String, Object> u = db.find("users", "user_id", q.get("user_id"));
-				Map<String, Object> info = ChatApi.userInfo(u);
-				info.put("gender", gender(u.get("gender")));
-				row.put("user_info", info);
-				Map<String, Object> p = db.find("patients", "patient_id", q.get("patient_id"));
-				if (p != null) {
-					p = Store.copy(p);
-					p.put("patient_gender", gender(p.get("patient_gender")));
-				}
-				row.put("patient_info", p);
+				row.put("user_info", ChatApi.userInfo(u));
+				row.put("patient_info", patient(db.find("patients", "patient_id", q.get("patient_id"))));
 				return row;
 			});
 			return ok(page);
@@ -72,8 +65,17 @@ public class QuestionApi {
 		});
 	}
 
-	/** The patient's gender as the question screens show it ("未知" when not told). */
-	private static String gender(Object code) {
+	/** A copy of the patient row with the gender as the app shows it, or null. */
+	static Map<String, Object> patient(Map<String, Object> p) {
+		if (p == null)
+			return null;
+		p = Store.copy(p);
+		p.put("patient_gender", gender(p.get("patient_gender")));
+		return p;
+	}
+
+	/** The gender as the app shows it ("未知" when not told). */
+	static String gender(Object code) {
 		return "1".equals(str(code)) ? "男" : "2".equals(str(code)) ? "女" : "未知";
 	}
 }

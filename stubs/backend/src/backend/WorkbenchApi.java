@@ -20,8 +20,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 
 public class WorkbenchApi {
 	static void register(BackendServer s) {
@@ -43,20 +41,15 @@ public class WorkbenchApi {
 		});
 
 		// The reports (report_type 2) and follow-ups (1) not yet interpreted, of the patients
-		// whose orders the doctor has, newest first; not paged.
+		// the doctor serves one-to-one (ZhuanzhenApi.serves, as the detail's private_flag), newest first; not paged.
 		s.api("report/interpret-list", true, r -> {
 			String doc = r.get("doc_id");
 			if (!doc.equals(me(r)))
 				return fail("-1", "无权查看");
-			Set<String> users = new TreeSet<String>();
-			for (String[] t : new String[][] { { "consults", "consult_doc_id" }, { "consults", "field_doc_id" }, { "transfers", "doc_id" },
-					{ "private_orders", "doc_id" } })
-				for (Map<String, Object> o : db.filter(t[0], o -> doc.equals(str(o.get(t[1])))))
-					users.add(str(o.get("user_id")));
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			int count = 0;
 			for (String[] t : new String[][] { { "reports", "2", "check_time" }, { "interviews", "1", "interview_time" } })
-				for (Map<String, Object> rep : db.filter(t[0], p -> users.contains(str(p.get("user_id"))) && "0".equals(str(p.get("interpret_flag"))))) {
+				for (Map<String, Object> rep : db.filter(t[0], p -> ZhuanzhenApi.serves(db, doc, p.get("user_id")) && "0".equals(str(p.get("interpret_flag"))))) {
 					Map<String, Object> row = Store.copy(rep, "seen_" + me(r));
 					row.put("report_type", t[1]);
 					// a row without add_time was added on the day it names

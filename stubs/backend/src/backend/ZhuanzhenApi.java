@@ -73,8 +73,7 @@ public class ZhuanzhenApi {
 			String me = me(r);
 			Map<String, Object> info = Store.copy(rep, "seen_" + me);
 			info.put("patient_info", db.find("patients", "patient_id", rep.get("patient_id")));
-			info.put("private_flag", db.filter("private_orders", o -> me.equals(str(o.get("doc_id")))
-					&& str(o.get("user_id")).equals(str(rep.get("user_id"))) && str(o.get("order_state")).matches("[23]")).isEmpty() ? "0" : "1");
+			info.put("private_flag", serves(db, me, rep.get("user_id")) ? "1" : "0");
 			List<Map<String, Object>> interpretations = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> i : db.filter("interpretations", i -> str(i.get("report_id")).equals(r.get("report_id")))) {
 				Map<String, Object> row = Store.copy(i), doc = db.find("users", "user_id", i.get("interpret_doc_id"));
@@ -98,6 +97,12 @@ public class ZhuanzhenApi {
 			rep.put("interpret_flag", "1");
 			return ok(null);
 		});
+	}
+
+	/** Whether the doctor serves the patient's account one-to-one (order accepted: state 2 or 3). */
+	static boolean serves(Store db, String doc, Object userId) {
+		return !db.filter("private_orders", o -> doc.equals(str(o.get("doc_id"))) && str(o.get("user_id")).equals(str(userId))
+				&& str(o.get("order_state")).matches("[23]")).isEmpty();
 	}
 
 	/** The referral order, when the session's doctor is its expert and the one named by doc_id; else null. */

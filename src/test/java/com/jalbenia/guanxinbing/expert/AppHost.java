@@ -1,5 +1,7 @@
 package com.jalbenia.guanxinbing.expert;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,15 +10,27 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,18 +53,22 @@ import backend.BackendServer;
 public class AppHost {
 
 	private static BackendServer server;
+	private static int port;
 
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-	/** Starts the backend replacement once per JVM, with fresh data for each host. */
+	/**
+	 * Starts the backend replacement once per sandbox (a test of another graphics mode runs in its own),
+	 * points the proxy setting at it and gives each host fresh data.
+	 */
 	public AppHost() {
 		synchronized (AppHost.class) {
 			if (server == null) {
 				server = new BackendServer();
-				int port = start(server);
-				System.setProperty("http.proxyHost", "127.0.0.1");
-				System.setProperty("http.proxyPort", String.valueOf(port));
+				port = start(server);
 			}
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
 			try {
 				server.reset();
 			} catch (java.io.IOException e) {
@@ -81,11 +99,17 @@ public class AppHost {
 		return start(main);
 	}
 
+	/** Starts the activity with its own copy of the intent, as Android hands it over (its extras marshalled). */
 	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, copy).setup();
 			stack.add(c);
 			return c.get();
 		} catch (ClassNotFoundException e) {
@@ -285,6 +309,47 @@ public class AppHost {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				collect(g.getChildAt(i), out);
 			}
+		}
+	}
+
+	// ---- the H5 pages, as a WebView would follow and send them
+
+	/** What the WebView's client is told when a link of the page is followed. */
+	public static void pageStarted(WebView w, String url) {
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		client.shouldOverrideUrlLoading(w, url);
+		client.onPageStarted(w, url, null);
+		idle();
+	}
+
+	/** The first link of the page to the given page, resolved against the page's URL. */
+	public static String link(String base, String page, String target) {
+		Matcher m = Pattern.compile("(?:href=\"|location.replace\\(')(" + target + "[^\"']*)").matcher(page);
+		assertTrue(page, m.find());
+		return URI.create(base).resolve(m.group(1).replace("&amp;", "&")).toString();
+	}
+
+	public static String field(String form, String name) {
+		Matcher m = Pattern.compile("name=\"" + name + "\" value=\"([^\"]*)\"").matcher(form);
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	/** GET (or POST a form) through the proxy setting the app uses. */
+	public static String fetch(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			in.transferTo(b);
+			return b.toString(StandardCharsets.UTF_8);
 		}
 	}
 }

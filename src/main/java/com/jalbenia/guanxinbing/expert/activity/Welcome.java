@@ -98,7 +98,7 @@ public class Welcome extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.d("用户：" + responseInfo.result);
-                        if (responseInfo.result != null) {
+                        if (checkLoginStatus(Welcome.this, responseInfo.result)) {
 
                             LoginResponse loginResponse = jsonUtils.parseUserInfoResponse(responseInfo.result);
                             if (loginResponse.code != null) {

@@ -17,7 +17,6 @@ import com.jalbenia.android.common.cache.CacheManager;
 import com.jalbenia.guanxinbing.expert.AppHost;
 import com.jalbenia.guanxinbing.expert.R;
 import com.jalbenia.guanxinbing.expert.member.activity.CheckUserInfoActivity;
-import com.jalbenia.guanxinbing.expert.member.activity.NoticeCenterActivity;
 import com.jalbenia.guanxinbing.expert.member.activity.PassCheckInfoActivity;
 import com.jalbenia.guanxinbing.expert.member.activity.RegisterUserInfoActivity;
 import com.jalbenia.guanxinbing.expert.member.activity.ResubmitInfoActivity;
@@ -140,8 +139,10 @@ public class StartPathTest {
 		Map<String, Object> doctor = AppHost.server().store.find("users", "user_id", "1001");
 		doctor.put("session_key", "from-another-device");
 
+		// the next start of the app: the splash hands the expired answer on, and the login screen opens
 		host.stack.clear();
-		host.start(new Intent(RuntimeEnvironment.getApplication(), NoticeCenterActivity.class));
+		host.launch();
+		AppHost.idleFor(1000);
 		assertNotNull(host.waitForStart(UserLoginActivity.class));
 		assertNull(cache().getObject("login_model"));
 	}

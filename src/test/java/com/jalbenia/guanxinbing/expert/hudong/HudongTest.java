@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,7 @@ public class HudongTest {
 	private final AppHost host = new AppHost();
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the long message's wrapping
 	public void chatWithDoctor() throws Exception {
 		Activity list = openTab(R.id.llConsultationTab, ChatToDoctorActivity.class);
 		ListView contacts = ((PullToRefreshListView) list.findViewById(R.id.list_chat)).getRefreshableView();
@@ -88,10 +90,17 @@ public class HudongTest {
 		assertEquals("请输入文本", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, chats("1001", "1021").size());
 
-		sendText(thread, "明天上午会诊");
+		String text = "支架术后一年可以考虑停用氯吡格雷，阿司匹林需要长期服用。";
+		sendText(thread, text);
 		AppHost.waitFor(() -> "0".equals(((ChatListBean) bean(rows, 3)).mark));
-		assertEquals("明天上午会诊", last("1001", "1021").get("msg_text"));
+		assertEquals(text, last("1001", "1021").get("msg_text"));
 		assertEquals(4, rows.getCount());
+		// the long message wraps inside the screen, beside the avatar
+		AppHost.idleFor(100);
+		TextView bubble = shownBubble(thread, text);
+		int[] at = new int[2];
+		bubble.getLocationOnScreen(at);
+		assertTrue(at[0] + " " + bubble.getLineCount(), at[0] >= 0 && bubble.getLineCount() > 1);
 
 		sendVoice(thread);
 		AppHost.waitFor(() -> rows.getCount() == 5 && "0".equals(((ChatListBean) bean(rows, 4)).mark));
@@ -146,6 +155,7 @@ public class HudongTest {
 
 		// accept 赵海: he joins the patient list
 		View zhao = rowView(waiting, "赵海");
+		assertEquals("¥ 600/月", ((TextView) zhao.findViewById(R.id.text_order_price)).getText().toString());
 		zhao.findViewById(R.id.button_accept).performClick();
 		clickDialogButton("确定");
 		AppHost.waitFor(() -> "添加患者成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -192,6 +202,7 @@ public class HudongTest {
 		assertEquals("1", text(detail, R.id.text_case_num));
 		assertEquals("11", text(detail, R.id.tv_report_num));
 		assertEquals("12", text(detail, R.id.text_interview_num));
+		assertEquals("男", text(detail, R.id.text_gender));
 
 		click(detail, R.id.rl_cases);
 		Activity cases = host.waitForStart(HudongPatientCasesActivity.class);
@@ -337,6 +348,18 @@ public class HudongTest {
 			}
 		}
 		return -1;
+	}
+
+	/** The doctor's own bubble with this text, as the thread's list shows it. */
+	private static TextView shownBubble(Activity thread, String text) {
+		ListView chat = ((PullToRefreshListView) thread.findViewById(R.id.ls_expert_chat)).getRefreshableView();
+		for (int i = 0; i < chat.getChildCount(); i++) {
+			TextView t = chat.getChildAt(i).findViewById(R.id.tv_chat_right_text);
+			if (t != null && t.isShown() && text.equals(t.getText().toString())) {
+				return t;
+			}
+		}
+		throw new AssertionError("no bubble " + text);
 	}
 
 	private static View rowView(ListView list, String name) {

@@ -130,12 +130,12 @@ public class MainScreenTest {
 		Activity zhuanzhen = tap(huizhen, R.id.layout_zhuanzhen, ZhuanZhenActivity.class);
 		AppHost.waitFor(() -> rows(zhuanzhen, R.id.lv_zhuanzhen) == 10);
 		Activity jiedu = tap(zhuanzhen, R.id.layout_jiedu, JieDuActivity.class);
-		AppHost.waitFor(() -> rows(jiedu, R.id.lv_jiedu) == 6);
+		AppHost.waitFor(() -> rows(jiedu, R.id.lv_jiedu) == 4);
 
 		// a re-check report opens its detail for a result; the interpreted report leaves the list
 		ListView jieduList = list(jiedu, R.id.lv_jiedu);
 		int position = 1;
-		while (!"221".equals(((JieDuModel) jieduList.getItemAtPosition(position)).report_id)) {
+		while (!"201".equals(((JieDuModel) jieduList.getItemAtPosition(position)).report_id)) {
 			position++;
 		}
 		jieduList.performItemClick(null, position, position);
@@ -143,10 +143,10 @@ public class MainScreenTest {
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(WorkFuChaDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
 		assertEquals(10009, detail.requestCode);
-		assertEquals("221", detail.intent.getStringExtra("report_id"));
-		assertEquals("2002", detail.intent.getStringExtra("user_id"));
-		shadowOf(jiedu).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("report_id", "221"));
-		assertEquals(5, rows(jiedu, R.id.lv_jiedu));
+		assertEquals("201", detail.intent.getStringExtra("report_id"));
+		assertEquals("2001", detail.intent.getStringExtra("user_id"));
+		shadowOf(jiedu).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("report_id", "201"));
+		assertEquals(3, rows(jiedu, R.id.lv_jiedu));
 
 		Activity doctors = tap(jiedu, R.id.llConsultationTab, ChatToDoctorActivity.class);
 		Activity patients = tap(doctors, R.id.llInteractionTab, PersonalDoctorActivity.class);
@@ -175,7 +175,7 @@ public class MainScreenTest {
 		ActivityController<MainActivity> main = (ActivityController<MainActivity>) host.stack.get(host.stack.size() - 2);
 		main.newIntent(new Intent(main.get(), MainActivity.class).putExtra("subTabNum", 2));
 		Activity jiedu = page(JieDuActivity.class);
-		AppHost.waitFor(() -> rows(jiedu, R.id.lv_jiedu) == 6);
+		AppHost.waitFor(() -> rows(jiedu, R.id.lv_jiedu) == 4);
 		assertFalse(main.get().isFinishing());
 
 		// 会诊室 closes the main screen with its pages

@@ -143,6 +143,8 @@ public class QuestionJobsTest {
 	public void answeringWithTextPictureAndVoiceMovesTheQuestionToReplied() throws Exception {
 		logInAndOpenQuestions();
 		QuestionNoReplyActivity noReply = openTab(R.id.layout_no_reply, QuestionNoReplyActivity.class);
+		waitForRow(noReply, R.id.question_no_reply_list, question("311"));
+		assertTrue(AppHost.visibleTexts(noReply).contains("（男 66）"));
 		QuestionDetailActivity detail = openRow(noReply, R.id.question_no_reply_list, question("311"));
 		List<ChatListBean> thread = field(detail, "chatList");
 		AppHost.waitFor(() -> thread.size() == 1);

@@ -2,6 +2,10 @@ package com.jalbenia.guanxinbing.expert.zhuanzhen;
 
 import static com.jalbenia.guanxinbing.expert.AppHost.returnResult;
 import static com.jalbenia.guanxinbing.expert.AppHost.clickDialogButton;
+import static com.jalbenia.guanxinbing.expert.AppHost.fetch;
+import static com.jalbenia.guanxinbing.expert.AppHost.field;
+import static com.jalbenia.guanxinbing.expert.AppHost.link;
+import static com.jalbenia.guanxinbing.expert.AppHost.pageStarted;
 import static com.jalbenia.guanxinbing.expert.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +43,7 @@ import com.jalbenia.guanxinbing.expert.huizhen.bean.HuiZhenJieDuModel;
 import com.jalbenia.guanxinbing.expert.jiedu.activity.JieDuActivity;
 import com.jalbenia.guanxinbing.expert.jiedu.bean.JieDuModel;
 import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuYanActivity;
-import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuYanDetailActivity;
+import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuyanMyActivity;
 import com.jalbenia.guanxinbing.expert.liuyan.bean.MessageListModel;
 import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenActivity;
 import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenDetailActivity;
@@ -48,9 +52,8 @@ import com.jalbenia.guanxinbing.expert.zhuanzhen.bean.ZhuanZhenListModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -81,6 +84,9 @@ public class ZhuanzhenTest {
 		ZhuanZhenDetailActivity detail = openTransfer(list, "1");
 		assertEquals("男", text(detail, R.id.tv_xingbie));
 		assertTrue(shown(detail, R.id.ll_daishenhe));
+		// the case's pictures without "暂无图片"; a case without any says so
+		assertTrue(shown(detail, R.id.gallery_images) && !shown(detail, R.id.no_photo));
+		assertTrue(shown(openTransfer(list, "4"), R.id.no_photo));
 
 		// accepting asks first, then moves the order to 40 and goes back to the 转诊 page
 		detail.findViewById(R.id.btn_ok).performClick();
@@ -148,7 +154,7 @@ public class ZhuanzhenTest {
 		AppHost.waitFor(() -> "60".equals(transfer("7").get("order_state")));
 		assertEquals("建议药物保守治疗，三个月后复查。", transfer("7").get("transfer_conclusion"));
 		assertEquals("0", transfer("7").get("operation_flag"));
-		assertTrue(fetch((String) transfer("7").get("transfer_conclusion_pic")).length > 0);
+		assertTrue(fetch((String) transfer("7").get("transfer_conclusion_pic"), null).length() > 0);
 		AppHost.waitFor(write::isFinishing);
 		assertMainStarted(1);
 	}
@@ -157,8 +163,10 @@ public class ZhuanzhenTest {
 	public void interpretReport() {
 		JieDuActivity jiedu = (JieDuActivity) tab("13800000001", R.id.layout_jiedu, JieDuActivity.class);
 		ListView rows = list(jiedu, R.id.lv_jiedu);
-		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 6);
+		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 4);
 		AppHost.waitFor(() -> shown(jiedu, R.id.img_notice_tip_jiedu));
+		// 李秀英's one-to-one order still waits: her report is not his to interpret, so not listed
+		assertEquals(-1, position(rows, m -> "221".equals(((JieDuModel) m).report_id)));
 
 		// the pending report opens from the 解读 page; the interpretation is asked for, then kept
 		click(rows, position(rows, m -> "201".equals(((JieDuModel) m).report_id)));
@@ -180,7 +188,7 @@ public class ZhuanzhenTest {
 		// the result goes back to the 解读 page, which drops the row; reloaded, the badge follows the count
 		returnResult(work, write);
 		returnResult(jiedu, work);
-		assertEquals(5, rows.getCount() - rows.getHeaderViewsCount());
+		assertEquals(3, rows.getCount() - rows.getHeaderViewsCount());
 		jiedu.getJieDuList();
 		AppHost.waitFor(() -> !shown(jiedu, R.id.img_notice_tip_jiedu));
 		assertEquals(-1, position(rows, m -> "201".equals(((JieDuModel) m).report_id)));
@@ -201,19 +209,31 @@ public class ZhuanzhenTest {
 	public void followUpOpensItsPage() throws Exception {
 		Activity jiedu = tab("13800000001", R.id.layout_jiedu, JieDuActivity.class);
 		ListView rows = list(jiedu, R.id.lv_jiedu);
-		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 6);
+		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 4);
 		click(rows, position(rows, m -> "101".equals(((JieDuModel) m).report_id)));
 		Activity web = host.waitForStart(NomalWebActivity.class);
 		assertEquals("2024-06-28 随访", web.getIntent().getStringExtra("title"));
 		WebView view = ((PullToRefreshWebView) web.findViewById(R.id.wv_common)).getRefreshableView();
 		String url = shadowOf(view).getLastLoadedUrl();
 		assertTrue(url, url.contains("/report/interviewInfoExpert?report_id=101&doc_id=1001"));
-		String page = new String(fetch(url), StandardCharsets.UTF_8);
+		String page = fetch(url, null);
 		assertTrue(page, page.contains("张建国") && page.contains("2024-06-28 随访"));
+
+		// its 填写解读意见 leads to the form; once posted, the follow-up is interpreted and leaves the list
+		String form = link(url, page, "tosuggest");
+		pageStarted(view, form);
+		assertEquals("填写解读意见", text(web, R.id.title_txt));
+		String fields = fetch(form, null);
+		String done = fetch(URI.create(form).resolve("suggest").toString(), "report_id=" + field(fields, "report_id")
+				+ "&session_key=" + field(fields, "session_key") + "&interpret_content=" + URLEncoder.encode("随访指标平稳，继续当前用药。", "UTF-8"));
+		assertTrue(fetch(link(form, done, "interviewInfoExpert"), null).contains("已解读"));
+		((JieDuActivity) jiedu).getJieDuList();
+		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 3);
+		assertEquals(-1, position(rows, m -> "101".equals(((JieDuModel) m).report_id)));
 	}
 
 	@Test
-	public void patientMessagesPageAndOpen() {
+	public void patientMessagesPageAndOpen() throws Exception {
 		LiuYanActivity liuyan = (LiuYanActivity) tab("13800000021", R.id.ll_liu_yan, LiuYanActivity.class);
 		ListView rows = list(liuyan, R.id.lv_liuyan);
 		AppHost.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 10);
@@ -226,8 +246,12 @@ public class ZhuanzhenTest {
 		assertEquals("谢谢医生的耐心解答。", last.comment_content);
 
 		click(rows, rows.getHeaderViewsCount() + 11);
-		Activity detail = host.waitForStart(LiuYanDetailActivity.class);
-		assertEquals("32", detail.getIntent().getStringExtra("comment_id"));
+		// the row opens its message's detail page, which leads to the reply
+		Activity detail = host.waitForStart(LiuyanMyActivity.class);
+		String url = shadowOf(((PullToRefreshWebView) detail.findViewById(R.id.liuyan_my_web)).getRefreshableView()).getLastLoadedUrl();
+		assertTrue(url, url.contains("/doctor/messageDetail?comment_id=32&"));
+		String page = fetch(url, null);
+		assertTrue(page, page.contains("谢谢医生的耐心解答。") && page.contains("toMessageReply?comment_id=32"));
 	}
 
 	// ---- the way there: launch, a real login, the main screen's tabs
@@ -295,11 +319,5 @@ public class ZhuanzhenTest {
 
 	private static Map<String, Object> report(String id) {
 		return AppHost.server().store.find("reports", "report_id", id);
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalbenia.guanxinbing.expert.R;
 import com.jalbenia.guanxinbing.expert.hudong.bean.NewOrder;
+import com.jalbenia.guanxinbing.expert.util.DoFormatTime;
 import com.jalbenia.guanxinbing.expert.util.SystemUtils;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -61,8 +62,9 @@ public class NewPatientsAdapter extends ArrayAdapter<NewOrder> {
 			name = order.userName;
 		}
 		((TextView) convertView.findViewById(R.id.text_user_name)).setText(name);
-		String unit = order.private_fee_unit == null || order.private_fee_unit.length() == 0 ? "" : "/" + order.private_fee_unit;
-		((TextView) convertView.findViewById(R.id.text_order_price)).setText("¥" + order.orderPrice + unit);
+		String unit = "0".equals(order.private_fee_unit) ? "/周" : "1".equals(order.private_fee_unit) ? "/月"
+				: "2".equals(order.private_fee_unit) ? "/年" : "3".equals(order.private_fee_unit) ? "/日" : "";
+		((TextView) convertView.findViewById(R.id.text_order_price)).setText("¥ " + DoFormatTime.doNumformat(String.valueOf(order.orderPrice)) + unit);
 		((TextView) convertView.findViewById(R.id.text_buy_time)).setText(SystemUtils.getAgency().conversionDate(order.payTime));
 		ImageView avatar = (ImageView) convertView.findViewById(R.id.img_avatar);
 		avatar.setImageResource(R.drawable.chat_head);

@@ -109,9 +109,9 @@ public class LiuYanActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MessageListModel bean = (MessageListModel) parent.getItemAtPosition(position);
-				Intent intent = new Intent(LiuYanActivity.this,LiuYanDetailActivity.class);
-				// The detail screen is keyed by comment_id.
-				intent.putExtra("comment_id",bean.comment_id);
+				Intent intent = new Intent(LiuYanActivity.this,LiuyanMyActivity.class);
+				intent.putExtra("url", CommonUtil.getAgency().addUrlVersionSessionKey(LiuYanActivity.this,
+						"http://app.example:52106/html5/zhyl/index.php/doctor/messageDetail?comment_id=" + bean.comment_id));
 				startActivity(intent);
 			}
 		});

@@ -14,6 +14,7 @@ import com.jalbenia.guanxinbing.expert.R;
 import com.jalbenia.guanxinbing.expert.activity.BaseActivity;
 import com.jalbenia.guanxinbing.expert.activity.MainActivity;
 import com.jalbenia.guanxinbing.expert.activity.StartActivity;
+import com.jalbenia.guanxinbing.expert.bean.BaseConfig;
 import com.jalbenia.guanxinbing.expert.fucha.activity.FuChaDetailActivity;
 import com.jalbenia.guanxinbing.expert.hudong.activity.PatientInterviewDetailActivity;
 import com.jalbenia.guanxinbing.expert.huizhen.activity.HuizhenDetailActivity;
@@ -70,7 +71,10 @@ public class UserLoginActivity extends BaseActivity {
 		setContentView(R.layout.user_login_layout);
 		ViewUtils.inject(this);
 		setTitle(R.string.login);
-		messagePushBean = new MessagePushBean();
+		messagePushBean = (MessagePushBean) cacheManager.getObject(BaseConfig.MESSAGE_SWITCH_KEY);
+		if (messagePushBean == null) {
+			messagePushBean = new MessagePushBean();
+		}
 		
 		initRightWordView(R.string.register, new View.OnClickListener() {
 			@Override

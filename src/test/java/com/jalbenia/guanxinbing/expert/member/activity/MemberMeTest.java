@@ -2,6 +2,10 @@ package com.jalbenia.guanxinbing.expert.member.activity;
 
 import static com.jalbenia.guanxinbing.expert.AppHost.waitToast;
 import static com.jalbenia.guanxinbing.expert.AppHost.click;
+import static com.jalbenia.guanxinbing.expert.AppHost.fetch;
+import static com.jalbenia.guanxinbing.expert.AppHost.field;
+import static com.jalbenia.guanxinbing.expert.AppHost.link;
+import static com.jalbenia.guanxinbing.expert.AppHost.pageStarted;
 import static com.jalbenia.guanxinbing.expert.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,7 +25,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,22 +43,17 @@ import com.jalbenia.guanxinbing.expert.huizhen.activity.HuizhenDetailActivity;
 import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuyanMyActivity;
 import com.jalbenia.guanxinbing.expert.liuyan.activity.LiuyanRevertActivity;
 import com.jalbenia.guanxinbing.expert.view.CommonImgView;
+import com.lidroid.xutils.HttpUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
 import java.net.URI;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -161,7 +161,7 @@ public class MemberMeTest {
 	}
 
 	@Test
-	public void pushSwitchIsKeptAcrossRestart() {
+	public void pushSwitchIsKeptAcrossRestartAndGatesTheLoginsNotices() throws Exception {
 		Activity setting = open(me(), R.id.rl_setting, SettingActivity.class);
 		Activity notice = open(setting, R.id.rl_notice, NoticeSettingActivity.class);
 		AppHost.waitFor(() -> switchOf(notice) == R.drawable.bg_switch_on);
@@ -170,7 +170,23 @@ public class MemberMeTest {
 		notice.finish();
 		CacheManager.instance().remove("MESSAGE_SWITCH_KEY");
 		Activity again = host.start(new Intent(setting, NoticeSettingActivity.class));
-		AppHost.waitFor(() -> switchOf(again) == R.drawable.bg_switch_off);
+		// the layout starts off: the server's answer is in once the screen has cached it
+		AppHost.waitFor(() -> CacheManager.instance().getObject("MESSAGE_SWITCH_KEY") != null);
+		assertEquals(R.drawable.bg_switch_off, switchOf(again));
+
+		// the first login, switch on, posted the unread notices; with the switch off a new login posts none
+		NotificationManager manager = (NotificationManager) setting.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppHost.waitFor(() -> shadowOf(manager).size() > 0);
+		manager.cancelAll();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		host.logIn("13800000001", "123456");
+		// once no request is in flight and the looper is idle, the login's notice list has been handled
+		Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
+		executor.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+		AppHost.waitFor(() -> requests.getActiveCount() == 0);
+		AppHost.idle();
+		assertEquals(0, shadowOf(manager).size());
 	}
 
 	@Test
@@ -341,45 +357,6 @@ public class MemberMeTest {
 
 	private static String loadedUrl(WebView w) {
 		return shadowOf(w).getLastLoadedUrl();
-	}
-
-	/** What the WebView's client is told when a link of the page is followed. */
-	private static void pageStarted(WebView w, String url) {
-		WebViewClient client = shadowOf(w).getWebViewClient();
-		client.shouldOverrideUrlLoading(w, url);
-		client.onPageStarted(w, url, null);
-		AppHost.idle();
-	}
-
-	/** The first link of the page to the given page, resolved against the page's URL. */
-	private static String link(String base, String page, String target) {
-		Matcher m = Pattern.compile("(?:href=\"|location.replace\\(')(" + target + "[^\"']*)").matcher(page);
-		assertTrue(page, m.find());
-		return URI.create(base).resolve(m.group(1).replace("&amp;", "&")).toString();
-	}
-
-	private static String field(String form, String name) {
-		Matcher m = Pattern.compile("name=\"" + name + "\" value=\"([^\"]*)\"").matcher(form);
-		assertTrue(m.find());
-		return m.group(1);
-	}
-
-	/** GET (or POST a form) through the proxy setting the app uses. */
-	private static String fetch(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			return b.toString(StandardCharsets.UTF_8);
-		}
 	}
 
 	private static void clickInLatestDialog(int id) {

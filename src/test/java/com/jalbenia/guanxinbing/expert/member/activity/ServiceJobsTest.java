@@ -25,8 +25,11 @@ import com.jalbenia.guanxinbing.expert.huizhen.activity.HuizhenDetailActivity;
 import com.jalbenia.guanxinbing.expert.hudong.activity.PatientInterviewDetailActivity;
 import com.jalbenia.guanxinbing.expert.zhuanzhen.activity.ZhuanZhenDetailActivity;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -233,11 +236,21 @@ public class ServiceJobsTest {
 		click(history, R.id.tv_hudong);
 		assertTrue((nextStarted(PersonalExpertActivity.class).getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 		AppHost.waitFor(() -> items(orders) == 2);
+		db.find("private_orders", "order_id", "1").put("service_begin", "1714003600");
 		orders.performItemClick(null, 1, 1);
 		Activity order = host.follow();
 		LinearLayout reports = (LinearLayout) order.findViewById(R.id.llReportList);
 		AppHost.waitFor(() -> reports.getChildCount() > 0);
 		assertEquals("张建国", text(order, R.id.tv_nickname));
+		// each time under its own label, in this order
+		List<String> shown = AppHost.visibleTexts(order);
+		String[][] times = { { "支付时间", "1713996400" }, { "审核时间", "1714000000" }, { "服务开始", "1714003600" }, { "服务结束", "1716592000" } };
+		int at = -1;
+		for (String[] t : times) {
+			assertTrue(t[0], shown.indexOf(t[0]) > at);
+			at = shown.indexOf(t[0]);
+			assertEquals(t[0], new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(t[1]) * 1000)), shown.get(at + 1));
+		}
 		reports.getChildAt(0).performClick();
 		assertEquals("101", nextStarted(PatientInterviewDetailActivity.class).getStringExtra("report_id"));
 	}
