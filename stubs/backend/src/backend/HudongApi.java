@@ -105,22 +105,21 @@ public class HudongApi {
 
 		// the interpretation of a follow-up the doctor may interpret (as a re-check report's, ZhuanzhenApi.serves):
 		// the form, and its post, which keeps it and goes back to the follow-up's page
-		s.page("report/tosuggest", true, r -> toInterpret(db, r) == null ? "<html><body>无权操作</body></html>"
-				: "<html><head><meta charset=\"utf-8\"><title>填写解读意见</title></head><body><form method=\"post\" action=\"suggest\">"
-						+ "<input type=\"hidden\" name=\"report_id\" value=\"" + html(r.get("report_id")) + "\"><input type=\"hidden\" name=\"session_key\" value=\""
-						+ html(r.get("session_key")) + "\"><textarea name=\"interpret_content\" rows=\"6\" style=\"width:100%\"></textarea>"
-						+ "<button type=\"submit\">提交</button></form></body></html>");
+		s.page("report/tosuggest", true, r -> MemberApi.html("填写解读意见", new StringBuilder(toInterpret(db, r) == null ? "<p>无权操作</p>"
+				: "<form method=\"post\" action=\"suggest\"><input type=\"hidden\" name=\"report_id\" value=\"" + html(r.get("report_id"))
+						+ "\"><input type=\"hidden\" name=\"session_key\" value=\"" + html(r.get("session_key"))
+						+ "\"><textarea name=\"interpret_content\" rows=\"6\" style=\"width:100%\"></textarea><button type=\"submit\">提交</button></form>")));
 
 		s.page("report/suggest", true, r -> {
 			Map<String, Object> i = toInterpret(db, r);
 			if (i == null || r.get("interpret_content").trim().isEmpty())
-				return "<html><head><meta charset=\"utf-8\"></head><body>" + (i == null ? "无权操作" : "请填写解读意见") + "</body></html>";
+				return MemberApi.html("填写解读意见", new StringBuilder("<p>" + (i == null ? "无权操作" : "请填写解读意见") + "</p>"));
 			db.insert("interpretations", Json.obj("interpret_id", db.nextId("interpretations", "interpret_id"), "report_id",
 					i.get("report_id"), "report_type", "1", "interpret_doc_id", r.user.get("user_id"), "interpret_content",
 					r.get("interpret_content"), "interpret_time", Store.now()));
 			i.put("interpret_flag", "1");
 			String back = "interviewInfoExpert?report_id=" + html(i.get("report_id")) + "&session_key=" + html(r.get("session_key"));
-			return "<html><head><meta charset=\"utf-8\"></head><body><p>提交成功</p><script>location.replace('" + back + "');</script></body></html>";
+			return MemberApi.html("填写解读意见", new StringBuilder("<p>提交成功</p><script>location.replace('" + back + "');</script>"));
 		});
 	}
 

@@ -183,7 +183,7 @@ public class MemberApi {
 		return "<b>" + esc(str(c.get("user_name"))) + "</b>：" + esc(str(c.get("comment_content"))) + " <small>" + time + "</small>";
 	}
 
-	private static String html(String title, StringBuilder body) {
+	static String html(String title, StringBuilder body) {
 		return "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
 				+ "</title></head><body>" + body + "</body></html>";
 	}
