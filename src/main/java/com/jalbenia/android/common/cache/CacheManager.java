@@ -57,9 +57,11 @@ public class CacheManager {
 		if (!f.isFile()) {
 			return null;
 		}
+		FileInputStream fis = null;
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(f));
+			fis = new FileInputStream(f);
+			in = new ObjectInputStream(fis);
 			Object value = in.readObject();
 			memory.put(key, value);
 			return value;
@@ -68,6 +70,7 @@ public class CacheManager {
 			return null;
 		} finally {
 			close(in);
+			close(fis);
 		}
 	}
 
