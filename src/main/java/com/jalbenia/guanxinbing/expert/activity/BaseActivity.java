@@ -250,6 +250,13 @@ public class BaseActivity extends Activity implements BaseConfig, HttpUrlString
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		dismissLoadingDialog();
+		super.onDestroy();
+	}
 	/**
 	 * One loading dialog is created lazily and shared by every showLoadingDialog overload. A
 	 * message set by one call stays for later calls that pass none.
@@ -291,11 +298,11 @@ public class BaseActivity extends Activity implements BaseConfig, HttpUrlString
 			ivError.setBackgroundResource(errorIconId);
 		}
 		tvErrorInfo.setText(errorInfo);
-		// A non-null listener does not reset visibility, so a button hidden by an earlier call
-		// stays hidden. showNetOrSystemErrorLayout makes it visible again.
+		// A non-null listener makes the button visible again, even if an earlier call hid it.
 		if (testAgainListener != null)
 		{
 			btnTestAgain.setOnClickListener(testAgainListener);
+			btnTestAgain.setVisibility(View.VISIBLE);
 		} else
 		{
 			btnTestAgain.setVisibility(View.GONE);
