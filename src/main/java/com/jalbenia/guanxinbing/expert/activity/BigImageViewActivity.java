@@ -257,7 +257,7 @@ public class BigImageViewActivity  extends BaseActivity implements AppConst{
         // including when saving failed.
         if(Integer.parseInt(android.os.Build.VERSION.SDK)>=android.os.Build.VERSION_CODES.KITKAT)
         {
-            MediaScannerConnection.scanFile(this,new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()+"/" + getSavePath()},null,null);
+            MediaScannerConnection.scanFile(this,new String[]{f.getAbsolutePath()},null,null);
         }else
         {
             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
