@@ -138,6 +138,8 @@ public class MainActivity extends BaseActivity implements Application.ActivityLi
 				@Override
 				public void onClick(View v) {
 					select(tab, subTabNum);
+					// on a page's own bar this activity stays hidden, so no onResume will clear the flag
+					opening &= v.getRootView() == getWindow().getDecorView();
 					MyApplication.OnTabClickListener listener = ((MyApplication) getApplication()).mOnTabClickListener;
 					if (listener != null) {
 						listener.refresh(tab);
@@ -153,6 +155,7 @@ public class MainActivity extends BaseActivity implements Application.ActivityLi
 					@Override
 					public void onClick(View v) {
 						select(0, subTab);
+						opening &= v.getRootView() == getWindow().getDecorView();
 					}
 				});
 			}
