@@ -432,7 +432,7 @@ public interface HttpUrlString {
     public static final String SUBMIT_JIEDU_YIJIAN = SERVER_URL + "report/report-interpret";
 
 
-    public static final String LIUYAN_LIST = SERVER_URL + "doctor/comment-list" + "?doc_id={13}&start={1}&row={2}";
+    public static final String LIUYAN_LIST = SERVER_URL + "doctor/comment-list" + "?doc_id={0}&start={1}&row={2}";
 
     /**
      * 评价列表
