@@ -91,6 +91,8 @@ public class FuChaDetailActivity extends BaseActivity {
 	HttpHandler httpHandler = null;
 	/** 为 true 时隐藏录入解读按钮 */
 	private Boolean flag = false;
+	/** 为 true 时已显示加载错误界面 */
+	private boolean detailError = false;
 	
 	
 	@Override
@@ -193,7 +195,7 @@ public class FuChaDetailActivity extends BaseActivity {
 								initView();
 								initImageGallery();
 								initBottomLayout();
-							}else{									
+							}else if (!detailError) {									
 								showErrorLayout(R.drawable.icon_smile,
 										"还没有相应信息哦!", null);	  
 							}
@@ -212,10 +214,12 @@ public class FuChaDetailActivity extends BaseActivity {
 		ArrayList<HuiZhenJieDuModel> list = null;
 		JSONObject jsons = null;
 		String data = null;
+		detailError = false;
 		try {
 			jsons = new JSONObject(result);
 			String code = jsons.getString("code");
-			if (!code.equals("0")) {
+			detailError = !code.equals("0") && !code.equals("-1");
+			if (detailError) {
 				showErrorLayout(R.drawable.icon_error4, getString(R.string.common_loading_error), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -225,7 +229,7 @@ public class FuChaDetailActivity extends BaseActivity {
 					}
 				});
 			}
-			if (code.equals("-1")) {
+			if (code.equals("-1") || detailError) {
 				return list;
 			}
 
