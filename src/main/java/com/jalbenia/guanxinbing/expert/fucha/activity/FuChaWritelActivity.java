@@ -130,6 +130,7 @@ public class FuChaWritelActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                toastShort("提交失败");
                             }
                         }
 
