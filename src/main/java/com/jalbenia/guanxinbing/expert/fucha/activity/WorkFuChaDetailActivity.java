@@ -124,6 +124,9 @@ public class WorkFuChaDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		imagesList.clear();
+		if (gallery_images.getAdapter() instanceof BaseAdapter) {
+			((BaseAdapter) gallery_images.getAdapter()).notifyDataSetChanged();
+		}
 		ll_other_jiedu.removeAllViews();
 		getFuChaDetail();
 	}
