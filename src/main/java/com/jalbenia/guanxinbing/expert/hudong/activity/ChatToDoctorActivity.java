@@ -399,7 +399,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 						if (!item.unread_num.equals("0")) {
 							hasnewMessage = true;
 						}
-						if (item.pair_user_info.user_type.contains("患者") || item.pair_user_info.user_type.contains("0")) {
+						if (item.pair_user_info == null || item.pair_user_info.user_type.contains("患者") || item.pair_user_info.user_type.contains("0")) {
 							j--;
 							continue;
 						}
@@ -429,13 +429,14 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 					}
 					if (j <= 0) {
 						showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result), null);
-						return;
+						adapter.notifyDataSetChanged();
+					} else {
+						Intent intent = new Intent();
+						sendBroadcast(intent);
+						Collections.sort(readDateList, pinyinComparator);
+						Collections.sort(unreadDateList, pinyinComparator);
+						adapter.notifyDataSetChanged();
 					}
-					Intent intent = new Intent();
-					sendBroadcast(intent);
-					Collections.sort(readDateList, pinyinComparator);
-					Collections.sort(unreadDateList, pinyinComparator);
-					adapter.notifyDataSetChanged();
 				}
 				if (sourceDateList.size() == 0) {
 					sideBar.setVisibility(View.GONE);
