@@ -494,11 +494,10 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if ("1".equals(msg_type)) {
-					chatList.get(listSize - 1).setMark("2");
-					chatListAdapter.notifyDataSetChanged();
-				}
+				chatList.get(listSize - 1).setMark("2");
+				chatListAdapter.notifyDataSetChanged();
 				isSend = false;
+				imageHandler.sendEmptyMessage(0); // 继续发送下一张图片
 			}
 
 			@Override
@@ -583,6 +582,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 			public void onFailure(HttpException error, String msg) {
 				chatList.get(listSize - 1).setMark("2");
 				chatListAdapter.notifyDataSetChanged();
+				imageHandler.sendEmptyMessage(0); // 继续发送下一张图片
 			}
 
 			@Override
@@ -1182,6 +1182,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 			fos = new FileOutputStream(fileImg);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		/*
 		 * bitmap.compress(format, quality, stream)：
@@ -1283,6 +1284,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			path = cursor.getString(cursor.getColumnIndex("_data"));// 获取图片路径
+			cursor.close();
 		} else {
 			toastShort("图片不存在!");
 		}
