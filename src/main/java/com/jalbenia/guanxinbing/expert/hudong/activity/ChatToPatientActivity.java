@@ -188,7 +188,8 @@ public class ChatToPatientActivity extends BaseActivity {
                             for (ChatObject chat : tempList) {
                                 if (chat.pair_user_info != null && !chat.pair_user_info.user_type.contains("医生") && !chat.pair_user_info.user_type.contains("专家") && !chat.pair_user_info.user_type.contains("1") && !chat.pair_user_info.user_type.contains("2")) {
                                     // 汉字转换成拼音
-                                    String sortString = characterParser.getSelling(chat.pair_user_info.true_name).substring(0, 1).toUpperCase();
+                                    String pinyin = characterParser.getSelling(chat.pair_user_info.true_name);
+                                    String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
                                     // 正则表达式，判断首字母是否是英文字母
                                     if (sortString.matches("[A-Z]")) {
                                         chat.sortLetters = sortString.toUpperCase();
@@ -204,6 +205,8 @@ public class ChatToPatientActivity extends BaseActivity {
                         }
                         if (sourceDateList.size() == 0) {
                             sideBar.setVisibility(View.GONE);
+                        } else {
+                            sideBar.setVisibility(View.VISIBLE);
                         }
                     }
 
