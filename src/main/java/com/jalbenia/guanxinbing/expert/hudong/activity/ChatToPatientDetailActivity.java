@@ -613,7 +613,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 		params.addBodyParameter("start", start + "");
 		params.addBodyParameter("uid_from", uid_from);
 		params.addBodyParameter("uid_to", uid_to);
-		params.addBodyParameter("chat_type", "1");
+		params.addBodyParameter("chat_type", chat_type);
 		if (type != 2) {
 			params.addBodyParameter("read_flag", type + "");
 		}
@@ -1269,9 +1269,11 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 				projection, "_id=" + id, null, null);
 		String imagePath = "";
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			imagePath = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				imagePath = cursor.getString(column_index);
+			}
+			cursor.close();
 		} else {
 			toastShort("图片不存在!");
 		}
