@@ -44,6 +44,7 @@ public class HuDongPatientsActivity extends BaseActivity {
     private String user_id;
     private String serverFlag;
     private BaseAdapter adapter;
+    private boolean listParseFailed = false;
 
     private HuiZhenListModel huiZhenModel = null;
     private HuiZhenListModel HuiZhenListModel_detail = null;  //从服务器获取
@@ -97,8 +98,20 @@ public class HuDongPatientsActivity extends BaseActivity {
                         if (checkLoginStatus(HuDongPatientsActivity.this,responseInfo.result)) {
                             dismissLoadingLayout();
                             patients.clear();
+                            listParseFailed = false;
                             List<Patient> templist = getPatientList(responseInfo.result);
-                            if (templist == null || templist.size() == 0) {
+                            if (listParseFailed) {
+                                showErrorLayout(R.drawable.icon_error4, getString(R.string.common_loading_error),
+                                        new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
+                                                dismissErrorLayout();
+                                                showLoadingLayout();
+                                                getPatientList();
+                                            }
+                                        }
+                                );
+                            } else if (templist == null || templist.size() == 0) {
                                 showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result), null);
 
                             } else {
@@ -154,6 +167,7 @@ public class HuDongPatientsActivity extends BaseActivity {
             data = jsons.getJSONArray("data").toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            listParseFailed = true;
         }
         if (jsons != null && data != null) {
             Gson gson = new Gson();
