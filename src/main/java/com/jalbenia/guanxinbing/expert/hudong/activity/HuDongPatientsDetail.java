@@ -205,9 +205,24 @@ public class HuDongPatientsDetail extends BaseActivity {
                             count_interview.setText(patient.interview_all);
                         }
                         dismissLoadingLayout();
+                    } else {
+                        showNetOrSystemErrorLayout(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                dismissErrorLayout();
+                                getPatientInfo();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNetOrSystemErrorLayout(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dismissErrorLayout();
+                            getPatientInfo();
+                        }
+                    });
                 }
             }
 
