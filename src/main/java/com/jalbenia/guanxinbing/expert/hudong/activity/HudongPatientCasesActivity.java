@@ -153,6 +153,7 @@ public class HudongPatientCasesActivity extends BaseActivity {
                             cases.addAll(tempList);
                         }
                         if (cases.size() == 0) {
+                            adapter.notifyDataSetChanged();
                             showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result), null);
                         } else {
                             adapter.notifyDataSetChanged();
