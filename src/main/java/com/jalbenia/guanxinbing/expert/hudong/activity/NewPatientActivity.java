@@ -146,7 +146,8 @@ public class NewPatientActivity extends BaseActivity {
         params.addBodyParameter("order_id", "" + orderId);
         params.addBodyParameter("examine_flag", "" + flag);//1为接受，0为拒绝
         params.addBodyParameter("doc_id", uid);
-        params.addBodyParameter("user_id", "" + orderNow.userId);
+        final NewOrder current = orderNow;
+        params.addBodyParameter("user_id", "" + current.userId);
 
         /**如果是拒绝上传拒绝理由*/
         if (!refuse.equals("")) {
@@ -162,7 +163,7 @@ public class NewPatientActivity extends BaseActivity {
                     } else if (flag == 0) {
                         toastShort("拒绝患者成功");
                     }
-                    orderList.remove(orderNow);
+                    orderList.remove(current);
                     Intent intent = new Intent();
                     intent.putExtra("size", orderList.size());
                     setResult(RESULT_OK, intent);
