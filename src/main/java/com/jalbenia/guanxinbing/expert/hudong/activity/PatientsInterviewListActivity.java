@@ -114,7 +114,7 @@ public class PatientsInterviewListActivity extends BaseActivity {
             url = MessageFormat.format(url,
                     userId == null ? "" : URLEncoder.encode(userId, "UTF-8"),
                     patientId == null ? "" : URLEncoder.encode(patientId, "UTF-8"),
-                    start, row, uid);
+                    String.valueOf(start), String.valueOf(row), uid);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -147,6 +147,7 @@ public class PatientsInterviewListActivity extends BaseActivity {
                     if (liststr.size() != 0) {
                         adapter.notifyDataSetChanged();
                     } else {
+                        adapter.notifyDataSetChanged();
                         showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result),
                                 null);
                     }
@@ -201,6 +202,8 @@ public class PatientsInterviewListActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.tv_interview_time.setText(getItem(position).time);
+            viewHolder.tvRead.setVisibility(View.VISIBLE);
+            viewHolder.iv_new.setVisibility(View.GONE);
 
             if(getItem(position).flag.equals("1")){
                 viewHolder.tvRead.setText("已解读");
