@@ -198,6 +198,8 @@ public class PatientsReviewListActivity extends BaseActivity {
 
             if(getItem(position).flag.equals("1")){
                 viewHolder.tvRead.setText("已解读");
+                viewHolder.tvRead.setVisibility(View.VISIBLE);
+                viewHolder.iv_new.setVisibility(View.GONE);
             }else{
                 if ("1".equals(serverFlag)) {
                     if ((getItem(position).flag.equals("1"))) {
