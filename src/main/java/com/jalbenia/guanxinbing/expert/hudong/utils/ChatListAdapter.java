@@ -128,6 +128,8 @@ public class ChatListAdapter extends BaseAdapter {
             }
             if (chatListBean.mark == null) { //消息错误信号
                 LogUtils.e(chatListBean.mark + "---");
+                viewHolder.right_progressbar.setVisibility(View.GONE);
+                viewHolder.iv_right_chat_error.setVisibility(View.GONE);
             } else if ("1".equals(chatListBean.mark)) {
                 viewHolder.right_progressbar.setVisibility(View.VISIBLE);
                 viewHolder.iv_right_chat_error.setVisibility(View.GONE);
@@ -370,8 +372,28 @@ public class ChatListAdapter extends BaseAdapter {
         try {
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(voicePath);
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mp.reset();
+                    if (chatRightVoiceAnimation != null) {
+                        chatRightVoiceAnimation.stop();
+                        chatRightVoiceAnimation.selectDrawable(0);
+                    }
+                    if (mOnAnimationFinished != null) {
+                        mOnAnimationFinished.onFinish();
+                    }
+                    Toast.makeText(context, "无效语音消息", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
+            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
