@@ -188,7 +188,7 @@ public class HuiZhenFuChaBaoGaoActivity extends BaseActivity {
 							huiZhenList.addAll(templist);
 						}
 						huiZhenListAdapter.notifyDataSetChanged();
-					} else {
+					} else if (templist != null) {
 						showErrorLayout(R.drawable.icon_smile, "还没有相应信息哦！", null);
 					}
 					huiZhenLv.onRefreshComplete();
@@ -220,6 +220,14 @@ public class HuiZhenFuChaBaoGaoActivity extends BaseActivity {
 			data = jsons.getJSONArray("data").toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showErrorLayout(R.drawable.icon_error4, getString(R.string.common_loading_error), new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismissErrorLayout();
+					showLoadingLayout();
+					getHuiZhenList(true);
+				}
+			});
 		}
 		if (jsons != null && data != null) {
 			Gson gson = new Gson();
