@@ -144,6 +144,7 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 	
 	/** 初始化迭代器 */
 	private void loopFirst() {
+		casePics = "";
 		imageUpload = new File(getExternalCacheDir().getAbsolutePath(),
 				System.currentTimeMillis() + ".png");
 		iterAll = photoBitmapList.entrySet().iterator();
@@ -306,6 +307,8 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissLoadingDialog();
+							toastShort("提交失败");
 						}
 					}
 					
@@ -314,7 +317,9 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 							String msg) {
 						dismissLoadingDialog();
 						toastShort("提交失败4");
-						delFile();
+						if (imageUpload != null && imageUpload.exists()) {
+							imageUpload.delete();
+						}
 					}
 				});
 	}
@@ -381,11 +386,7 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 				MediaScannerConnection
 						.scanFile(
 								this,
-								new String[] { Environment
-										.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-										.getPath()
-										+ "/"
-										+ FILE_PIC_SCREENSHOT },
+								new String[] { FILE_PIC_SCREENSHOT.getPath() },
 								null, null);
 			} else {
 				sendBroadcast(new Intent(
