@@ -2,6 +2,7 @@ package com.jalbenia.guanxinbing.expert.huizhen.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +96,7 @@ public class HuizhenActivity extends BaseActivity {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						toastShort("开始会诊失败，请检查网络后重试");
 					}
 
 					@Override
@@ -201,6 +203,7 @@ public class HuizhenActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								huiZhenList.clear();
+								huiZhenListAdapter.notifyDataSetChanged();
 								getHuiZhenList(false);
 							}
 						});
@@ -361,6 +364,7 @@ public class HuizhenActivity extends BaseActivity {
 		Button btn_huizhen_right;
 		TextView tv_huizhen_time;
 		TextView btn_shenhe;
+		ColorStateList stateColors;
 	}
 
 	class HuiZhenListAdapter extends BaseAdapter {
@@ -400,6 +404,7 @@ public class HuizhenActivity extends BaseActivity {
 						.findViewById(R.id.tv_hospital);
 				holder.tv_state = (TextView) convertView
 						.findViewById(R.id.tv_state);
+				holder.stateColors = holder.tv_state.getTextColors();
 				holder.tv_huanzhe = (TextView) convertView
 						.findViewById(R.id.tv_huanzhe);
 				holder.tv_yisheng = (TextView) convertView
@@ -425,6 +430,8 @@ public class HuizhenActivity extends BaseActivity {
 			holder.hostipalTv.setText(bean.field_hos_name);
 			if ("已完成".equals(bean.order_state_name)) {
 				holder.tv_state.setTextColor(getResources().getColor(R.color.gray_l));
+			} else {
+				holder.tv_state.setTextColor(holder.stateColors);
 			}
 			holder.tv_state.setText(bean.order_state_name);
 			holder.tv_huanzhe.setText(bean.patient_name);
