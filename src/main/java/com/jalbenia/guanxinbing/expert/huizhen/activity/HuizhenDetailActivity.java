@@ -277,7 +277,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 				+ "/api/consult/consult-info?consult_doc_id={0}&order_id={1}";
 		try {
 			url = MessageFormat.format(url, 
-					consult_doc_id == null ? "" : URLEncoder.encode(uid, "UTF-8"),
+					consult_doc_id == null ? "" : URLEncoder.encode(consult_doc_id, "UTF-8"),
 					order_id == null ? "" : URLEncoder.encode(order_id, "UTF-8"), 
 					"");
 
@@ -438,6 +438,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						toastShort("网络异常，请稍后重试");
 					}
 
 					@Override
