@@ -111,6 +111,9 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		setContentView(R.layout.huizhen_modify_patient_layout);
 		ViewUtils.inject(this);
 		contentResolver = getContentResolver();
@@ -119,6 +122,12 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 		initTitleBackView();
 		initDialog();
 		getBingLiDetail();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@OnClick(R.id.rl_fucha_baogao)
@@ -271,15 +280,23 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 													.getJSONObject("data")
 													.getString("pic_url");
 											case_pics += pic_url + "|";
+											iterAll.remove();
 											if (!iterAll.hasNext()) {
 												submitAsync();
 											}
 										} else {
+											isUpLoading = false;
+											dismissLoadingDialog();
 											toastShort("提交失败");
+											return;
 										}
 									} catch (JSONException e) {
 
 										e.printStackTrace();
+										isUpLoading = false;
+										dismissLoadingDialog();
+										toastShort("提交失败");
+										return;
 									}
 									isUpLoading = false;
 									submitPicGo();
@@ -317,6 +334,11 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 	}
 
 	public void submitAsync() {
+		if (bingLiModel == null) {
+			dismissLoadingDialog();
+			toastShort("提交失败");
+			return;
+		}
 		com.lidroid.xutils.http.RequestParams params2 = new com.lidroid.xutils.http.RequestParams();
 		params2.addBodyParameter("doc_id", uid);
 		params2.addBodyParameter("case_id", case_id);
@@ -505,7 +527,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 				int degree = BitmapUtils.getAgency().readPictureDegree(
 						imageUri.getPath());
 				if (cameraBitmap == null) {
-					finish();
+					toastShort("照片获取失败");
 				} else {
 					cameraBitmap = BitmapUtils.getAgency().rotaingImageView(
 							degree, cameraBitmap);
@@ -544,7 +566,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 												dialog.dismiss();
 											}
 										});
-								return false;
+								return true;
 							}
 						});
 						final Bitmap finalCameraBitmap = cameraBitmap;
@@ -558,7 +580,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								finalCameraBitmap.compress(
-										Bitmap.CompressFormat.PNG, 10, baos);
+										Bitmap.CompressFormat.JPEG, 10, baos);
 								byte[] bitmapByte = baos.toByteArray();
 								tobigpic.putExtra("bitmap", bitmapByte);
 
