@@ -107,7 +107,7 @@ public class JieDuActivity extends BaseActivity {
 					Intent intent = new Intent(JieDuActivity.this, NomalWebActivity.class);
 					String url = SystemUtils.getAgency().SUIFANG_URL;
 					try {
-						url = MessageFormat.format(url, bean.report_id == null ? "" : URLEncoder.encode(bean.report_id, "UTF-8"), uid == "" ? "0" : URLEncoder.encode(uid, "UTF-8"), "");
+						url = MessageFormat.format(url, bean.report_id == null ? "" : URLEncoder.encode(bean.report_id, "UTF-8"), (uid == null || "".equals(uid)) ? "0" : URLEncoder.encode(uid, "UTF-8"), "");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -185,6 +185,8 @@ public class JieDuActivity extends BaseActivity {
 						e1.printStackTrace();
 					}
 					if(templist == null || templist.size() == 0){
+						jieDuList.clear();
+						jieDuListAdapter.notifyDataSetChanged();
 						showErrorLayout(R.drawable.icon_smile, "还没有相应信息哦！", null);
 					}else{
 						jieDuList.clear();
