@@ -116,6 +116,8 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 			}
 			@Override
 			public void onFailure(HttpException exception, String strMsg) {
+				toastLong(R.string.commit_failed);
+				dismissLoadingDialog();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -136,6 +138,8 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toastLong(R.string.commit_failed);
+					dismissLoadingDialog();
 				}
 			}
 		});
