@@ -90,6 +90,7 @@ public class AppearArticleActivity extends BaseActivity {
     private ArrayList<String> imglist = new ArrayList<String>();
     boolean isUpLoading = false;
     private String casePics = "";
+    private int nextViewId = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,15 @@ public class AppearArticleActivity extends BaseActivity {
         setContentView(R.layout.my_appear_article);
         ViewUtils.inject(this);
         init();
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     private void init() {
@@ -224,6 +234,8 @@ public class AppearArticleActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dismissLoadingDialog();
+                                toastLong(R.string.commit_failed);
                             }
                         }
                     }
@@ -264,8 +276,8 @@ public class AppearArticleActivity extends BaseActivity {
     private void createView(Bitmap bitmap) {
         if (bitmap != null) {
             ImageView view = new ImageView(this);
-            // 取系统当前毫秒数为ID
-            view.setId((int) System.currentTimeMillis());
+            // 取递增序号为ID
+            view.setId(nextViewId++);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(150, 150);
             view.setLayoutParams(params);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -314,7 +326,7 @@ public class AppearArticleActivity extends BaseActivity {
     private void dealWithPhoto(Bitmap map) {
         if (map != null) {
             ImageView view = new ImageView(this);
-            view.setId((int) System.currentTimeMillis());
+            view.setId(nextViewId++);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(150, 150);
             view.setLayoutParams(params);
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -358,6 +370,7 @@ public class AppearArticleActivity extends BaseActivity {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, CAMEREA);
             } catch (Exception e) {
+                toastShort("无法打开相机");
             }
         }
     }
@@ -366,6 +379,7 @@ public class AppearArticleActivity extends BaseActivity {
      * 先遍历hashmap ，再上传服务器
      */
     private void loopFirst() {
+        casePics = "";
         imageUpload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
         iterAll = (Iterator) photoBitmapList.entrySet().iterator();
         submitPicGo();
@@ -485,7 +499,7 @@ public class AppearArticleActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             });
-            return false;
+            return true;
         }
     }
 
