@@ -83,6 +83,10 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            if (action.equals(SystemUtils.getAgency().ACTION_USER_LOGOUT)) {
+                MemberCenterActivity.this.finish();
+                return;
+            }
             if (action.equals(SystemUtils.getAgency().ACTION_DISPLAY_LIUYAN)) {
                 imgNoticeTipLiuYan.setVisibility(View.VISIBLE);//显示留言小圆点
             }
