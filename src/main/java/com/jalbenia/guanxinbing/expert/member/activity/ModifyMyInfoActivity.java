@@ -309,6 +309,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                                     LogUtils.e("certificate_pic--------111" + certificate_pic);
                                                     mimages = certificate_pic.split("\\|");
                                                     hasChanged = true;
+                                                    isEditCertificatePic = true;
                                                     dialog.dismiss();
                                                     delete(images, Arrays.asList(images).indexOf(s));
                                                     photoCount--;
@@ -356,6 +357,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                             llPhotoView.removeView(v);
                                             certificate_pic = certificate_pic.replace(myInfoBean.certificate_pic + "|", "");
                                             hasChanged = true;
+                                            isEditCertificatePic = true;
                                             mmimage = certificate_pic;
                                             LogUtils.e("mmimage-----222" + mmimage);
                                             dialog.dismiss();
@@ -451,12 +453,12 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
         }
         // 信息没有任何改动
         if (trueName.equals(myInfoBean.true_name) && gender.equals(myInfoBean.gender)
-                && birthday.equals(myInfoBean.birthday) && hos_id.equals(myInfoBean.hos_id)
+                && TextUtils.equals(birthday, myInfoBean.birthday) && TextUtils.equals(hos_id, myInfoBean.hos_id)
                 && department.equals(myInfoBean.department) && job_title.equals(myInfoBean.job_title)
                 && dept_phone.equals(myInfoBean.dept_phone) && (photoBitmapList == null || photoBitmapList.isEmpty())
                 && ((images.length == mimages.length) || (mmimage == null)) && good_at.equals(myInfoBean.good_at)
                 && background.equals(myInfoBean.background) && academic.equals(myInfoBean.academic)
-                && mobile.equals(myInfoBean.mobile_no) && bank_account.equals(myInfoBean.bank_account) && bank_type.equals(myInfoBean.bank_type)
+                && mobile.equals(myInfoBean.mobile_no) && bank_account.equals(myInfoBean.bank_account) && TextUtils.equals(bank_type, myInfoBean.bank_type)
                 && !hasChanged) {
             dialogShowRemind("提示", "您的个人信息未改动,是否取消修改", "否", "是", null, new DialogInterface.OnClickListener() {
 
@@ -492,9 +494,6 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
 
     @OnClick(R.id.tv_myBirthday)
     public void selectBirthday(View v) {
-        if (TextUtils.isEmpty(birthday)) {
-            return;
-        }
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new OnDateSetListener() {
 
             @Override
@@ -540,7 +539,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                 dismissLoadingDialog();
                 HospitalResponse hospitalResponse = new HospitalResponse();
                 hospitalResponse = jsonUtils.parseHospitalResponse(responseInfo.result);
-                Log.i("sysout", hospitalResponse.hospitalBeans.size() + "");
+                Log.i("sysout", (hospitalResponse.hospitalBeans == null ? 0 : hospitalResponse.hospitalBeans.size()) + "");
                 if (hospitalResponse.hospitalBeans == null || hospitalResponse.hospitalBeans.isEmpty()) {
                 } else {
                     for (HospitalBean areaBean : hospitalResponse.hospitalBeans) {
@@ -562,6 +561,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
 
     private void initAreaBeans() {
         showLoadingDialog();
+        hospitalNames.clear();
         hospitalBeans = (ArrayList<HospitalBean>) cacheManager.getObject("hospital_all");
         if (hospitalBeans == null || hospitalBeans.isEmpty()) {
             hospitalBeans = new ArrayList<HospitalBean>();
@@ -598,6 +598,10 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
     public void basisDepartmentOnclick(View view) {
 
 
+        if (titleJobArray == null) {
+            queryTitleJobList();
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择职称");
         ArrayAdapter<String> hospitalAdapter = new ArrayAdapter<String>(this,
@@ -675,7 +679,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                 LogUtils.i(responseInfo.result);
                 ArrayList<String> titleJobNameList = jsonUtils.parseTitleJobResponse(responseInfo.result);
 
-                titleJobArray = new String[titleJobNameList.size()];
+                titleJobArray = new String[titleJobNameList == null ? 0 : titleJobNameList.size()];
 
                 if (titleJobNameList == null || titleJobNameList.isEmpty()) {
                 } else {
@@ -726,7 +730,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                 LogUtils.i(responseInfo.result);
                 ArrayList<String> deparstNameList = jsonUtils.parseDepartmentResponse(responseInfo.result);
 
-                departmentArray = new String[deparstNameList.size()];
+                departmentArray = new String[deparstNameList == null ? 0 : deparstNameList.size()];
 
                 if (deparstNameList == null || deparstNameList.isEmpty()) {
                 } else {
@@ -756,6 +760,10 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
     @OnClick(R.id.report_type_department)
     public void basisJobTitleOnclick(View view) {
 
+        if (departmentArray == null) {
+            queryDepartmentList();
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择部门");
         ArrayAdapter<String> hospitalAdapter = new ArrayAdapter<String>(this,
@@ -871,14 +879,14 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
     private void parsePhotoData(PhotoAibum aibum) {
         if (aibum != null) {
             List<PhotoItem> list = aibum.getBitList();
-            photoCount += list.size();
             for (PhotoItem item : list) {
                 if (item.isSelect()) {
                     Bitmap map = Thumbnails.getThumbnail(getContentResolver(), item.getPhotoID(),
                             Thumbnails.MINI_KIND, null);
                     if (map != null) {
+                        photoCount++;
                         ImageView view = new ImageView(ModifyMyInfoActivity.this);
-                        view.setId((int) System.currentTimeMillis());
+                        view.setId((int) System.currentTimeMillis() + num++);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(155, 155);
                         view.setLayoutParams(params);
                         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1121,6 +1129,9 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                         if (item.isSelect()) {
                             bitmap = Thumbnails.getThumbnail(getContentResolver(), item.getPhotoID(),
                                     Thumbnails.MINI_KIND, null);
+                            if (bitmap == null) {
+                                continue;
+                            }
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(CompressFormat.JPEG, 30, baos);
                             imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
@@ -1131,12 +1142,12 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                 bitmap.compress(CompressFormat.JPEG, 80, bos);
                                 bos.flush();
                                 bos.close();
+                                uploadhandler.sendEmptyMessage(1);
                             } catch (FileNotFoundException e1) {
                                 e1.printStackTrace();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            uploadhandler.sendEmptyMessage(1);
                         }
                     }
                 }
@@ -1379,6 +1390,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        dismissLoadingDialog();
                         showNetOrSystemToast();
                     }
                 });
