@@ -159,6 +159,8 @@ public class MyZhuanzhenHistoryAvtivity extends BaseActivity {
 						zhuanZhenListAdapter.notifyDataSetChanged();
 					} else {
 						if (queryType == 0 || queryType == 1) {
+							zhuanZhenList.clear();
+							zhuanZhenListAdapter.notifyDataSetChanged();
 							showErrorLayout(R.drawable.icon_smile, "还没有相应信息哦!", null);
 						}else {
 							toastShort(R.string.loading_no_more);
