@@ -50,6 +50,9 @@ public class NoticeSettingActivity extends BaseActivity {
 
 	@OnClick(R.id.ib_consultation)
 	public void takeOrderMessage(View v){
+		if (messagePushBean == null) {
+			return;
+		}
 		if (messagePushBean.kMessage.equals("1")) {
 			ib_consultation.setBackgroundResource(R.drawable.bg_switch_off);
 			messagePushBean.kMessage="0";
@@ -159,6 +162,7 @@ public class NoticeSettingActivity extends BaseActivity {
 							}
 
 						} else {
+							revertSwitch(messagepushbean);
 							toastShort(baseResponse.message);
 						}
 					}
@@ -168,9 +172,15 @@ public class NoticeSettingActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dismissLoadingDialog();
+				revertSwitch(messagepushbean);
 				showNetOrSystemToast();
 			}
 		});
+	}
+
+	private void revertSwitch(MessagePushBean bean) {
+		bean.kMessage = "1".equals(bean.kMessage) ? "0" : "1";
+		ib_consultation.setBackgroundResource("1".equals(bean.kMessage) ? R.drawable.bg_switch_on : R.drawable.bg_switch_off);
 	}
 
 }
