@@ -229,6 +229,8 @@ public class PatientEvaluationActivity extends BaseActivity {
 			String path = evaluationBean.avatar;
 			if (path != null && !path.trim().equals("") && path.trim().length() != 0) {
 				bitmapUtils.display(viewHolder.ivPatientImg, StringUtil.transImgUrl(path, 100, 100));
+			} else {
+				viewHolder.ivPatientImg.setImageDrawable(null);
 			}
 			viewHolder.tvPatientName.setText("患者：" + evaluationBean.true_name);
 			viewHolder.tvMedicalGuide.setText("医术水平：" + evaluationBean.medical_stars + "分");
