@@ -241,6 +241,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							String msg) {
 						dismissLoadingDialog();
 						LogUtils.d("注册："+msg);
+						toastLong(msg);
 					}
 				});
 	}
