@@ -139,6 +139,9 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_info_layout);
 		ViewUtils.inject(this);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 
 		init();
 
@@ -165,6 +168,9 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 
 	@OnClick(R.id.register_department)
 	public void basisJobTitleOnclick(final View v) {
+		if (departmentArray == null) {
+			return;
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(RegisterUserInfoActivity.this);
 		builder.setTitle("请选择部门");
@@ -184,6 +190,9 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 
 	@OnClick(R.id.register_job_title)
 	public void basisDepartmentOnclick(final View v) {
+		if (titleJobArray == null) {
+			return;
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(RegisterUserInfoActivity.this);
 		builder.setTitle("请选择职称");
@@ -237,6 +246,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 		department = register_department.getText().toString().trim();
 		job_title = register_job_title.getText().toString().trim();
 		LogUtils.i(hos_name);
+		certificate_pic = "";
 		if (hos_name.equals("请选择") || TextUtils.isEmpty(hos_name.trim()) || hos_name == null) {
 			toastShort("请选择您所在的医院！");
 		} else if (userName.equals("") || TextUtils.isEmpty(userName.trim()) || userName == null) {
@@ -347,6 +357,12 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != Activity.RESULT_OK) {
@@ -419,6 +435,9 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 				for (PhotoItem item : aibum.getBitList()) {
 					if (item.isSelect()) {
 						bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), item.getPhotoID(), Images.Thumbnails.MINI_KIND, null);
+						if (bitmap == null) {
+							continue;
+						}
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
 						// 设置压缩文件到FILE中
@@ -449,7 +468,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 				finish();// 拍照失败
 			} else {
 				bitmap = BitmapUtils.getAgency().rotaingImageView(degree, bitmap);
-				imgfileupload = new File(Environment.getExternalStorageDirectory() + "/pintu/");
+				imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
 				try {
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgfileupload));
 					bitmap.compress(CompressFormat.JPEG, 30, bos);
@@ -684,6 +703,8 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dismissLoadingDialog();
+				showNetOrSystemToast();
 			}
 
 			@Override
@@ -772,9 +793,16 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 
 							} else {
 								toastShort("提交失败");
+								isUpLoading = false;
+								dismissLoadingDialog();
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isUpLoading = false;
+							dismissLoadingDialog();
+							toastShort("提交失败");
+							return;
 						}
 						// 继续上传下一张
 						isUpLoading = false;
