@@ -190,13 +190,13 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 			}
 			if (msg.what == 3) {
 				departmentArray = (String[]) msg.obj;
-				if (myInfoBean == null || TextUtils.isEmpty(myInfoBean.department)) {
+				if ((myInfoBean == null || TextUtils.isEmpty(myInfoBean.department)) && departmentArray.length > 0) {
 					register_department.setText(departmentArray[0]);
 				}
 			}
 			if (msg.what == 4) {
 				titleJobArray = (String[]) msg.obj;
-				if (myInfoBean == null || TextUtils.isEmpty(myInfoBean.job_title)) {
+				if ((myInfoBean == null || TextUtils.isEmpty(myInfoBean.job_title)) && titleJobArray.length > 0) {
 					register_job_title.setText(titleJobArray[0]);
 				}
 			}
@@ -282,6 +282,10 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 
 	@OnClick({ R.id.register_dept_layout })
 	public void basisJobTitleOnclick(View view) {
+		if (departmentArray == null) {
+			queryDepartmentList();
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择部门");
 		ArrayAdapter<String> hospitalAdapter = new ArrayAdapter<String>(this, R.layout.common_spinner_item_layout, departmentArray);
@@ -295,6 +299,10 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 
 	@OnClick({ R.id.register_job_title_layout })
 	public void basisDepartmentOnclick(View view) {
+		if (titleJobArray == null) {
+			queryTitleJobList();
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择职称");
 		ArrayAdapter<String> hospitalAdapter = new ArrayAdapter<String>(this, R.layout.common_spinner_item_layout, titleJobArray);
@@ -369,7 +377,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 								dialog.dismiss(); Log.i("sysout",s);
 								Log.i("sysout", certificate_pic);
 							}}); 
-						return false;
+						return true;
 					}});
 			}
 		
@@ -682,7 +690,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 					finish();
 				} else {
 					bitmap = BitmapUtils.getAgency().rotaingImageView(degree, bitmap);
-					imgfileupload = new File(Environment.getExternalStorageDirectory() + "/pintu/");
+					imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
 					try {
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgfileupload));
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
@@ -809,6 +817,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dismissLoadingDialog();
 				showNetOrSystemToast();
 			}
 
@@ -914,6 +923,9 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				certificate_pic = origin_certificate_pic;
+				dismissLoadingDialog();
+				showNetOrSystemToast();
 			}
 
 			@Override
@@ -939,6 +951,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 							finish();
 
 						} else {
+							certificate_pic = origin_certificate_pic;
 							toastLong("提交失败");
 						}
 
@@ -956,6 +969,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 	private void loopFirst() {
 
 		imageUpload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
+		origin_certificate_pic = certificate_pic;
 		iterAll = photoBitmapList.entrySet().iterator();
 		Log.i("sysout", photoBitmapList.size() + "");
 		submitPicGo();
@@ -1011,7 +1025,11 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 									uploadJibenInfo(hos_name, department, dept_phone, userName, job_title);
 								}
 							} else {
+								certificate_pic = origin_certificate_pic;
+								isUpLoading = false;
+								dismissLoadingDialog();
 								toastShort("提交失败");
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1021,6 +1039,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 					}
 
 					public void onFailure(HttpException error, String msg) {
+						certificate_pic = origin_certificate_pic;
 						isUpLoading = false;
 						dismissLoadingDialog();
 						toastShort("提交失败");
