@@ -504,6 +504,10 @@ public class ScheduleExpertActivity extends BaseActivity {
                     if (scheduleResponse != null) {
                         if (scheduleResponse.code.equals("0")) {
                             repeatFlag = scheduleResponse.repeat_flag;
+                            noRepeatWeeklyScheduleDateBeans.clear();
+                            repeatWeeklyScheduleDateBeans.clear();
+                            initNearWeekDates();
+                            initWeek();
                             scheduleDateBeans.clear();
                             if (repeatFlag.equals("0")) {
                                 scheduleDateBeans.addAll(noRepeatWeeklyScheduleDateBeans);
