@@ -372,7 +372,7 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onClick(View v) {
                                 dismissErrorLayout();
-                                queryHospitalList("", "");
+                                queryHospitalList(hos_class, area_id);
                             }
                         });
                     }
@@ -388,7 +388,7 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             dismissErrorLayout();
-                            queryHospitalList("", "");
+                            queryHospitalList(hos_class, area_id);
                         }
                     });
                 }
@@ -421,6 +421,7 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
                         queryHospitalList("", "");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        queryHospitalList(hos_class, area_id);
                     }
 
 
@@ -430,6 +431,7 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(HttpException error, String msg) {
                 dismissLoadingLayout();
+                queryHospitalList(hos_class, area_id);
             }
 
             @Override
