@@ -114,6 +114,10 @@ public class ServiceFeeActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
+	private double parseFee(String fee) {
+		return fee.isEmpty() ? 0 : Double.parseDouble(fee);
+	}
+
 	public void getInfo() {
 		RequestParams params = new RequestParams();//定义参数存储形式
 		params.addBodyParameter("doc_id", uid);//http请求参数
@@ -143,10 +147,10 @@ public class ServiceFeeActivity extends BaseActivity implements View.OnClickList
 						ServiceFeeResponse mServiceFeeResponse = AnalysisJsonUtil.getAgency().parseServiceFeeResponse(responseInfo.result);
 						if (mServiceFeeResponse.code.equals("0")) 
 						{
-							tv_settled.setText("¥"+DoFormatTime.doNumOneformat(mServiceFeeResponse.settled));
-							tv_unsettled.setText("¥"+DoFormatTime.doNumOneformat(mServiceFeeResponse.unsettled));
-							tv_history.setText("¥"+DoFormatTime.doNumOneformat(mServiceFeeResponse.history));
-							currentMoney.setText(DoFormatTime.doNumOneformat(""+(Double.parseDouble(mServiceFeeResponse.settled)+Double.parseDouble(mServiceFeeResponse.unsettled))));
+							tv_settled.setText("¥"+DoFormatTime.doNumOneformat(""+parseFee(mServiceFeeResponse.settled)));
+							tv_unsettled.setText("¥"+DoFormatTime.doNumOneformat(""+parseFee(mServiceFeeResponse.unsettled)));
+							tv_history.setText("¥"+DoFormatTime.doNumOneformat(""+parseFee(mServiceFeeResponse.history)));
+							currentMoney.setText(DoFormatTime.doNumOneformat(""+(parseFee(mServiceFeeResponse.settled)+parseFee(mServiceFeeResponse.unsettled))));
 							settled = mServiceFeeResponse.settled;
 							unsettled = mServiceFeeResponse.unsettled;
 							history = mServiceFeeResponse.history;
