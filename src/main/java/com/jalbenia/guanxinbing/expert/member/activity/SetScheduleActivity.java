@@ -643,6 +643,7 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
         params.addBodyParameter("sch_status", status);
         CommonUtil.getAgency().addCommonBodyParameter(this, params);
         String URL = "http://app.example:52106/public/index.php/api/doctor/set-schedule";
+        final ScheduleDateExpertBean targetBean = scheduleDateBean;
         try {
             URL += "?" + EntityUtils.toString(params.getEntity());
             LogUtils.d("设置排班：" + URL);
@@ -665,7 +666,13 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
                         if (response.code.equals("0")) {
                             scheduleIsModify = true;
 
+                            ScheduleDateExpertBean currentBean = scheduleDateBean;
+                            scheduleDateBean = targetBean;
                             updateScheduleView(dayStage, type);
+                            scheduleDateBean = currentBean;
+                            if (currentBean != targetBean) {
+                                initScheduleView(currentBean);
+                            }
                         } else {
                             toastLong("设置排班失败：" + response.message);
                         }
@@ -676,6 +683,8 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.d("设置排班结果：" + msg);
+                scheduleSetInfo = "";
+                toastLong("设置排班失败");
             }
         });
     }
@@ -690,6 +699,8 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
         params.addBodyParameter("sch_status", status);
         CommonUtil.getAgency().addCommonBodyParameter(this, params);
         String URL = "http://app.example:52106/public/index.php/api/private/set-schedule";
+        final ScheduleTimeBean scheduleTimeBean = scheduleTimeBeans.get(position);
+        final ScheduleDateExpertBean targetBean = scheduleDateBean;
         try {
             URL += "?" + EntityUtils.toString(params.getEntity());
             LogUtils.d("设置专家电话咨询排班：" + URL);
@@ -712,21 +723,20 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
                         if (response.code.equals("0")) {
                             scheduleIsModify = true;
 
-                            ScheduleTimeBean scheduleTimeBean = scheduleTimeBeans.get(position);
                             if (scheduleTimeBean.sch_flag.equals("0")) {
                                 scheduleTimeBean.sch_flag = "-1";
 
-                                for (ScheduleTimeBean timeBean : scheduleDateBean.scheduleTimeBeans) {
+                                for (ScheduleTimeBean timeBean : targetBean.scheduleTimeBeans) {
                                     if (timeBean.sch_time.equals(scheduleTimeBean.sch_time)) {
                                         LogUtils.d("sch_time：" + timeBean.sch_time);
-                                        scheduleDateBean.scheduleTimeBeans.remove(timeBean);
+                                        targetBean.scheduleTimeBeans.remove(timeBean);
                                         break;
                                     }
                                 }
                             }
                             else if (scheduleTimeBean.sch_flag.equals("-1")) {
                                 scheduleTimeBean.sch_flag = "0";
-                                scheduleDateBean.scheduleTimeBeans.add(scheduleTimeBean);
+                                targetBean.scheduleTimeBeans.add(scheduleTimeBean);
                             }
                             scheduleDateBeans.set(setDatePosition, scheduleDateBean);
                             callTimeAdapter.notifyDataSetChanged();
@@ -740,6 +750,8 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.d("设置电话咨询排班结果：" + msg);
+                scheduleSetInfo = "";
+                toastLong("设置电话咨询排班失败");
             }
         });
     }
