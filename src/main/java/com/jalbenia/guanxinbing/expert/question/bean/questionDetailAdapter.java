@@ -183,9 +183,11 @@ public class questionDetailAdapter extends BaseAdapter {
 			
 			
 			// mark "1" shows the sending progress bar, "2" shows the send-error icon, and any
-			// other non-null value hides both.
+			// other value, null included, hides both.
 			if(null==chatListBean.mark){
 				LogUtils.e(chatListBean.mark+"---");				
+				viewHolder.right_progressbar.setVisibility(View.GONE);
+				viewHolder.iv_right_chat_error.setVisibility(View.GONE);
 			} else if ( "1" .equals( chatListBean.mark)) {
 				viewHolder.right_progressbar.setVisibility(View.VISIBLE);
 				viewHolder.iv_right_chat_error.setVisibility(View.GONE);
@@ -394,7 +396,9 @@ public class questionDetailAdapter extends BaseAdapter {
 				}
 				
 				if (!chatListBean.isPlay ) {
-					viewHolder.bt_chat_left_voice.setBackgroundResource(R.drawable.voice_play_left4);
+					if (!"0".equals(chatListBean.voice_played_flag)) {
+						viewHolder.bt_chat_left_voice.setBackgroundResource(R.drawable.voice_play_left4);
+					}
 				}else{
 					viewHolder.bt_chat_left_voice.setBackgroundResource(R.drawable.voice_play_left);
 					final AnimationDrawable animation = (AnimationDrawable) viewHolder.bt_chat_left_voice.getBackground();
@@ -474,7 +478,16 @@ public class questionDetailAdapter extends BaseAdapter {
 				if(!"".equals(chatListBean.msg_text)){
 					viewHolder.tv_chat_msg_text.setVisibility(View.VISIBLE);
 					viewHolder.tv_chat_msg_text.setText(chatListBean.msg_text);
+				} else {
+					viewHolder.tv_chat_msg_text.setVisibility(View.GONE);
 				}
+				
+				viewHolder.iv_chat_msg_img1.setVisibility(View.GONE);
+				viewHolder.iv_chat_msg_img2.setVisibility(View.GONE);
+				viewHolder.iv_chat_msg_img3.setVisibility(View.GONE);
+				viewHolder.iv_chat_msg_img4.setVisibility(View.GONE);
+				viewHolder.iv_chat_msg_img5.setVisibility(View.GONE);
+				viewHolder.iv_chat_msg_img6.setVisibility(View.GONE);
 				
 				if(!"".equals(chatListBean.msg_img)){
 					viewList = new ArrayList<ImageView>();
@@ -662,12 +675,13 @@ public class questionDetailAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Opens the image viewer at a fixed index, with every url from the most recently bound
-	 * multi-image row.
+	 * Opens the image viewer at a fixed index, with every url from the multi-image row it was
+	 * created for.
 	 */
 	private class onViewClick implements View.OnClickListener{
 
 		int position;
+		String[] urls = imgStr;
 		
 		public onViewClick(int position) {
 			this.position = position;
@@ -677,8 +691,8 @@ public class questionDetailAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			imgList = new ArrayList<String>();
 			if(imgList.size() == 0){
-				for (int i = 0; i < imgStr.length; i++) {
-					imgList.add(imgStr[i]);
+				for (int i = 0; i < urls.length; i++) {
+					imgList.add(urls[i]);
 				}
 			}
 			Intent intent = new Intent(context,
