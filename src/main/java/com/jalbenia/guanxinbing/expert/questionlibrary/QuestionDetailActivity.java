@@ -255,6 +255,9 @@ public class QuestionDetailActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            IMGPATHNAME = savedInstanceState.getString("img_path_name", IMGPATHNAME);
+        }
         setContentView(R.layout.question_detail);
         ViewUtils.inject(this);
         initdata();
@@ -986,6 +989,10 @@ public class QuestionDetailActivity extends BaseActivity {
                                 chatListAdapter.notifyDataSetChanged();
 
                                 imageHandler.sendEmptyMessage(0);
+                            } else {
+                                chatList.get(listSize - 1).setMark("2");
+                                chatListAdapter.notifyDataSetChanged();
+                                imageHandler.sendEmptyMessage(0);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1059,10 +1066,10 @@ public class QuestionDetailActivity extends BaseActivity {
                                 JSONObject object2 = object.getJSONObject("data");
                                 if ("1".equals(type)) {
                                     voiceUrl = object2.getString("voice_url");
-                                    postMessage(VOIDTMESSAGE, voiceUrl, chatList.size());
+                                    postMessage(VOIDTMESSAGE, voiceUrl, listSize);
                                 } else {
                                     imgUrl = object2.getString("pic_url");
-                                    postMessage(IMGMESSAGE, imgUrl, chatList.size());
+                                    postMessage(IMGMESSAGE, imgUrl, listSize);
                                 }
                             }
                         } catch (JSONException e) {
@@ -1337,6 +1344,12 @@ public class QuestionDetailActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("img_path_name", IMGPATHNAME);
+    }
+
     private String PathTemp = null;
 
 
@@ -1573,6 +1586,8 @@ public class QuestionDetailActivity extends BaseActivity {
             fos = new FileOutputStream(fileImg);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            bitmap.recycle();
+            return;
         }
         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
             try {
@@ -1783,6 +1798,7 @@ public class QuestionDetailActivity extends BaseActivity {
             cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             path = cursor.getString(column_index);
+            cursor.close();
         } else {
             toastShort("图片不存在!");
         }
