@@ -122,6 +122,7 @@ public class DateUtils {
 	    c.set(Integer.valueOf(DayOfTime[0]).intValue(), Integer
 	            .valueOf(DayOfTime[1]).intValue() - 1, Integer
 	            .valueOf(DayOfTime[2]).intValue(), 0, 0, 0);
+	    c.set(Calendar.MILLISECOND, 0);
 	    TimeBegin = c.getTimeInMillis()+"";
 
 	    if (milltime<Long.parseLong(TimeBegin)) {
