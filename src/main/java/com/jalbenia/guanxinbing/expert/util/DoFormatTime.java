@@ -96,7 +96,7 @@ public class DoFormatTime {
 				s = num1 + "";
 			} else {
 				int index = (num1 + "").lastIndexOf(".");
-				s = (num1 + "").substring(0, index);
+				s = index < 0 ? (num1 + "") : new BigDecimal(num1).toPlainString();
 			}
 		} else {
 			s = num1 + "";
