@@ -2,6 +2,7 @@ package com.jalbenia.guanxinbing.expert.zhuanzhen.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -240,6 +241,8 @@ public class ZhuanZhenActivity extends BaseActivity {
 
 		@ViewInject(R.id.tv_state)
 		TextView tv_state;
+
+		ColorStateList stateColors;
 	}
 
 	class ZhuanZhenListAdapter extends BaseAdapter {
@@ -275,6 +278,7 @@ public class ZhuanZhenActivity extends BaseActivity {
 						R.layout.zhuanzhen_list_item, null);
 				holder = new ViewHolder();
 				ViewUtils.inject(holder, convertView);
+				holder.stateColors = holder.tv_state.getTextColors();
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -291,6 +295,8 @@ public class ZhuanZhenActivity extends BaseActivity {
 			holder.tv_state.setText(bean.order_state_name);
 			if("已完成".equals(bean.order_state_name)){
 				holder.tv_state.setTextColor(getResources().getColor(R.color.gray_l));
+			}else{
+				holder.tv_state.setTextColor(holder.stateColors);
 			}
 			holder.iv_user.setImageResource(R.drawable.ic_launcher);
 			if (bean.patient_avatar != null) {
