@@ -184,7 +184,16 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
         initDialog();
         initShouShuLayout();
         initView();
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     /**
@@ -369,13 +378,16 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						dismissLoadingDialog();
 						if (checkLoginStatus(ZhuanZhenWriteSuggActivity.this, responseInfo.result)) {
 							try {
 								JSONObject jsons = new JSONObject(responseInfo.result);
 								String code = jsons.getString("code");
 								if ("0".equals(code)) {
 									// 删除图片
-									delFile();
+									if (imageUpload != null && imageUpload.exists()) {
+										imageUpload.delete();
+									}
 									JSONObject data = jsons.getJSONObject("data");
 									String pic_url = data.getString("pic_url");
 									// 异步上传
@@ -493,12 +505,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 		if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
 			MediaScannerConnection
 					.scanFile(ZhuanZhenWriteSuggActivity.this,
-							new String[]{Environment
-									.getExternalStoragePublicDirectory(
-											Environment.DIRECTORY_DCIM)
-									.getPath()
-									+ "/"
-									+ FILE_PIC_SCREENSHOT}, null, null);
+							new String[]{FILE_PIC_SCREENSHOT.getPath()}, null, null);
 		} else {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
 					Uri.parse("file://" + Environment
@@ -531,6 +538,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(intent, CAMERA);
 			} catch (Exception localException) {
+				toastShort("无法打开相机");
 			}
 		}
 	}
