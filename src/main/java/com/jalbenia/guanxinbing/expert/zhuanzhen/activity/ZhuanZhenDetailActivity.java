@@ -167,6 +167,9 @@ public class ZhuanZhenDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		imagesList.clear();
+		if (gallery_images.getAdapter() instanceof BaseAdapter) {
+			((BaseAdapter) gallery_images.getAdapter()).notifyDataSetChanged();
+		}
 		getZhuanZhenDetail();
 		super.onResume();
 	}
