@@ -413,7 +413,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 						}
 						// 汉字转换成拼音
 						String pinyin = characterParser.getSelling(item.pair_user_info.true_name);
-						String sortString = pinyin.substring(0, 1).toUpperCase();
+						String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
 
 						// 正则表达式，判断首字母是否是英文字母
 						if (sortString.matches("[A-Z]")) {
@@ -440,6 +440,8 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 				}
 				if (sourceDateList.size() == 0) {
 					sideBar.setVisibility(View.GONE);
+				} else {
+					sideBar.setVisibility(View.VISIBLE);
 				}
 				Intent intent = new Intent();
 				if (hasnewMessage) {
