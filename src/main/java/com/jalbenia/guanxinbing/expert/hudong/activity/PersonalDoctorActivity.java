@@ -456,7 +456,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
                                     if (!chat.unread_num.equals("0")) {
                                         hasNewMsg = true;
                                     }
-                                    if (chat.pair_user_info.user_type.contains("医生") || chat.pair_user_info.user_type.contains("专家") || chat.pair_user_info.user_type.contains("1")
+                                    if (chat.pair_user_info == null || chat.pair_user_info.user_type.contains("医生") || chat.pair_user_info.user_type.contains("专家") || chat.pair_user_info.user_type.contains("1")
                                             || chat.pair_user_info.user_type.contains("2")) {
                                         size--;
                                         continue;
@@ -495,10 +495,12 @@ public class PersonalDoctorActivity extends BaseActivity implements
                                 if (size <= 0 && newPatientNum == 0) {
                                     showErrorLayout(R.drawable.icon_smile,
                                             getString(R.string.no_result), null);
-                                    return;
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if (sourceDateList.size() == 0) {
                                     sideBar.setVisibility(View.GONE);
+                                } else {
+                                    sideBar.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 showErrorLayout(R.drawable.icon_smile,
