@@ -486,6 +486,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				toastShort("发送失败");
+				imageHandler.sendEmptyMessage(0);
 			}
 
 			@Override
@@ -565,6 +566,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				toastShort("发送失败，请重新发送");
+				imageHandler.sendEmptyMessage(0);
 			}
 
 			@Override
@@ -865,6 +867,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 			fos = new FileOutputStream(fileImg);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		Bitmap bitmap = BitmapFactory.decodeFile(imagepath);
 		if (bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos)) {
@@ -1128,6 +1131,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 			fos = new FileOutputStream(fileImg);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
 			try {
