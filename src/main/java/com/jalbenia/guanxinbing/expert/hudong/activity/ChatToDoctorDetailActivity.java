@@ -1282,8 +1282,9 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 				null);
 		String path = "";
 		if (cursor != null) {
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex("_data"));// 获取图片路径
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(cursor.getColumnIndex("_data"));// 获取图片路径
+			}
 			cursor.close();
 		} else {
 			toastShort("图片不存在!");
