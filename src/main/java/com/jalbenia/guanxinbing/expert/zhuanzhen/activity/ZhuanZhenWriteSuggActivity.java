@@ -397,6 +397,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								toastShort("提交失败");
 							}
 						}
 					}
@@ -456,6 +457,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								toastShort("提交失败");
 							}
 						}
 					}
@@ -599,7 +601,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 												dialog.dismiss();
 											}
 										});
-								return false;
+								return true;
 							}
 						});
 
@@ -685,7 +687,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
                                                 dialog.dismiss();
                                             }
                                         });
-                                return false;
+                                return true;
                             }
                         });
                     }
