@@ -212,6 +212,15 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                 commitUpdateInfo();
             }
         });
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     public void init() {
@@ -317,7 +326,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                                 }
                                             });
                                 }
-                                return false;
+                                return true;
                             }
                         });
                         view.setOnClickListener(new OnClickListener() {
@@ -365,7 +374,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                         }
                                     });
                         }
-                        return false;
+                        return true;
                     }
                 });
                 view.setOnClickListener(new OnClickListener() {
@@ -869,6 +878,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                 startActivityForResult(intent, REQ_CAMERA);
             } catch (Exception e) {
                 e.printStackTrace();
+                toastShort("无法打开相机");
             }
         }
     }
@@ -919,7 +929,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                         }
                                     });
                                 }
-                                return false;
+                                return true;
                             }
                         });
                         view.setOnClickListener(new OnClickListener() {
@@ -973,7 +983,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                     }
                                 });
                             }
-                            return false;
+                            return true;
 
                         }
                     });
@@ -1102,7 +1112,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                         }
                                     });
                                 }
-                                return false;
+                                return true;
                             }
                         });
                         final Bitmap finalCameraBitmap = cameraBitmap;
@@ -1159,6 +1169,9 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                         if (item.isSelect()) {
                             bitmap = Thumbnails.getThumbnail(getContentResolver(), item.getPhotoID(),
                                     Thumbnails.MINI_KIND, null);
+                            if (bitmap == null) {
+                                continue;
+                            }
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(CompressFormat.JPEG, 30, baos);
                             imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
@@ -1168,12 +1181,12 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                 bitmap.compress(CompressFormat.JPEG, 80, bos);
                                 bos.flush();
                                 bos.close();
+                                uploadhandler.sendEmptyMessage(2);
                             } catch (FileNotFoundException e1) {
                                 e1.printStackTrace();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            uploadhandler.sendEmptyMessage(2);
                         }
                     }
                 }
@@ -1195,7 +1208,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                             if (imageUri != null) {
                                 BitmapUtils.getAgency().readPictureDegree(imageUri.getPath());
                             }
-                            imgfileupload = new File(Environment.getExternalStorageDirectory() + "/pintu/");
+                            imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgfileupload));
                                 bitmap.compress(CompressFormat.JPEG, 80, bos);
@@ -1226,7 +1239,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                         @Override
                         public void run() {
                             bitmap = (Bitmap) bundle.get("data");
-                            imgfileupload = new File(Environment.getExternalStorageDirectory() + "/pintutu/");
+                            imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgfileupload));
                                 bitmap.compress(CompressFormat.JPEG, 80, bos);

@@ -169,6 +169,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 	@OnClick(R.id.register_department)
 	public void basisJobTitleOnclick(final View v) {
 		if (departmentArray == null) {
+			queryDepartmentList();
 			return;
 		}
 
@@ -191,6 +192,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 	@OnClick(R.id.register_job_title)
 	public void basisDepartmentOnclick(final View v) {
 		if (titleJobArray == null) {
+			queryTitleJobList();
 			return;
 		}
 
@@ -329,6 +331,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 				startActivityForResult(intent, REQ_CAMERA);
 			} catch (Exception e) {
 				e.printStackTrace();
+				toastShort("无法打开相机");
 			}
 		}
 	}
@@ -352,6 +355,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 				startActivityForResult(intent, REQ_SELECT_AVATAR_CAMERA);
 			} catch (Exception e) {
 				e.printStackTrace();
+				toastShort("无法打开相机");
 			}
 		}
 	}
@@ -410,7 +414,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 									dialog.dismiss();
 								}
 							});
-							return false;
+							return true;
 						}
 					});
 
@@ -450,13 +454,13 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 							bitmap.compress(CompressFormat.JPEG, 80, bos);
 							bos.flush();
 							bos.close();
+							// 交给handler显示并上传头像
+							uploadhandler.sendEmptyMessage(1);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// 交给handler显示并上传头像
-						uploadhandler.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -538,7 +542,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 
 									}
 								});
-								return false;
+								return true;
 							}
 						});
 						view.setOnClickListener(new OnClickListener() {
@@ -580,11 +584,15 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 			}
 			if (msg.what == 3) {
 				departmentArray = (String[]) msg.obj;
-				register_department.setText(departmentArray[0]);
+				if (departmentArray.length > 0) {
+					register_department.setText(departmentArray[0]);
+				}
 			}
 			if (msg.what == 4) {
 				titleJobArray = (String[]) msg.obj;
-				register_job_title.setText(titleJobArray[0]);
+				if (titleJobArray.length > 0) {
+					register_job_title.setText(titleJobArray[0]);
+				}
 			}
 		}
 	};
@@ -607,6 +615,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dismissLoadingDialog();
 				showNetOrSystemToast();
 			}
 
@@ -829,7 +838,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i(responseInfo.result);
 				ArrayList<String> deparstNameList = jsonUtils.parseDepartmentResponse(responseInfo.result);
-				departmentArray = new String[deparstNameList.size()];
+				departmentArray = new String[deparstNameList == null ? 0 : deparstNameList.size()];
 				if (deparstNameList != null && !deparstNameList.isEmpty()) {
 					for (int i = 0; i < deparstNameList.size(); i++) {
 						departmentArray[i] = deparstNameList.get(i);
@@ -859,7 +868,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i(responseInfo.result);
 				ArrayList<String> titleJobNameList = jsonUtils.parseTitleJobResponse(responseInfo.result);
-				titleJobArray = new String[titleJobNameList.size()];
+				titleJobArray = new String[titleJobNameList == null ? 0 : titleJobNameList.size()];
 				if (titleJobNameList != null && !titleJobNameList.isEmpty()) {
 					for (int i = 0; i < titleJobNameList.size(); i++) {
 						titleJobArray[i] = titleJobNameList.get(i);

@@ -228,6 +228,15 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 			}
 		});
 		getDocInfo(uid);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	public void getDocInfo(String uid){
@@ -546,6 +555,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			toastShort("无法打开相机");
 		}
 
 	}
@@ -573,6 +583,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			toastShort("无法打开相机");
 		}
 
 	}
@@ -630,7 +641,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 										dialog.dismiss();
 									}
 								});
-								return false;
+								return true;
 							}
 						});
 						final Bitmap finalCameraBitmap = cameraBitmap;
@@ -658,6 +669,9 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 						if (p.isSelect()) {
 							bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), p.getPhotoID(), MediaStore.Images.Thumbnails.MINI_KIND,
 									null);
+							if (bitmap == null) {
+								continue;
+							}
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
 							imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
@@ -669,13 +683,12 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 								bos.flush();
 								bos.close();
+								uploadhandler.sendEmptyMessage(1);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-
-							uploadhandler.sendEmptyMessage(1);
 						}
 
 					}
@@ -774,7 +787,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 										dialog.dismiss();
 									}
 								});
-								return false;
+								return true;
 							}
 						});
 
@@ -1061,7 +1074,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 				LogUtils.i(responseInfo.result);
 
 				ArrayList<String> deparstNameList = jsonUtils.parseDepartmentResponse(responseInfo.result);
-				departmentArray = new String[deparstNameList.size()];
+				departmentArray = new String[deparstNameList == null ? 0 : deparstNameList.size()];
 				if (deparstNameList != null && !deparstNameList.isEmpty()) {
 					for (int i = 0; i < deparstNameList.size(); i++) {
 						departmentArray[i] = deparstNameList.get(i);
@@ -1093,7 +1106,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 				LogUtils.i(responseInfo.result);
 
 				ArrayList<String> titleJobNameList = jsonUtils.parseTitleJobResponse(responseInfo.result);
-				titleJobArray = new String[titleJobNameList.size()];
+				titleJobArray = new String[titleJobNameList == null ? 0 : titleJobNameList.size()];
 				if (titleJobNameList != null && !titleJobNameList.isEmpty()) {
 					for (int i = 0; i < titleJobNameList.size(); i++) {
 						titleJobArray[i] = titleJobNameList.get(i);
