@@ -151,6 +151,8 @@ public class MyHuizhenHistoryActivity extends BaseActivity {
 							huiZhenListAdapter.notifyDataSetChanged();
 						} else {
 							if (queryType == 0 || queryType == 1) {
+								huiZhenList.clear();
+								huiZhenListAdapter.notifyDataSetChanged();
 								showErrorLayout(R.drawable.icon_smile, "还没有相应信息哦!", null);
 							} else {
 								toastShort(R.string.loading_no_more);
