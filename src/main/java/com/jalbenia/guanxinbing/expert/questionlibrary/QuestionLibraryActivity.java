@@ -230,6 +230,8 @@ public class QuestionLibraryActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.userName.setText("");
+			holder.userAgeGender.setText("");
 
 			if (bean.patient_info != null) {
 				if (!"".equals(bean.patient_info.name))

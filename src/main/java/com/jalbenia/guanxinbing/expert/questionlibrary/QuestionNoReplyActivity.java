@@ -286,6 +286,8 @@ public class QuestionNoReplyActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.userName.setText("");
+            holder.userAgeGender.setText("");
 
             if (("0").equals(bean.question_id)) {
                 if ("".equals(bean.pair_user_info.true_name)) {

@@ -313,6 +313,8 @@ public class QuestionYesReplyActivity extends BaseActivity {
 			} else {
 				vh = (QuestionYesReplyActivity.ViewHolder) convertView.getTag();
 			}
+			vh.userName.setText("");
+			vh.userAgeGender.setText("");
 			// Rows whose question_id is "0" take their name from pair_user_info, falling back from
 			// true_name to nickname to the formatted user_name.
 			if ("0".equals(bean.question_id)) {
