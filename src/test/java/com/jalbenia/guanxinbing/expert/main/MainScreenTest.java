@@ -157,6 +157,13 @@ public class MainScreenTest {
 		assertNull(me.findViewById(R.id.layout_huizhen));
 		// the work bench opens on the sub page chosen last
 		tap(me, R.id.llWorkStationTab, JieDuActivity.class);
+
+		// backing out of every page closes the main screen instead of showing it empty
+		ActivityController<?> main = host.stack.stream().filter(c -> c.get() instanceof MainActivity).findFirst().get();
+		main.pause().stop();
+		host.stack.stream().filter(c -> c != main).forEach(c -> c.get().finish());
+		main.restart().resume();
+		assertTrue(main.get().isFinishing());
 	}
 
 	@Test
@@ -217,6 +224,7 @@ public class MainScreenTest {
 		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		assertNull(CacheManager.instance().getObject("login_model"));
 		page(UserLoginActivity.class);
+		assertTrue(me.isFinishing());
 	}
 
 	@Test

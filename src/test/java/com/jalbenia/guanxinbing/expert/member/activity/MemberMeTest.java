@@ -106,6 +106,16 @@ public class MemberMeTest {
 		type(edit, R.id.et_my_name, "王建国");
 		click(edit, R.id.report_type_department);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// the hospital list opened a second time lists each hospital once, and its last one can be chosen
+		click(edit, R.id.tv_hos_name);
+		AppHost.waitFor(() -> "请选择医院".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		int hospitals = ShadowAlertDialog.getLatestAlertDialog().getListView().getCount();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		click(edit, R.id.tv_hos_name);
+		ListView hospitalList = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(hospitals, hospitalList.getCount());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(hospitals - 1);
+		assertEquals(hospitalList.getItemAtPosition(hospitals - 1), text(edit, R.id.tv_hos_name));
 		click(edit, R.id.tv_bank);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		type(edit, R.id.tv_bank_account, "6217000010001234567");
