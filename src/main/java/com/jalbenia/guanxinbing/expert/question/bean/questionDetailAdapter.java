@@ -635,10 +635,30 @@ public class questionDetailAdapter extends BaseAdapter {
 			// used player throws IllegalStateException.
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(url);
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
+			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					mp.reset();
+					if (chatRightVoiceAnimation != null) {
+						chatRightVoiceAnimation.stop();
+						chatRightVoiceAnimation.selectDrawable(0);
+					}
+					if (mOnAnimationFinished != null) {
+						mOnAnimationFinished.onFinish();
+					}
+					Toast.makeText(context, "无效语音消息", Toast.LENGTH_SHORT).show();
+					return true;
+				}
+			});
+			mMediaPlayer.prepareAsync();
 			result = true;
-			// The completion listener is set only after start succeeds. On completion it stops the
+			// The completion listener is set only once preparing has begun. On completion it stops the
 			// player and resets the current animation, then clears the playing row through
 			// mOnAnimationFinished.
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
