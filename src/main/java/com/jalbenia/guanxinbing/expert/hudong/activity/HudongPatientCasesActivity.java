@@ -122,7 +122,7 @@ public class HudongPatientCasesActivity extends BaseActivity {
             url = MessageFormat.format(url,
                     userId == null ? "" : URLEncoder.encode(userId, "UTF-8"),
                     patientId == null ? "" : URLEncoder.encode(patientId, "UTF-8"),
-                    start, row);
+                    String.valueOf(start), String.valueOf(row));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -108,7 +108,7 @@ public class PatientsReviewListActivity extends BaseActivity {
         }
         try {
             url = MessageFormat.format(url, userId == null ? "" : URLEncoder.encode(userId, "UTF-8")
-                    , patientId == null ? "" : URLEncoder.encode(patientId, "UTF-8"), start, row,
+                    , patientId == null ? "" : URLEncoder.encode(patientId, "UTF-8"), String.valueOf(start), String.valueOf(row),
                     uid);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -139,6 +139,7 @@ public class PatientsReviewListActivity extends BaseActivity {
                     if (reports.size() != 0) {
                         adapter.notifyDataSetChanged();
                     } else {
+                        adapter.notifyDataSetChanged();
                         showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result), null);
                     }
                 }
