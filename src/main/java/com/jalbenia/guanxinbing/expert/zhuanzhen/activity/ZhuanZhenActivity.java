@@ -153,6 +153,7 @@ public class ZhuanZhenActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						zhuanZhenList.clear();
+						zhuanZhenListAdapter.notifyDataSetChanged();
 						getZhuanZhenList(false);
 					}
 				});
