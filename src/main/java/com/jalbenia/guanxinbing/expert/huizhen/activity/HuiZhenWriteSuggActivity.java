@@ -68,12 +68,21 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		setContentView(R.layout.hui_zhen_write_sugg);
 		ViewUtils.inject(this);
 		contentResolver = getContentResolver();
 		getIntentInfo();
 		setTitle("我的会诊结果");
 		initTitleBackView();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 	
 	/** 意见 */
@@ -566,7 +575,7 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 										}
 										
 									});
-							return false;
+							return true;
 						}
 					});
 					// 照片的点击事件
@@ -581,7 +590,7 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 									.get(v.getId()
 											+ "")
 									.compress(
-											Bitmap.CompressFormat.PNG,
+											Bitmap.CompressFormat.JPEG,
 											10, baos);
 							byte[] bitmapByte = baos
 									.toByteArray();
@@ -672,7 +681,7 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 											}
 											
 										});
-								return false;
+								return true;
 							}
 						});
 						// 照片的点击事件

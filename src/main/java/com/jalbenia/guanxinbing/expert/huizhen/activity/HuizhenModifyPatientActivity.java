@@ -434,10 +434,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 		if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
 
 			MediaScannerConnection.scanFile(HuizhenModifyPatientActivity.this,
-					new String[] { Environment
-							.getExternalStoragePublicDirectory(
-									Environment.DIRECTORY_DCIM).getPath()
-							+ "/" + FILE_PIC_SCREENSHOT }, null, null);
+					new String[] { FILE_PIC_SCREENSHOT.getPath() }, null, null);
 		} else {// 启动系统媒体扫描
 			HuizhenModifyPatientActivity.this.sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
@@ -640,7 +637,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 												dialog.dismiss();
 											}
 										});
-								return false;
+								return true;
 							}
 						});
 
@@ -786,7 +783,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 												dialog.dismiss();
 											}
 										});
-								return false;
+								return true;
 							}
 						});
 
@@ -833,7 +830,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 										dialog.dismiss();
 									}
 								});
-						return false;
+						return true;
 					}
 				});
 

@@ -292,7 +292,7 @@ public class AppearArticleActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent tobigpic = new Intent(AppearArticleActivity.this, ShowBigPic.class);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    photoBitmapList.get("" + v.getId()).compress(Bitmap.CompressFormat.PNG, 10, baos);
+                    photoBitmapList.get("" + v.getId()).compress(Bitmap.CompressFormat.JPEG, 10, baos);
                     byte[] bitmapByte = baos.toByteArray();
                     tobigpic.putExtra("bitmap", bitmapByte);
                     startActivity(tobigpic);

@@ -941,7 +941,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                                 LogUtils.e("tagtagtag" + tag);
                                 final Bitmap bitmap = photoBitmapList.get(tag);
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                bitmap.compress(CompressFormat.PNG, 10, baos);
+                                bitmap.compress(CompressFormat.JPEG, 10, baos);
                                 byte[] bitmapByte = baos.toByteArray();
                                 tobigpic.putExtra("bitmap", bitmapByte);
                                 startActivity(tobigpic);
@@ -1122,7 +1122,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                             public void onClick(View v) {
                                 Intent tobigpic = new Intent(ModifyMyInfoActivity.this, ShowBigPic.class);
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                finalCameraBitmap.compress(CompressFormat.PNG, 10, baos);
+                                finalCameraBitmap.compress(CompressFormat.JPEG, 10, baos);
                                 byte[] bitmapByte = baos.toByteArray();
                                 tobigpic.putExtra("bitmap", bitmapByte);
                                 startActivity(tobigpic);

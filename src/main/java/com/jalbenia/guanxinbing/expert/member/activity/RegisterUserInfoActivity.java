@@ -424,7 +424,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 						public void onClick(View v) {
 							Intent tobigpic = new Intent(RegisterUserInfoActivity.this, ShowBigPic.class);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
-							finalCameraBitmap.compress(CompressFormat.PNG, 10, baos);
+							finalCameraBitmap.compress(CompressFormat.JPEG, 10, baos);
 							byte[] bitmapByte = baos.toByteArray();
 							tobigpic.putExtra("bitmap", bitmapByte);
 							startActivity(tobigpic);
@@ -553,7 +553,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 								Bitmap finalCameraBitmap = photoBitmapList.get(tag);
 								LogUtils.e("tagtagtag" + tag);
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								finalCameraBitmap.compress(CompressFormat.PNG, 10, baos);
+								finalCameraBitmap.compress(CompressFormat.JPEG, 10, baos);
 								byte[] bitmapByte = baos.toByteArray();
 								tobigpic.putExtra("bitmap", bitmapByte);
 								startActivity(tobigpic);

@@ -652,7 +652,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 							public void onClick(View arg0) {
 								Intent tobigpic = new Intent(ResubmitInfoActivity.this, ShowBigPic.class);
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								finalCameraBitmap.compress(Bitmap.CompressFormat.PNG, 10, baos);
+								finalCameraBitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
 								byte[] bitmapByte = baos.toByteArray();
 								tobigpic.putExtra("bitmap", bitmapByte);
 								startActivity(tobigpic);
@@ -800,7 +800,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 								Bitmap finalCameraBitmap = photoBitmapList.get(tag);
 								LogUtils.e("tagtagtag" + tag);
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								finalCameraBitmap.compress(Bitmap.CompressFormat.PNG, 10, baos);
+								finalCameraBitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
 								byte[] bitmapByte = baos.toByteArray();
 								tobigpic.putExtra("bitmap", bitmapByte);
 								startActivity(tobigpic);

@@ -611,7 +611,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 								Intent tobigpic = new Intent(ZhuanZhenWriteSuggActivity.this,
 										ShowBigPic.class);
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								cameraBitmap.compress(CompressFormat.PNG, 10, baos);
+								cameraBitmap.compress(CompressFormat.JPEG, 10, baos);
 								byte[] bitmapByte = baos.toByteArray();
 								tobigpic.putExtra("bitmap", bitmapByte);
 								startActivity(tobigpic);
