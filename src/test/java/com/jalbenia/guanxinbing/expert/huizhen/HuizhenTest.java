@@ -159,6 +159,8 @@ public class HuizhenTest {
 		AppHost.waitFor(modify::isFinishing);
 		Map<String, Object> kept = AppHost.server().store.find("cases", "case_id", "4");
 		assertEquals("心悸一周，动态心电图见频发室早。", kept.get("case_content"));
+		// the picture sent before the refusal is not sent a second time
+		assertEquals(1, kept.get("case_pics").toString().split("\\|").length);
 		for (String url : kept.get("case_pics").toString().split("\\|")) {
 			assertTrue(url, url.matches("http://[^/]+/files/[0-9a-f]{32}\\.png"));
 		}
