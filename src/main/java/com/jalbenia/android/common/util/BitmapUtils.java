@@ -14,16 +14,16 @@ import android.util.Log;
  * Decoding of local photos (camera and album pictures): scaled decode, EXIF rotation.
  */
 public class BitmapUtils {
-	private static BitmapUtils agency = null;
+	private static BitmapUtils instance = null;
 
 	private BitmapUtils() {
 	}
 
-	public static synchronized BitmapUtils getAgency() {
-		if (agency == null) {
-			agency = new BitmapUtils();
+	public static synchronized BitmapUtils getInstance() {
+		if (instance == null) {
+			instance = new BitmapUtils();
 		}
-		return agency;
+		return instance;
 	}
 
 	/**

@@ -16,16 +16,16 @@ import java.util.Map;
  */
 public class CommonUtil {
 
-	private static CommonUtil agency;
+	private static CommonUtil instance;
 
 	private CommonUtil() {
 	}
 
-	public static synchronized CommonUtil getAgency() {
-		if (agency == null) {
-			agency = new CommonUtil();
+	public static synchronized CommonUtil getInstance() {
+		if (instance == null) {
+			instance = new CommonUtil();
 		}
-		return agency;
+		return instance;
 	}
 
 	/**

@@ -9,16 +9,16 @@ import java.util.Locale;
  */
 public class DateCommonUtils {
 
-	private static DateCommonUtils agency;
+	private static DateCommonUtils instance;
 
 	private DateCommonUtils() {
 	}
 
-	public static synchronized DateCommonUtils getAgency() {
-		if (agency == null) {
-			agency = new DateCommonUtils();
+	public static synchronized DateCommonUtils getInstance() {
+		if (instance == null) {
+			instance = new DateCommonUtils();
 		}
-		return agency;
+		return instance;
 	}
 
 	/**

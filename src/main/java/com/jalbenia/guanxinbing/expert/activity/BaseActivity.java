@@ -575,7 +575,7 @@ public class BaseActivity extends Activity implements BaseConfig, HttpUrlString
 		startActivity(intent);
 		
 		Intent logout = new Intent();
-		logout.setAction(SystemUtils.getAgency().ACTION_USER_LOGOUT);
+		logout.setAction(SystemUtils.getInstance().ACTION_USER_LOGOUT);
 		this.sendBroadcast(logout);
 		
 	}

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements Application.ActivityLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_layout);
-		SystemUtils su = SystemUtils.getAgency();
+		SystemUtils su = SystemUtils.getInstance();
 		displayActions = new String[] { su.ACTION_DISPLAY_HUIZHEN, su.ACTION_DISPLAY_ZHUANZHEN, su.ACTION_DISPLAY_JIEDU,
 				su.ACTION_DISPLAY_DOCTOR, su.ACTION_DISPLAY_PATIENT };
 		hideActions = new String[] { su.ACTION_HIDE_HUIZHEN, su.ACTION_HIDE_ZHUANZHEN, su.ACTION_HIDE_JIEDU,
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements Application.ActivityLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals(SystemUtils.getAgency().FINISH_MAIN_ACTIVITY)) {
+			if (action.equals(SystemUtils.getInstance().FINISH_MAIN_ACTIVITY)) {
 				finish();
 				return;
 			}

@@ -85,7 +85,7 @@ public class NomalWebActivity extends BaseActivity {
         super.onResume();
         showLoadingLayout();
         if("liuyan".equals(action)){
-            liuyangUrl = SystemUtils.getAgency().LIUYAN_URL;
+            liuyangUrl = SystemUtils.getInstance().LIUYAN_URL;
             try {
                 liuyangUrl = MessageFormat.format(liuyangUrl,
                         uid == null ? "" : URLEncoder.encode(uid, "UTF-8"),"no", height);
@@ -93,10 +93,10 @@ public class NomalWebActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            liuyangUrl = CommonUtil.getAgency().addUrlVersionSessionKey(this, liuyangUrl);
+            liuyangUrl = CommonUtil.getInstance().addUrlVersionSessionKey(this, liuyangUrl);
             wv_common.loadUrl(liuyangUrl);
         }else{
-            liuyangUrl = CommonUtil.getAgency().addUrlVersionSessionKey(this, liuyangUrl);
+            liuyangUrl = CommonUtil.getInstance().addUrlVersionSessionKey(this, liuyangUrl);
             wv_common.loadUrl(liuyangUrl);
         }
         wv_common.addJavascriptInterface(new Object(){

@@ -84,7 +84,7 @@ public class Welcome extends BaseActivity {
     public void getCode(String uid) throws ParseException, IOException {
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", uid);
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         String param = EntityUtils.toString(params.getEntity());
         String url = "http://server.example:52106/public/index.php/api/user/info" + "?" + param;
         httpHandler = httpUtils.send(

@@ -383,7 +383,7 @@ public class QuestionDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("doc_id", uid);
         params.addBodyParameter("question_id", question_id);
-        String url = CommonUtil.getAgency().addUrlVersionSessionKey(this,
+        String url = CommonUtil.getInstance().addUrlVersionSessionKey(this,
                 "http://api.example:52106/public/index.php/api/chat/accept-question");
         try {
             url += "&" + EntityUtils.toString(params.getEntity());
@@ -678,7 +678,7 @@ public class QuestionDetailActivity extends BaseActivity {
         if ("0".equals(examine_flag)) {
             params.addBodyParameter("refuse_reason", refuseReason);
         }
-        String url = CommonUtil.getAgency().addUrlVersionSessionKey(this,
+        String url = CommonUtil.getInstance().addUrlVersionSessionKey(this,
                 "http://api.example:52106/public/index.php/api/private/private-examine");
         try {
             url += "&" + EntityUtils.toString(params.getEntity());
@@ -924,7 +924,7 @@ public class QuestionDetailActivity extends BaseActivity {
         if (!"0".equals(question_id)) {
             params.addBodyParameter("question_id", question_id);
         }
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
 
         if (msg_type.endsWith(TEXTMESSAGE)) {
             //文字问题
@@ -1040,7 +1040,7 @@ public class QuestionDetailActivity extends BaseActivity {
         } else {
             params.addBodyParameter("pic", new File(imagepath));
         }
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         url = url + "?";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
@@ -1091,7 +1091,7 @@ public class QuestionDetailActivity extends BaseActivity {
      * question_id: 问题ID
      */
     private void getChatList(int dire, int start, final boolean isNew) {
-        String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, "http://api.example:52106/public/index.php/api/chat/question-info");
+        String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, "http://api.example:52106/public/index.php/api/chat/question-info");
         HttpUtils http = new HttpUtils(20000);
         RequestParams params = new RequestParams("UTF-8");
             params.addBodyParameter("row", "100");
@@ -1172,7 +1172,7 @@ public class QuestionDetailActivity extends BaseActivity {
 
     private void getChatList() {
         testnum++;
-        String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, "http://api.example:52106/public/index.php/api/chat/msg-list");
+        String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, "http://api.example:52106/public/index.php/api/chat/msg-list");
         HttpUtils http = new HttpUtils(20000);
         RequestParams params = new RequestParams("UTF-8");
         params.addBodyParameter("row", row + "");
@@ -1299,7 +1299,7 @@ public class QuestionDetailActivity extends BaseActivity {
     //注册广播接收者
     private void sBroadCastReceiver() {
         smsBroadCastReceiver = new MyChatBroadcastReceiver();
-        IntentFilter filter = new IntentFilter(SystemUtils.getAgency().ACTION_REFRESH_PATIENT);
+        IntentFilter filter = new IntentFilter(SystemUtils.getInstance().ACTION_REFRESH_PATIENT);
         registerReceiver(smsBroadCastReceiver, filter);
     }
 
@@ -1309,7 +1309,7 @@ public class QuestionDetailActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(SystemUtils.getAgency().ACTION_REFRESH_PATIENT)) {//收到就刷新聊天界面
+            if (action.equals(SystemUtils.getInstance().ACTION_REFRESH_PATIENT)) {//收到就刷新聊天界面
                 if ("0".equals(question_id)) {
                     start = 0;
                     queryType = 3;

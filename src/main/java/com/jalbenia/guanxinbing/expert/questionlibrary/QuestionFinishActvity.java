@@ -117,7 +117,7 @@ public class QuestionFinishActvity extends BaseActivity {
 		params.addBodyParameter("close_flag", "1");
 		params.addBodyParameter("start", start);
 		params.addBodyParameter("row", row);
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(
 				QuestionFinishActvity.this,
 				"http://api.host.example:52106/public/index.php/api/chat/chat-pair-list");
 		try {
@@ -156,7 +156,7 @@ public class QuestionFinishActvity extends BaseActivity {
 									adapter.notifyDataSetChanged();
 								}
 								ArrayList<QuestionBean> list = new ArrayList<QuestionBean>();
-								list = AnalysisJsonUtil.getAgency()
+								list = AnalysisJsonUtil.getInstance()
 										.getQuestionNOData(
 												responseInfo.result);
 								if (list == null || list.size() == 0) {

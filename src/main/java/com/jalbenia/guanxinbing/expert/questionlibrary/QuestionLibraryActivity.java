@@ -62,7 +62,7 @@ public class QuestionLibraryActivity extends BaseActivity {
     private void setBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(REPLY_FLAG);
-        intentFilter.addAction(SystemUtils.getAgency().ACTION_REFRESH_PATIENT);
+        intentFilter.addAction(SystemUtils.getInstance().ACTION_REFRESH_PATIENT);
         registerReceiver(new MyBroadcastReciver(), intentFilter);
     }
 
@@ -118,7 +118,7 @@ public class QuestionLibraryActivity extends BaseActivity {
 		params.addBodyParameter("start", start + "");
 		params.addBodyParameter("row", row + "");
 
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this,
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this,
 				"http://app.service.example:52106/public/index.php/api/chat/doc-question-list");
 		try {
 			url += "&" + EntityUtils.toString(params.getEntity());
@@ -148,7 +148,7 @@ public class QuestionLibraryActivity extends BaseActivity {
 				}
 				if (checkLoginStatus(QuestionLibraryActivity.this, respsonse.result)) {
 					if (respsonse != null && !StringUtil.isEmpty(respsonse.result)) {
-						ArrayList<QuestionLibraryBean> list = AnalysisJsonUtil.getAgency().getQuestionLibraryData(respsonse.result);
+						ArrayList<QuestionLibraryBean> list = AnalysisJsonUtil.getInstance().getQuestionLibraryData(respsonse.result);
 						if (list == null) list = new ArrayList<QuestionLibraryBean>();
 						if (list.size() == 0 && questionLibraryList.size() == 0) {
 							showErrorLayout(R.drawable.icon_smile, "暂无用户提问\n下拉刷新", null);
@@ -297,7 +297,7 @@ public class QuestionLibraryActivity extends BaseActivity {
             if (REPLY_FLAG.equals(action)) {
             	getQuestionData(true);
             }
-            if (SystemUtils.getAgency().ACTION_REFRESH_PATIENT.equals(action)) {
+            if (SystemUtils.getInstance().ACTION_REFRESH_PATIENT.equals(action)) {
                 getQuestionData(true);
             }
             

@@ -80,8 +80,8 @@ public class QuestionNoReplyActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(REPLY_FLAG);
         // 广播接收请求成功，执行界面跟新
-        filter.addAction(SystemUtils.getAgency().ACTION_REFRESH_PATIENT);
-        filter.addAction(SystemUtils.getAgency().ACTION_DISPLAY_PATIENTNEW);
+        filter.addAction(SystemUtils.getInstance().ACTION_REFRESH_PATIENT);
+        filter.addAction(SystemUtils.getInstance().ACTION_DISPLAY_PATIENTNEW);
         registerReceiver(new MyBroadcastReciver(), filter);
     }
 
@@ -94,7 +94,7 @@ public class QuestionNoReplyActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 getQuestionNoReplyData(true);
             }
-            if (SystemUtils.getAgency().ACTION_REFRESH_PATIENT.equals(action) || SystemUtils.getAgency().ACTION_DISPLAY_PATIENTNEW.equals(action)) {
+            if (SystemUtils.getInstance().ACTION_REFRESH_PATIENT.equals(action) || SystemUtils.getInstance().ACTION_DISPLAY_PATIENTNEW.equals(action)) {
                 getQuestionNoReplyData(true);
             }
         }
@@ -151,7 +151,7 @@ public class QuestionNoReplyActivity extends BaseActivity {
         params.addBodyParameter("start", start + "");
         params.addBodyParameter("row", row + "");
         params.addBodyParameter("close_flag", "0");
-        String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, "http://api.example:52106/public/index.php/api/chat/chat-pair-list");
+        String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, "http://api.example:52106/public/index.php/api/chat/chat-pair-list");
         try {
             url = url + "&" + EntityUtils.toString(params.getEntity());
         } catch (IOException e) {
@@ -190,7 +190,7 @@ public class QuestionNoReplyActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ArrayList<QuestionBean> list = AnalysisJsonUtil.getAgency().getQuestionNOData(responseInfo.result);
+                    ArrayList<QuestionBean> list = AnalysisJsonUtil.getInstance().getQuestionNOData(responseInfo.result);
                     if (list == null || list.size() == 0) {
                         if (questionNolist.size() == 0) {
                             showErrorLayout(R.drawable.icon_smile, "还没有相应的信息哦", null);

@@ -156,7 +156,7 @@ public class QuestionYesReplyActivity extends BaseActivity {
 		params.addBodyParameter("start", "" + start);
 		params.addBodyParameter("row", "" + row);
 		params.addBodyParameter("close_flag", "0");
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(QuestionYesReplyActivity.this,"http://app.example:52106/public/index.php/api/chat/chat-pair-list");
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(QuestionYesReplyActivity.this,"http://app.example:52106/public/index.php/api/chat/chat-pair-list");
 		try {
 			// The body parameters are appended as a query string because the request is sent as
 			// GET. If encoding throws, the URL goes out without them.
@@ -193,7 +193,7 @@ public class QuestionYesReplyActivity extends BaseActivity {
 
 					// 解析json并设置数据到view
 					if (result != null && !StringUtil.isEmpty(result.result)) {
-						ArrayList<QuestionBean> list = AnalysisJsonUtil.getAgency().getQuestionNOData(result.result);//回复过	
+						ArrayList<QuestionBean> list = AnalysisJsonUtil.getInstance().getQuestionNOData(result.result);//回复过	
 						// An empty page shows the empty-state layout when nothing is loaded.
 						// Otherwise it only toasts that there is no more data.
 						if (list == null || list.size() == 0) {

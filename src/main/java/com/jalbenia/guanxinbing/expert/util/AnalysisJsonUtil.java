@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Otherwise "data" must be a JSON array, and an empty array gives an empty list.
  */
 public class AnalysisJsonUtil {
-	private static AnalysisJsonUtil agency = null;
+	private static AnalysisJsonUtil instance = null;
 
 	private AnalysisJsonUtil() {
 
@@ -51,11 +51,11 @@ public class AnalysisJsonUtil {
 	/**
 	 * 单例
 	 */
-	public static AnalysisJsonUtil getAgency() {
-		if (agency == null) {
-			agency = new AnalysisJsonUtil();
+	public static AnalysisJsonUtil getInstance() {
+		if (instance == null) {
+			instance = new AnalysisJsonUtil();
 		}
-		return agency;
+		return instance;
 	}
 
 	/**

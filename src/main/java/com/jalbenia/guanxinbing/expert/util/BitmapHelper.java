@@ -42,11 +42,11 @@ public class BitmapHelper {
 
 	/** Reads the rotation (0, 90, 180 or 270 degrees) that the photo's EXIF orientation asks for. */
 	public static int readPictureDegree(String path) {
-		return BitmapUtils.getAgency().readPictureDegree(path);
+		return BitmapUtils.getInstance().readPictureDegree(path);
 	}
 
 	/** Returns bitmap rotated clockwise by angle degrees (the same bitmap when angle is 0). */
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
-		return BitmapUtils.getAgency().rotaingImageView(angle, bitmap);
+		return BitmapUtils.getInstance().rotaingImageView(angle, bitmap);
 	}
 }

@@ -92,7 +92,7 @@ public class CatchHandler implements Thread.UncaughtExceptionHandler {
     public void postErrorToServer(String msg_content) {
     	// errors from the x86 linphone library are not reported
     	if(msg_content == null ||msg_content.contains("linphone-x86")) return ;
-    	String ver= CommonUtil.getAgency().getVersion(wr.get());
+    	String ver= CommonUtil.getInstance().getVersion(wr.get());
         RequestParams params = new RequestParams();
         params.addBodyParameter("msg_content", msg_content);
         params.addBodyParameter("device", "android");

@@ -15,13 +15,13 @@ import java.util.Date;
  */
 public class SystemUtils {
 
-	private static SystemUtils agency;
+	private static SystemUtils instance;
 
-	public static synchronized SystemUtils getAgency() {
-		if (agency == null) {
-			agency = new SystemUtils();
+	public static synchronized SystemUtils getInstance() {
+		if (instance == null) {
+			instance = new SystemUtils();
 		}
-		return agency;
+		return instance;
 	}
 
 	private static final String ACTION_PREFIX = "com.jalbenia.guanxinbing.expert.action.";

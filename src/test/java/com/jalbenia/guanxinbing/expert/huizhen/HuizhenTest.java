@@ -106,7 +106,7 @@ public class HuizhenTest {
 		click(room, R.id.back_button);
 		assertTrue(room.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> SystemUtils.getAgency().FINISH_MAIN_ACTIVITY.equals(i.getAction())));
+				.anyMatch(i -> SystemUtils.getInstance().FINISH_MAIN_ACTIVITY.equals(i.getAction())));
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		// two cameras in the hospital: a choice first, then the camera's live screen

@@ -186,7 +186,7 @@ public class MainScreenTest {
 		assertFalse(main.get().isFinishing());
 
 		// 会诊室 closes the main screen with its pages
-		jiedu.sendBroadcast(new Intent(SystemUtils.getAgency().FINISH_MAIN_ACTIVITY));
+		jiedu.sendBroadcast(new Intent(SystemUtils.getInstance().FINISH_MAIN_ACTIVITY));
 		AppHost.idle();
 		assertTrue(main.get().isFinishing());
 		assertTrue(jiedu.isFinishing());

@@ -147,7 +147,7 @@ public class FuChaDetailActivity extends BaseActivity {
 
 	public void getFuChaDetail() {
 		String url = "http://app.example:52106/public/index.php/api/report/check-info";
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);// 版本号和SessionKey
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);// 版本号和SessionKey
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", user_id);
 		params.addBodyParameter("report_id", report_id);

@@ -91,7 +91,7 @@ public class FuChaWritelActivity extends BaseActivity {
         params.addBodyParameter("interpret_content", et_fucha_yijian.getText().toString());
         params.addBodyParameter("interpret_doc_id", uid);
         HttpUtils http = new HttpUtils();
-        CommonUtil.getAgency().addCommonBodyParameter(this,params);
+        CommonUtil.getInstance().addCommonBodyParameter(this,params);
         httpHandler = http.send(HttpRequest.HttpMethod.POST,
                 "http://app.example:52106/public/index.php/api/report/report-interpret", params,
                 new RequestCallBack<String>() {

@@ -180,7 +180,7 @@ public class WorkFuChaDetailActivity extends BaseActivity {
 		HttpUtils http=new HttpUtils(20*1000);
 		http.configDefaultHttpCacheExpiry(0);
 		LogUtils.d("查询复查报告详情："+url);
-		url=CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url=CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 		httpHandler=http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
 
 			@Override
@@ -211,7 +211,7 @@ public class WorkFuChaDetailActivity extends BaseActivity {
 				isLoading=false;
 				dismissLoadingLayout();
 				dismissErrorLayout();
-				ArrayList<HuiZhenJieDuModel> templist=AnalysisJsonUtil.getAgency().getJieDuDetail(arg0.result);
+				ArrayList<HuiZhenJieDuModel> templist=AnalysisJsonUtil.getInstance().getJieDuDetail(arg0.result);
 				if(templist==null||templist.size()==0){
 					showErrorLayout(R.drawable.icon_smile, "您还没有相应信息呦！", null);
 					

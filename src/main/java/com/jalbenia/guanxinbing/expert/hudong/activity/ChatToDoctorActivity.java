@@ -113,7 +113,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 		pinyinComparator = new PinyinComparator();
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(SystemUtils.getAgency().ACTION_REFRESH_DOCTOR);
+		intentFilter.addAction(SystemUtils.getInstance().ACTION_REFRESH_DOCTOR);
 		registerReceiver(mRefreshBroadcastReceiver, intentFilter);
 
 		sourceDateList = new ArrayList<ChatObject>();
@@ -321,7 +321,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 			}
 			if (isReadAll) {
 				Intent intent = new Intent();
-				intent.setAction(SystemUtils.getAgency().ACTION_HIDE_DOCTOR);
+				intent.setAction(SystemUtils.getInstance().ACTION_HIDE_DOCTOR);
 				sendBroadcast(intent);
 			}
 			adapter.notifyDataSetChanged();
@@ -332,7 +332,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals(SystemUtils.getAgency().ACTION_REFRESH_DOCTOR)) {
+			if (action.equals(SystemUtils.getInstance().ACTION_REFRESH_DOCTOR)) {
 				getChatObject(true, 2);
 			}
 		}
@@ -361,7 +361,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 
 		HttpUtils http = new HttpUtils(20000);
 		http.configDefaultHttpCacheExpiry(0);
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(ChatToDoctorActivity.this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(ChatToDoctorActivity.this, url);
 		Log.i("sysout", url);
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
@@ -445,9 +445,9 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 				}
 				Intent intent = new Intent();
 				if (hasnewMessage) {
-					intent.setAction(SystemUtils.getAgency().ACTION_DISPLAY_DOCTOR);
+					intent.setAction(SystemUtils.getInstance().ACTION_DISPLAY_DOCTOR);
 				} else {
-					intent.setAction(SystemUtils.getAgency().ACTION_HIDE_DOCTOR);
+					intent.setAction(SystemUtils.getInstance().ACTION_HIDE_DOCTOR);
 				}
 				sendBroadcast(intent);
 			}

@@ -472,7 +472,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 		params.addBodyParameter("uid_from", uid_from);
 		params.addBodyParameter("uid_to", uid_to);
 		params.addBodyParameter("msg_type", msg_type);
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 
 		if (msg_type.endsWith("1")) {
 			params.addBodyParameter("msg_text", messagestr);
@@ -570,7 +570,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 		} else {
 			params.addBodyParameter("pic", new File(imagepath));
 		}
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		url = url + "?";
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
@@ -635,7 +635,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 	// 获取聊天记录
 	private void getChatList(final int type, int start, final boolean isNew) {
 		String url = "http://api.example:52106/public/index.php/api/chat/msg-list";
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 		HttpUtils http = new HttpUtils(20000);
 		RequestParams params = new RequestParams(HTTP.UTF_8);
 		params.addBodyParameter("row", "" + row);
@@ -716,7 +716,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 	private void getChatList() {
 		testnum++;
 		String url = "http://api.example:52106/public/index.php/api/chat/msg-list";
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 		HttpUtils http = new HttpUtils(20000);
 		RequestParams params = new RequestParams(HTTP.UTF_8);
 		params.addBodyParameter("row", "" + row);
@@ -854,7 +854,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 
 	private void sBroadCastReceiver() {
 		smsBroadCastReceiver = new MyChatBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter(SystemUtils.getAgency().ACTION_REFRESH_DOCTOR);
+		IntentFilter intentFilter = new IntentFilter(SystemUtils.getInstance().ACTION_REFRESH_DOCTOR);
 		registerReceiver(smsBroadCastReceiver, intentFilter);
 	}
 
@@ -862,7 +862,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(SystemUtils.getAgency().ACTION_REFRESH_DOCTOR)) {
+			if (intent.getAction().equals(SystemUtils.getInstance().ACTION_REFRESH_DOCTOR)) {
 				start = 0;
 				queryType = 3;
 				getChatList(0, 0, true);

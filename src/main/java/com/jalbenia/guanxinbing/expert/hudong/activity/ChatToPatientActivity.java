@@ -165,7 +165,7 @@ public class ChatToPatientActivity extends BaseActivity {
 
         HttpUtils http = new HttpUtils(20000);
         http.configDefaultHttpCacheExpiry(0);
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         http.send(HttpRequest.HttpMethod.GET,
                 url,
                 new RequestCallBack<String>() {

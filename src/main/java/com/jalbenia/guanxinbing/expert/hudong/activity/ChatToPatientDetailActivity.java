@@ -464,7 +464,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 		params.addBodyParameter("uid_from", uid_from);
 		params.addBodyParameter("uid_to", uid_to);
 		params.addBodyParameter("msg_type", msg_type);
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		if (msg_type.endsWith(TEXTMESSAGE)) {
 			params.addBodyParameter("msg_text", messagestr);
 		} else if (msg_type.endsWith(IMGMESSAGE)) {
@@ -555,7 +555,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 		} else {
 			params.addBodyParameter("pic", new File(imagepath));
 		}
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		url += "?";
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
@@ -608,7 +608,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 	 *            ,为true时把新消息追加到列表末尾，为false时把历史消息插入到列表开头。
 	 */
 	private void getChatList(final int type, int start, final boolean isNew) {
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, "http://app.medchat.example:52106/public/index.php/api/chat/msg-list");
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, "http://app.medchat.example:52106/public/index.php/api/chat/msg-list");
 		HttpUtils http = new HttpUtils(20 * 1000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("row", row + "");
@@ -680,7 +680,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 
 	private void getChatList() {
 		testnum++;
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, "http://app.medchat.example:52106/public/index.php/api/chat/msg-list");
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, "http://app.medchat.example:52106/public/index.php/api/chat/msg-list");
 		HttpUtils http = new HttpUtils(20 * 1000);
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("row", row + "");
@@ -816,7 +816,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 
 	private void sBroadCastReceiver() {
 		smsBroadCastReceiver = new MyChatBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter(SystemUtils.getAgency().ACTION_REFRESH_PATIENT);
+		IntentFilter intentFilter = new IntentFilter(SystemUtils.getInstance().ACTION_REFRESH_PATIENT);
 		registerReceiver(smsBroadCastReceiver, intentFilter);
 	}
 
@@ -824,7 +824,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(SystemUtils.getAgency().ACTION_REFRESH_PATIENT)) {
+			if (intent.getAction().equals(SystemUtils.getInstance().ACTION_REFRESH_PATIENT)) {
 				start = 0;
 				queryType = 3;
 				getChatList(0, 0, true);

@@ -89,7 +89,7 @@ public class HuDongPatientsActivity extends BaseActivity {
 
         HttpUtils http = new HttpUtils(20000);
         http.configDefaultHttpCacheExpiry(0);
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         http.send(HttpRequest.HttpMethod.GET,
                 url,
                 new RequestCallBack<String>() {
@@ -200,7 +200,7 @@ public class HuDongPatientsActivity extends BaseActivity {
 
         HttpUtils http = new HttpUtils(20000);
         http.configDefaultHttpCacheExpiry(0);
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         LogUtils.d("url" + url);
         http.send(HttpRequest.HttpMethod.GET,
                 url,
@@ -220,7 +220,7 @@ public class HuDongPatientsActivity extends BaseActivity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (checkLoginStatus(HuDongPatientsActivity.this,responseInfo.result)) {
 
-                            List<HuiZhenListModel> templist = AnalysisJsonUtil.getAgency().getHuiZhenDetail(responseInfo.result);
+                            List<HuiZhenListModel> templist = AnalysisJsonUtil.getInstance().getHuiZhenDetail(responseInfo.result);
                             if (!(templist == null || templist.size() == 0)) {
 
                                 HuiZhenListModel_detail =    templist.get(0);

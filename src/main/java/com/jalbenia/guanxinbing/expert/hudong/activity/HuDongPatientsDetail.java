@@ -155,7 +155,7 @@ public class HuDongPatientsDetail extends BaseActivity {
         }
         HttpUtils http = new HttpUtils(20000);
         http.configDefaultHttpCacheExpiry(0);
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         Log.i("sysout", url);
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override

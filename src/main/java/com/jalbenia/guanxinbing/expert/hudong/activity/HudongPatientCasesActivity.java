@@ -128,7 +128,7 @@ public class HudongPatientCasesActivity extends BaseActivity {
         }
         HttpUtils http = new HttpUtils(20000);
         http.configDefaultHttpCacheExpiry(0);
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         LogUtils.d("bingliurl-----" + url);
         http.send(HttpRequest.HttpMethod.GET, url,
                 new RequestCallBack<String>() {
@@ -144,7 +144,7 @@ public class HudongPatientCasesActivity extends BaseActivity {
                             return;
                         }
                         dismissLoadingLayout();
-                        List<Case> tempList = AnalysisJsonUtil.getAgency().getCaseList(responseInfo.result);
+                        List<Case> tempList = AnalysisJsonUtil.getInstance().getCaseList(responseInfo.result);
                         listView.onRefreshComplete();
                         if (ref) {
                             cases.clear();

@@ -153,7 +153,7 @@ public class NewPatientActivity extends BaseActivity {
         if (!refuse.equals("")) {
             params.addBodyParameter("refuse_reason", refuse);
         }
-        CommonUtil.getAgency().addCommonBodyParameter(getApplicationContext(), params);
+        CommonUtil.getInstance().addCommonBodyParameter(getApplicationContext(), params);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -200,7 +200,7 @@ public class NewPatientActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 
         HttpUtils http = new HttpUtils(20 * 1000);
         http.configDefaultHttpCacheExpiry(0);
@@ -217,7 +217,7 @@ public class NewPatientActivity extends BaseActivity {
                     patientList.onRefreshComplete();
                     if (ref)
                         orderList.clear();
-                    List<NewOrder> tempList = AnalysisJsonUtil.getAgency().getNewPatientOrder(responseInfo.result);
+                    List<NewOrder> tempList = AnalysisJsonUtil.getInstance().getNewPatientOrder(responseInfo.result);
                     if (tempList == null || tempList.size() == 0) {
                         showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result), null);
                     } else {

@@ -40,7 +40,7 @@ public class PatientInterviewDetailActivity extends BaseActivity {
         URL = "http://app.example:52106/html5/zhyl/index.php/report/interviewInfoExpert?report_id={0}&doc_id={1}";
         try {
             URL = MessageFormat.format(URL, report_id == null ? "" : URLEncoder.encode(report_id, "UTF-8"), uid == null ? "" : URLEncoder.encode(uid, "UTF-8"));
-            URL = CommonUtil.getAgency().addUrlVersionSessionKey(this, URL);
+            URL = CommonUtil.getInstance().addUrlVersionSessionKey(this, URL);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -144,7 +144,7 @@ public class PatientsCaseDetailActivity extends BaseActivity {
         }
         HttpUtils http = new HttpUtils(20 * 1000);
         http.configDefaultHttpCacheExpiry(0);
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override

@@ -120,7 +120,7 @@ public class PatientsInterviewListActivity extends BaseActivity {
         }
         HttpUtils http = new HttpUtils(20000);
         http.configDefaultHttpCacheExpiry(0);
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this,url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this,url);
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             // 请求启动
@@ -136,7 +136,7 @@ public class PatientsInterviewListActivity extends BaseActivity {
                 if (checkLoginStatus(PatientsInterviewListActivity.this, responseInfo.result)) {
                     dismissLoadingLayout();
                     listView.onRefreshComplete();
-                    List<Interview> tempList = AnalysisJsonUtil.getAgency()
+                    List<Interview> tempList = AnalysisJsonUtil.getInstance()
                             .getInterviewList(responseInfo.result);
                     if (ref) {
                         liststr.clear();

@@ -115,7 +115,7 @@ public class PatientsReviewListActivity extends BaseActivity {
         }
         HttpUtils http = new HttpUtils(20000);
         http.configDefaultHttpCacheExpiry(0);
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this,url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this,url);
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onStart() {
@@ -128,7 +128,7 @@ public class PatientsReviewListActivity extends BaseActivity {
                 if (checkLoginStatus(PatientsReviewListActivity.this, responseInfo.result)) {
                     dismissLoadingLayout();
                     listView.onRefreshComplete();
-                    List<Report> tempList = AnalysisJsonUtil.getAgency().getReportList(
+                    List<Report> tempList = AnalysisJsonUtil.getInstance().getReportList(
                             responseInfo.result);
                     if (ref) {//下拉刷新
                         reports.clear();

@@ -86,7 +86,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
         showLoadingLayout();
 
           IntentFilter filter = new IntentFilter();
-        filter.addAction(SystemUtils.getAgency().ACTION_REFRESH_PATIENT);
+        filter.addAction(SystemUtils.getInstance().ACTION_REFRESH_PATIENT);
         registerReceiver(mRefreshBroadcastReceiver, filter);
 
         listChat = (PullToRefreshListView) findViewById(R.id.list_chat);
@@ -299,7 +299,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 
         HttpUtils http = new HttpUtils(20000);
         http.configDefaultHttpCacheExpiry(0);
@@ -314,7 +314,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (checkLoginStatus(PersonalDoctorActivity.this, responseInfo.result)) {
-                    List<NewOrder> tempList = AnalysisJsonUtil.getAgency().getNewPatientOrder(responseInfo.result);
+                    List<NewOrder> tempList = AnalysisJsonUtil.getInstance().getNewPatientOrder(responseInfo.result);
 
                     if (tempList != null) {
                         newPatientNum = tempList.size();
@@ -323,7 +323,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
 
                             dismissErrorLayout();
                             Intent intent = new Intent();
-                            intent.setAction(SystemUtils.getAgency().ACTION_DISPLAY_PATIENT);
+                            intent.setAction(SystemUtils.getInstance().ACTION_DISPLAY_PATIENT);
                             sendBroadcast(intent);
                         }
                     }
@@ -373,7 +373,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
                 }
                 if (isReadAll && newPatientNum == 0) {
                     Intent intent = new Intent();
-                    intent.setAction(SystemUtils.getAgency().ACTION_HIDE_PATIENT);
+                    intent.setAction(SystemUtils.getInstance().ACTION_HIDE_PATIENT);
                     sendBroadcast(intent);
                 }
             } else if (requestCode == 10003) {
@@ -393,7 +393,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
                 }
                 if ((newPatientNum == 0 && isReadAll)) {
                     Intent intent = new Intent();
-                    intent.setAction(SystemUtils.getAgency().ACTION_HIDE_PATIENT);
+                    intent.setAction(SystemUtils.getInstance().ACTION_HIDE_PATIENT);
                     sendBroadcast(intent);
                 }
                 getChatObject(true, uid, 1);
@@ -419,7 +419,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
         }
         HttpUtils http = new HttpUtils(20000);
         http.configDefaultHttpCacheExpiry(0);
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         http.send(HttpRequest.HttpMethod.GET, url,
                 new RequestCallBack<String>() {
 
@@ -508,12 +508,12 @@ public class PersonalDoctorActivity extends BaseActivity implements
                             }
                             Intent intent = new Intent();
                             if (hasNewMsg) {
-                                intent.setAction(SystemUtils.getAgency().ACTION_DISPLAY_PATIENT);
+                                intent.setAction(SystemUtils.getInstance().ACTION_DISPLAY_PATIENT);
                             } else {
                                 if (newPatient.getText().toString().equals("") || newPatient.getText().toString().equals("0")) {
-                                    intent.setAction(SystemUtils.getAgency().ACTION_HIDE_PATIENT);
+                                    intent.setAction(SystemUtils.getInstance().ACTION_HIDE_PATIENT);
                                 } else {
-                                    intent.setAction(SystemUtils.getAgency().ACTION_DISPLAY_PATIENT);
+                                    intent.setAction(SystemUtils.getInstance().ACTION_DISPLAY_PATIENT);
                                 }
                             }
                             sendBroadcast(intent);
@@ -592,7 +592,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(SystemUtils.getAgency().ACTION_REFRESH_PATIENT)) {
+            if (action.equals(SystemUtils.getInstance().ACTION_REFRESH_PATIENT)) {
                 getChatObject(true, uid, 1);
             }
             String num = intent.getStringExtra("num");

@@ -117,7 +117,7 @@ public class ChatListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         //时间
-        viewHolder.tv_chat_time.setText(SystemUtils.getAgency().conversionDate(Long.parseLong(chatListBean.add_time)));
+        viewHolder.tv_chat_time.setText(SystemUtils.getInstance().conversionDate(Long.parseLong(chatListBean.add_time)));
         if (uid_from.equals(chatListBean.uid_from)) { //(来源自己)
             viewHolder.ll_chat_left_main.setVisibility(View.GONE);
             viewHolder.ll_chat_right_main.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     /** 标记语音已播放 */
     private void setVoiceState(String chat_id) {
-        String apiName = CommonUtil.getAgency().addUrlVersionSessionKey(context,
+        String apiName = CommonUtil.getInstance().addUrlVersionSessionKey(context,
                 "http://api.example:52106/public/index.php/api/chat/mark-voice-played");
         HttpUtils http = new HttpUtils(20000);
         RequestParams params = new RequestParams("UTF-8");

@@ -125,7 +125,7 @@ public class ChatObjectAdapter extends BaseAdapter {
 		TextView lastMsg = (TextView) convertView.findViewById(R.id.text_last_msg);
 		if (item.last_chat_info != null) {
 			String type = item.last_chat_info.msg_type;
-			time.setText(item.last_chat_info.add_time == null ? "" : SystemUtils.getAgency().conversionDate(
+			time.setText(item.last_chat_info.add_time == null ? "" : SystemUtils.getInstance().conversionDate(
 					Long.parseLong(item.last_chat_info.add_time)));
 			lastMsg.setText("2".equals(type) ? "[图片]" : "3".equals(type) ? "[语音]" : item.last_chat_info.msg_text);
 		}

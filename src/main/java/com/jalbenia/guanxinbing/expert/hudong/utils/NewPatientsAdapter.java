@@ -65,7 +65,7 @@ public class NewPatientsAdapter extends ArrayAdapter<NewOrder> {
 		String unit = "0".equals(order.private_fee_unit) ? "/周" : "1".equals(order.private_fee_unit) ? "/月"
 				: "2".equals(order.private_fee_unit) ? "/年" : "3".equals(order.private_fee_unit) ? "/日" : "";
 		((TextView) convertView.findViewById(R.id.text_order_price)).setText("¥ " + DoFormatTime.doNumformat(String.valueOf(order.orderPrice)) + unit);
-		((TextView) convertView.findViewById(R.id.text_buy_time)).setText(SystemUtils.getAgency().conversionDate(order.payTime));
+		((TextView) convertView.findViewById(R.id.text_buy_time)).setText(SystemUtils.getInstance().conversionDate(order.payTime));
 		ImageView avatar = (ImageView) convertView.findViewById(R.id.img_avatar);
 		avatar.setImageResource(R.drawable.chat_head);
 		if (order.avatar != null && order.avatar.trim().length() != 0) {

@@ -145,7 +145,7 @@ public class HuiZhenFuChaBaoGaoActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils(20 * 1000);
 		http.configDefaultHttpCacheExpiry(0);
 		LogUtils.d("huizhenreporturl" + url);
-		url= CommonUtil.getAgency().addUrlVersionSessionKey(this,url);
+		url= CommonUtil.getInstance().addUrlVersionSessionKey(this,url);
 		httpHandler = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String message) {

@@ -145,7 +145,7 @@ public class HuiZhenSuiFangListActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils(20 * 1000);
 		http.configDefaultHttpCacheExpiry(0);
 		LogUtils.d("url"+url);
-		url= CommonUtil.getAgency().addUrlVersionSessionKey(this,url);
+		url= CommonUtil.getInstance().addUrlVersionSessionKey(this,url);
 		httpHandler=http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String message) {
@@ -180,7 +180,7 @@ public class HuiZhenSuiFangListActivity extends BaseActivity {
 						huiZhenList.clear();
 						huiZhenListAdapter.notifyDataSetChanged();
 					}
-					ArrayList<SuiFangModel> templist= AnalysisJsonUtil.getAgency().getHuiZhenSuiFangList(responseInfo.result);
+					ArrayList<SuiFangModel> templist= AnalysisJsonUtil.getInstance().getHuiZhenSuiFangList(responseInfo.result);
 					if((templist!=null && templist.size()!=0) || huiZhenList.size()!=0) {
 						if (templist != null) {
 							huiZhenList.addAll(templist);

@@ -194,7 +194,7 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 		params.addBodyParameter("user_id", uid);
 		params.addBodyParameter("pic", imageUpload);
 		HttpUtils http = new HttpUtils();
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		httpHandler = http
 				.send(HttpRequest.HttpMethod.POST,
 						"http://server.example:52106/public/index.php/api/common/upload-one-pic",
@@ -272,7 +272,7 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 				.getText().toString());
 		params.addBodyParameter("consult_conclusion_pic",
 				casePics);
-		CommonUtil.getAgency()
+		CommonUtil.getInstance()
 				.addCommonBodyParameter(this, params);
 		HttpUtils http = new HttpUtils();
 		httpHandlerPost = http
@@ -337,7 +337,7 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 	public void exitMain() {
 		// 发广播至 首页AS销毁
 		Intent intentF = new Intent();
-		intentF.setAction(SystemUtils.getAgency()
+		intentF.setAction(SystemUtils.getInstance()
 				.FINISH_MAIN_ACTIVITY);
 		sendBroadcast(intentF);
 	}
@@ -504,15 +504,15 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 				parsePhotoData(aibum);
 			} else if (requestCode == CAMEREA) {
 				// 相机拍照的图片
-				cameraBitmap = BitmapUtils.getAgency()
+				cameraBitmap = BitmapUtils.getInstance()
 						.decodeLocalFileToBitmapFine(
 						imageUri.getPath(), Bitmap.Config.RGB_565);
 				// 照片旋转角度
-				int degree = BitmapUtils.getAgency()
+				int degree = BitmapUtils.getInstance()
 						.readPictureDegree(
 								imageUri.getPath());
 				if (cameraBitmap != null) {
-					cameraBitmap = BitmapUtils.getAgency()
+					cameraBitmap = BitmapUtils.getInstance()
 							.rotaingImageView(degree,
 									cameraBitmap);
 				} else

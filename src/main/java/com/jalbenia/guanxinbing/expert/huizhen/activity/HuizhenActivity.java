@@ -90,7 +90,7 @@ public class HuizhenActivity extends BaseActivity {
 		params.addBodyParameter("order_id", bean.order_id + "");
 		params.addBodyParameter("doc_id", bean.consult_doc_id + "");
 		params.addBodyParameter("user_type", "2");
-		CommonUtil.getAgency().addCommonBodyParameter(HuizhenActivity.this,
+		CommonUtil.getInstance().addCommonBodyParameter(HuizhenActivity.this,
 				params);
 		httpHandlerHuiZhen = http.send(HttpRequest.HttpMethod.POST, url,
 				params, new RequestCallBack<String>() {
@@ -190,7 +190,7 @@ public class HuizhenActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils(20000);
 		http.configDefaultHttpCacheExpiry(0);
 		LogUtils.d("huizhenlisturl" + url);
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(HuizhenActivity.this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(HuizhenActivity.this, url);
 		httpHandler = http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -226,7 +226,7 @@ public class HuizhenActivity extends BaseActivity {
 							dismissLoadingLayout();
 							dismissErrorLayout();
 							
-							ArrayList<HuiZhenListModel> templist = AnalysisJsonUtil.getAgency()
+							ArrayList<HuiZhenListModel> templist = AnalysisJsonUtil.getInstance()
 								.getHuiZhenList(arg0.result);
 							if (ref) {
 								huiZhenList.clear();
@@ -243,7 +243,7 @@ public class HuizhenActivity extends BaseActivity {
 								if(count.equals("0"))
 								{
 									Intent intent = new Intent();
-									intent.setAction(SystemUtils.getAgency().ACTION_HIDE_HUIZHEN);
+									intent.setAction(SystemUtils.getInstance().ACTION_HIDE_HUIZHEN);
 									HuizhenActivity.this.sendBroadcast(intent);
 									bean.hasNewHuizhen = false;
 									
@@ -251,7 +251,7 @@ public class HuizhenActivity extends BaseActivity {
 								else
 								{
 									Intent intent = new Intent();
-									intent.setAction(SystemUtils.getAgency().ACTION_DISPLAY_HUIZHEN);
+									intent.setAction(SystemUtils.getInstance().ACTION_DISPLAY_HUIZHEN);
 									HuizhenActivity.this.sendBroadcast(intent);
 									bean.hasNewHuizhen = true;
 								}
@@ -302,7 +302,7 @@ public class HuizhenActivity extends BaseActivity {
 				params.addBodyParameter("refuse_reason", message);
 			}
 		}
-		CommonUtil.getAgency().addCommonBodyParameter(HuizhenActivity.this,
+		CommonUtil.getInstance().addCommonBodyParameter(HuizhenActivity.this,
 				params);
 		httpHandlerHuiZhen = http.send(HttpRequest.HttpMethod.POST, url,
 				params, new RequestCallBack<String>() {
@@ -347,7 +347,7 @@ public class HuizhenActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == SystemUtils.getAgency().INDEX_TO_HUIZHEN_WRITE) {
+		if (requestCode == SystemUtils.getInstance().INDEX_TO_HUIZHEN_WRITE) {
 			if (resultCode == RESULT_OK) {
 				getHuiZhenList(true);
 			}
@@ -479,7 +479,7 @@ public class HuizhenActivity extends BaseActivity {
 								+ "");
 						intent.putExtra("order_id", bean.order_id + "");
 						startActivityForResult(intent,
-								SystemUtils.getAgency().INDEX_TO_HUIZHEN_WRITE);
+								SystemUtils.getInstance().INDEX_TO_HUIZHEN_WRITE);
 					}
 				});
 			} else if ("30".equals(bean.order_state)) {

@@ -286,7 +286,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 		}
 		HttpUtils http = new HttpUtils(20000);
 		http.configDefaultHttpCacheExpiry(0);
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 		// 只记录地址部分，不把会话参数写入日志
 		LogUtils.d("会诊详情url:"+url.split("\\?")[0]);
 		httpHandler = http.send(HttpRequest.HttpMethod.GET, url,
@@ -321,7 +321,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 							dismissErrorLayout();
 							Log.i("sysout", arg0.result);
 							ArrayList<HuiZhenListModel> templist = AnalysisJsonUtil
-									.getAgency().getHuiZhenDetail(arg0.result);
+									.getInstance().getHuiZhenDetail(arg0.result);
 							if(templist!=null&& templist.size()!=0){
 								huiZhenModel = templist.get(0);
 								initView();
@@ -432,7 +432,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 		params.addBodyParameter("order_id", "" + huiZhenModel.order_id);
 		params.addBodyParameter("doc_id", "" + huiZhenModel.consult_doc_id);
 		params.addBodyParameter("user_type", "" + 2);
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		httpHandlerHuiZhen = http.send(HttpRequest.HttpMethod.POST, url,
 				params, new RequestCallBack<String>() {
 
@@ -466,7 +466,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 				params.addBodyParameter("refuse_reason", message);
 			}
 		}
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		httpHandlerHuiZhen = http.send(HttpRequest.HttpMethod.POST, url,
 				params, new RequestCallBack<String>() {
 
@@ -726,7 +726,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 		
 		tv_huanzhe_xingming.setText(huiZhenModel.patient_info.patient_name);
 
-		tv_xiadan_shijian.setText(SystemUtils.getAgency().conversionDate(Long.parseLong(huiZhenModel.add_time)));
+		tv_xiadan_shijian.setText(SystemUtils.getInstance().conversionDate(Long.parseLong(huiZhenModel.add_time)));
 
 		if ("1".equals(huiZhenModel.patient_info.patient_gender) || "男".equals(huiZhenModel.patient_info.patient_gender)) {
 			tv_xingbie.setText("男");

@@ -249,7 +249,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 
 		params.addBodyParameter("pic", imageUpload);
 
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 
 		HttpUtils http = new HttpUtils();
 		httpHandler = http
@@ -351,7 +351,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 			toastShort("请添加至少一张病历图片");
 		} else {
 			params2.addBodyParameter("case_pics", case_pics.substring(0, case_pics.length() - 1));
-			CommonUtil.getAgency().addCommonBodyParameter(this, params2);
+			CommonUtil.getInstance().addCommonBodyParameter(this, params2);
 			try {
 				String i = EntityUtils.toString(params2.getEntity());
 				LogUtils.e(i);
@@ -518,15 +518,15 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 			break;
 		case PHOTO_WITH_CAMERA: // 照相
 			if (resultCode == RESULT_OK) {
-				Bitmap cameraBitmap = BitmapUtils.getAgency()
+				Bitmap cameraBitmap = BitmapUtils.getInstance()
 						.decodeLocalFileToBitmapFine(imageUri.getPath(),
 								Config.RGB_565);
-				int degree = BitmapUtils.getAgency().readPictureDegree(
+				int degree = BitmapUtils.getInstance().readPictureDegree(
 						imageUri.getPath());
 				if (cameraBitmap == null) {
 					toastShort("照片获取失败");
 				} else {
-					cameraBitmap = BitmapUtils.getAgency().rotaingImageView(
+					cameraBitmap = BitmapUtils.getInstance().rotaingImageView(
 							degree, cameraBitmap);
 
 					if (cameraBitmap != null) {
@@ -704,7 +704,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 
 		HttpUtils http = new HttpUtils(20 * 1000);
 		http.configDefaultHttpCacheExpiry(0);
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 
 		httpHandler = http.send(HttpMethod.GET, url,
 				new RequestCallBack<String>() {
@@ -726,7 +726,7 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 								HuizhenModifyPatientActivity.this, arg0.result)) {
 							dismissLoadingLayout();
 							ArrayList<BingLiModel> templist = AnalysisJsonUtil
-									.getAgency().getBingLiDetail(arg0.result);
+									.getInstance().getBingLiDetail(arg0.result);
 
 							if (templist != null && templist.size() != 0) {
 								bingLiModel = templist.get(0);

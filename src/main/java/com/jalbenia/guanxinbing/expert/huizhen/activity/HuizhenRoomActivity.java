@@ -48,7 +48,7 @@ public class HuizhenRoomActivity extends BaseActivity {
 	@OnClick(R.id.back_button)
 	public void btnClick(View view){
 		Intent intentF = new Intent();
-		intentF.setAction(SystemUtils.getAgency().FINISH_MAIN_ACTIVITY);
+		intentF.setAction(SystemUtils.getInstance().FINISH_MAIN_ACTIVITY);
 		sendBroadcast(intentF);
 
 

@@ -111,7 +111,7 @@ public class HuizhenSelectActivity extends BaseActivity {
 		params.addBodyParameter("doc_id", doc_id);
 		params.addBodyParameter("hos_id", hos_id + "");
 
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		{
 			try {
 				url += "?" + EntityUtils.toString(params.getEntity());

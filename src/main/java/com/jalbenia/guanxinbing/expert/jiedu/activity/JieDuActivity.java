@@ -105,7 +105,7 @@ public class JieDuActivity extends BaseActivity {
 				JieDuModel bean = (JieDuModel) parent.getItemAtPosition(position);
 				if("1".equals(bean.report_type)){
 					Intent intent = new Intent(JieDuActivity.this, NomalWebActivity.class);
-					String url = SystemUtils.getAgency().SUIFANG_URL;
+					String url = SystemUtils.getInstance().SUIFANG_URL;
 					try {
 						url = MessageFormat.format(url, bean.report_id == null ? "" : URLEncoder.encode(bean.report_id, "UTF-8"), (uid == null || "".equals(uid)) ? "0" : URLEncoder.encode(uid, "UTF-8"), "");
 					} catch (UnsupportedEncodingException e) {
@@ -135,7 +135,7 @@ public class JieDuActivity extends BaseActivity {
 		}
 		HttpUtils http = new HttpUtils(20000);
 		http.configDefaultHttpCacheExpiry(0);
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 		LogUtils.d("jiedu");
 		httpHandler = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
@@ -162,7 +162,7 @@ public class JieDuActivity extends BaseActivity {
 					dismissLoadingLayout();
 					dismissErrorLayout();
 					lv_jiedu.onRefreshComplete();
-					ArrayList<JieDuModel> templist = AnalysisJsonUtil.getAgency().getJieDuList(responseInfo.result);
+					ArrayList<JieDuModel> templist = AnalysisJsonUtil.getInstance().getJieDuList(responseInfo.result);
 					try {
 						String count = new JSONObject(responseInfo.result).getString("count");
 						UnReadBean bean = (UnReadBean) cacheManager.getObject("workbeanch_read_flag");
@@ -171,12 +171,12 @@ public class JieDuActivity extends BaseActivity {
 						}
 						if(count.equals("0")){
 							Intent intent = new Intent();
-							intent.setAction(SystemUtils.getAgency().ACTION_HIDE_JIEDU);
+							intent.setAction(SystemUtils.getInstance().ACTION_HIDE_JIEDU);
 							sendBroadcast(intent);
 							bean.hasNewJiedu = false;
 						}else{
 							Intent intent = new Intent();
-							intent.setAction(SystemUtils.getAgency().ACTION_DISPLAY_JIEDU);
+							intent.setAction(SystemUtils.getInstance().ACTION_DISPLAY_JIEDU);
 							sendBroadcast(intent);
 							bean.hasNewJiedu = true;
 						}
@@ -294,7 +294,7 @@ public class JieDuActivity extends BaseActivity {
 					}
 			}
 		
-			holder.tv_time.setText(DateCommonUtils.getAgency().formatPhpTime
+			holder.tv_time.setText(DateCommonUtils.getInstance().formatPhpTime
 					("yyyy-MM-dd", Integer.parseInt(bean.add_time)));
 				
 			return convertView;

@@ -110,7 +110,7 @@ public class LiuYanActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MessageListModel bean = (MessageListModel) parent.getItemAtPosition(position);
 				Intent intent = new Intent(LiuYanActivity.this,LiuyanMyActivity.class);
-				intent.putExtra("url", CommonUtil.getAgency().addUrlVersionSessionKey(LiuYanActivity.this,
+				intent.putExtra("url", CommonUtil.getInstance().addUrlVersionSessionKey(LiuYanActivity.this,
 						"http://app.example:52106/html5/zhyl/index.php/doctor/messageDetail?comment_id=" + bean.comment_id));
 				startActivity(intent);
 			}
@@ -151,7 +151,7 @@ public class LiuYanActivity extends BaseActivity {
 		// HTTP cache.
 		HttpUtils http = new HttpUtils(20000);
 		http.configDefaultHttpCacheExpiry(0);
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 		http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -192,7 +192,7 @@ public class LiuYanActivity extends BaseActivity {
 						}
 
 						ArrayList<MessageListModel> templist = AnalysisJsonUtil
-								.getAgency().getMessageList(responseInfo.result);
+								.getInstance().getMessageList(responseInfo.result);
 						// A null or empty page leaves the list unchanged.
 						if (templist == null || templist.size() == 0) {
 						} else {

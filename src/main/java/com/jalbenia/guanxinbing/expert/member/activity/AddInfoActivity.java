@@ -107,7 +107,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("academic", academic);
 		HttpUtils http = new HttpUtils();
 		
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		// The handler is kept so onDestroy can cancel a request still in flight.
 		articleHttpHandler = http.send(HttpRequest.HttpMethod.POST, "http://app.example:52106/public/index.php/api/user/update-doc-info", params, new RequestCallBack<String>() {
 			@Override

@@ -203,7 +203,7 @@ public class AppearArticleActivity extends BaseActivity {
         params.addBodyParameter("article_title", appearTitle);
         params.addBodyParameter("article_content", appearContent);
         params.addBodyParameter("attach_img", casePics);
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         articleHttpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "http://server.example:52106/public/index.php/api/article/add-article", params,
                 new RequestCallBack<String>() {
@@ -257,11 +257,11 @@ public class AppearArticleActivity extends BaseActivity {
 
                 parsePhotoData(aibum);
             } else if (requestCode == CAMEREA) {
-                cameraBitmap = BitmapUtils.getAgency()
+                cameraBitmap = BitmapUtils.getInstance()
                         .decodeLocalFileToBitmapFine(imageUri.getPath(), Bitmap.Config.RGB_565);
-                int degree = BitmapUtils.getAgency().readPictureDegree(imageUri.getPath());
+                int degree = BitmapUtils.getInstance().readPictureDegree(imageUri.getPath());
                 if (cameraBitmap != null) {
-                    cameraBitmap = BitmapUtils.getAgency().rotaingImageView(degree, cameraBitmap);
+                    cameraBitmap = BitmapUtils.getInstance().rotaingImageView(degree, cameraBitmap);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     cameraBitmap.compress(Bitmap.CompressFormat.PNG, 30, baos);
                     createView(cameraBitmap);
@@ -409,7 +409,7 @@ public class AppearArticleActivity extends BaseActivity {
         params.addBodyParameter("user_id", uid);
         params.addBodyParameter("pic", imageUpload);
 
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,

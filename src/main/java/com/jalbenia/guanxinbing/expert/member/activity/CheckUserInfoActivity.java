@@ -155,7 +155,7 @@ public class CheckUserInfoActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("doc_id", uid);
 		// 添加通用请求参数
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		String paramsURL = null;
 		try {
 			paramsURL = EntityUtils.toString(params.getEntity());

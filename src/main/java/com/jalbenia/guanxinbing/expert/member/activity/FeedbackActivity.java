@@ -81,7 +81,7 @@ public class FeedbackActivity extends BaseActivity {
         // 用户手机号
         params.addBodyParameter("mobile_no", uname);
         // 添加通用请求参数
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:52106/public/index.php/api/common/add-feedback", params,
                 new RequestCallBack<String>() {
                     @Override
@@ -95,7 +95,7 @@ public class FeedbackActivity extends BaseActivity {
                     	if (checkLoginStatus(FeedbackActivity.this, responseInfo.result)) {
                     		dismissLoadingDialog();
                     		LogUtils.d("意见反馈结果：" + responseInfo.result);
-                    		BaseResponse baseResponse = AnalysisJsonUtil.getAgency().parseBaseResponse(responseInfo.result);
+                    		BaseResponse baseResponse = AnalysisJsonUtil.getInstance().parseBaseResponse(responseInfo.result);
                     		if (baseResponse != null) {
                     			if (baseResponse.code.equals("0")) {
                     				dialogShowRemind(null, "感谢您提出的宝贵意见，我们会尽快跟进处理", "确定", new DialogInterface.OnClickListener() {

@@ -150,7 +150,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         params.addBodyParameter("code_usage", "2");
         params.addBodyParameter("user_type", "2");
         // 添加通用请求参数
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:52106/public/index.php/api/user/acquire-sms-verif", params,
                 new RequestCallBack<String>() {
 
@@ -209,7 +209,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         //1表示患者，2表示医生
         params.addBodyParameter("user_type", "2");
         // 添加通用请求参数
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:52106/public/index.php/api/user/passwd-reset", params,
                 new RequestCallBack<String>() {
 

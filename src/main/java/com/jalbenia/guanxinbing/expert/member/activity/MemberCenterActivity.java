@@ -73,9 +73,9 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 
     public void initReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(SystemUtils.getAgency().ACTION_USER_LOGOUT);
-        filter.addAction(SystemUtils.getAgency().ACTION_DISPLAY_LIUYAN);//显示留言小圆点bro
-        filter.addAction(SystemUtils.getAgency().ACTION_HIDE_LIUYAN);//隐藏留言小圆点bro
+        filter.addAction(SystemUtils.getInstance().ACTION_USER_LOGOUT);
+        filter.addAction(SystemUtils.getInstance().ACTION_DISPLAY_LIUYAN);//显示留言小圆点bro
+        filter.addAction(SystemUtils.getInstance().ACTION_HIDE_LIUYAN);//隐藏留言小圆点bro
         registerReceiver(mNewNoticeBroadcastReceiver, filter);
     }
 
@@ -83,14 +83,14 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(SystemUtils.getAgency().ACTION_USER_LOGOUT)) {
+            if (action.equals(SystemUtils.getInstance().ACTION_USER_LOGOUT)) {
                 MemberCenterActivity.this.finish();
                 return;
             }
-            if (action.equals(SystemUtils.getAgency().ACTION_DISPLAY_LIUYAN)) {
+            if (action.equals(SystemUtils.getInstance().ACTION_DISPLAY_LIUYAN)) {
                 imgNoticeTipLiuYan.setVisibility(View.VISIBLE);//显示留言小圆点
             }
-            if (action.equals(SystemUtils.getAgency().ACTION_HIDE_LIUYAN)) {
+            if (action.equals(SystemUtils.getInstance().ACTION_HIDE_LIUYAN)) {
                 imgNoticeTipLiuYan.setVisibility(View.GONE);//隐藏留言小圆点
             }
         }
@@ -213,7 +213,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//主页面清空栈中之前的页面
                                 startActivity(intent);
                                 Intent logout = new Intent();
-                                logout.setAction(SystemUtils.getAgency().ACTION_USER_LOGOUT);
+                                logout.setAction(SystemUtils.getInstance().ACTION_USER_LOGOUT);
                                 sendBroadcast(logout);
                             }
                         });

@@ -525,7 +525,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
 
     private void queryAreaList() {
         String url = "http://app.server.example:52106/public/index.php/api/hospital/list";
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         RequestParams params = new RequestParams();
         params.addBodyParameter("start", start);
         params.addBodyParameter("row", row);
@@ -633,7 +633,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
 
     private void queryBankList() {
         String url = "http://app.server.example:52106/public/index.php/api/common/bank-list";
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         LogUtils.e("查询银行列表请求：" + url);
         httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -678,7 +678,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
 
     private void queryTitleJobList() {
         String url = "http://app.server.example:52106/public/index.php/api/common/job-title-list";
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         LogUtils.d("querytitleJobList：" + url);
         httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -729,7 +729,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
 
     private void queryDepartmentList() {
         String url = "http://app.server.example:52106/public/index.php/api/common/department-list";
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         LogUtils.d("queryAreaList：" + url);
         httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -1070,12 +1070,12 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                 parsePhotoData(aibum);
             } else if (requestCode == REQ_CAMERA) {
                 //这个工具类把拍摄出来的图片加载到内存中去
-                Bitmap cameraBitmap = BitmapUtils.getAgency().decodeLocalFileToBitmapFine(imageUri.getPath(), Bitmap.Config.RGB_565);
-                int degree = BitmapUtils.getAgency().readPictureDegree(imageUri.getPath());
+                Bitmap cameraBitmap = BitmapUtils.getInstance().decodeLocalFileToBitmapFine(imageUri.getPath(), Bitmap.Config.RGB_565);
+                int degree = BitmapUtils.getInstance().readPictureDegree(imageUri.getPath());
                 if (cameraBitmap == null) {
                     finish();
                 } else {
-                    cameraBitmap = BitmapUtils.getAgency().rotaingImageView(degree, cameraBitmap);
+                    cameraBitmap = BitmapUtils.getInstance().rotaingImageView(degree, cameraBitmap);
                     if (cameraBitmap != null) {
                         photoCount++;
                         final ImageView view = new ImageView(ModifyMyInfoActivity.this);
@@ -1206,7 +1206,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                         public void run() {
                             bitmap = (Bitmap) bundle.get("data");
                             if (imageUri != null) {
-                                BitmapUtils.getAgency().readPictureDegree(imageUri.getPath());
+                                BitmapUtils.getInstance().readPictureDegree(imageUri.getPath());
                             }
                             imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
                             try {
@@ -1302,7 +1302,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", uid);
         params.addBodyParameter("pic", imageUpload);
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         HttpUtils http = new HttpUtils();
         String url = "http://app.server.example:52106/public/index.php/api/common/upload-one-pic";
         http.send(HttpRequest.HttpMethod.POST,
@@ -1363,7 +1363,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
         params.addBodyParameter("user_id", uid);
         params.addBodyParameter("pic", pic);
         LogUtils.e("pic+" + pic.length());
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         http.configDefaultHttpCacheExpiry(0); // 设置缓存，不用本地缓存
         http.send(HttpMethod.POST,
                 url,
@@ -1435,7 +1435,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
             params.addBodyParameter("certificate_pic", certificatePics);
         }
         params.addBodyParameter("bank_type", bank_type);
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 "http://app.server.example:52106/public/index.php/api/doctor/apply-update-info",
                 params,
@@ -1451,7 +1451,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                         if (checkLoginStatus(ModifyMyInfoActivity.this, responseInfo.result)) {
                             dismissLoadingDialog();
                             LogUtils.e("修改秘密结果：" + responseInfo.result);
-                            BaseResponse response = AnalysisJsonUtil.getAgency().parseBaseResponse(responseInfo.result);
+                            BaseResponse response = AnalysisJsonUtil.getInstance().parseBaseResponse(responseInfo.result);
                             if (response != null) {
                                 if (response.code.equals("0")) {
                                     toastShort(R.string.commit_success);

@@ -75,7 +75,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         params.addBodyParameter("passwd", old_pwd);
         params.addBodyParameter("new_passwd", new_pwd);
         params.addBodyParameter("user_type", "2");
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:52106/public/index.php/api/user/change-passwd", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
@@ -88,7 +88,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 if (!checkLoginStatus(ModifyPasswordActivity.this, responseInfo.result)) return;
                 dismissLoadingDialog();
                 LogUtils.d("修改秘密结果：" + responseInfo.result);
-                BaseResponse response = AnalysisJsonUtil.getAgency().parseBaseResponse(responseInfo.result);
+                BaseResponse response = AnalysisJsonUtil.getInstance().parseBaseResponse(responseInfo.result);
                 if (response != null) {
                     if (response.code.equals("0")) {
                         toastShort(R.string.commit_success);

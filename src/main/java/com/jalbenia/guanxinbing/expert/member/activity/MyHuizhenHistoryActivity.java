@@ -109,7 +109,7 @@ public class MyHuizhenHistoryActivity extends BaseActivity {
 		params.addBodyParameter("workbench_flag", workbench_flag);// 2 代表历史会诊单
 
 		String url = "http://api.consult.example:52106/public/index.php/api/consult/consult-list";
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 		try {
 
 			url += "&" + EntityUtils.toString(params.getEntity());
@@ -131,7 +131,7 @@ public class MyHuizhenHistoryActivity extends BaseActivity {
 				if (checkLoginStatus(MyHuizhenHistoryActivity.this, responseInfo.result)) {
 					lvHuizhen.onRefreshComplete();
 					dismissLoadingLayout();
-					ArrayList<HuiZhenListModel> templist = AnalysisJsonUtil.getAgency().getHuiZhenList(responseInfo.result);
+					ArrayList<HuiZhenListModel> templist = AnalysisJsonUtil.getInstance().getHuiZhenList(responseInfo.result);
 					String code = null;
 					// 错误校验
 					try {
@@ -246,7 +246,7 @@ public class MyHuizhenHistoryActivity extends BaseActivity {
 				holder.tv_huizhen_time.setText("会诊时间：" + bean.service_date + "  下午");
 			else
 				holder.tv_huizhen_time.setText("会诊时间：" + bean.service_date + "  晚上");
-			holder.tv_xiadan_time.setText(DateCommonUtils.getAgency().formatPhpTime("yyyy-MM-dd HH:mm", Integer.parseInt(bean.add_time)));
+			holder.tv_xiadan_time.setText(DateCommonUtils.getInstance().formatPhpTime("yyyy-MM-dd HH:mm", Integer.parseInt(bean.add_time)));
 
 			return convertView;
 		}

@@ -122,7 +122,7 @@ public class MyInfoActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("doc_id", uid);
         LogUtils.d("uid"+uid);
-        String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, "http://app.server.example:52106/public/index.php/api/doctor/detail");
+        String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, "http://app.server.example:52106/public/index.php/api/doctor/detail");
         try {
             url += "&" + EntityUtils.toString(params.getEntity());
         } catch (IOException e) {
@@ -144,7 +144,7 @@ public class MyInfoActivity extends BaseActivity {
                                 responseInfo.result)) {
                             if (responseInfo.result != null) {
                                 myInfoBean = new MyInfoBean();
-                                MyInfoResponse myInfoResponse= AnalysisJsonUtil.getAgency().parseMyInfoResponse(responseInfo.result);
+                                MyInfoResponse myInfoResponse= AnalysisJsonUtil.getInstance().parseMyInfoResponse(responseInfo.result);
                                 myInfoBean=myInfoResponse.myInfoBean;
                                 modify_state=myInfoBean.modify_state;
                                 if ("1".equals(modify_state)){
@@ -286,7 +286,7 @@ public class MyInfoActivity extends BaseActivity {
 
         params.addBodyParameter("user_id", uid);
         LogUtils.e("uid"+uid);
-        String url = CommonUtil.getAgency().addUrlVersionSessionKey(this,"http://app.server.example:52106/public/index.php/api/doctor/modify-doc-info");
+        String url = CommonUtil.getInstance().addUrlVersionSessionKey(this,"http://app.server.example:52106/public/index.php/api/doctor/modify-doc-info");
         try {
             url += "&" + EntityUtils.toString(params.getEntity());
         } catch (IOException e) {
@@ -309,7 +309,7 @@ public class MyInfoActivity extends BaseActivity {
                             dismissLoadingLayout();
                             if (responseInfo.result != null) {
                                 myInfoAuditBean = new MyInfoAuditBean();
-                                MyInfoAuditResponse myInfoAuditResponse= AnalysisJsonUtil.getAgency().parseAuditInfoResponse(responseInfo.result);
+                                MyInfoAuditResponse myInfoAuditResponse= AnalysisJsonUtil.getInstance().parseAuditInfoResponse(responseInfo.result);
                                 myInfoAuditBean=myInfoAuditResponse.myInfoAuditBean;
                                 if(myInfoAuditResponse.code.equals("0")){
                                     if(myInfoAuditResponse.myInfoAuditBean!=null) {

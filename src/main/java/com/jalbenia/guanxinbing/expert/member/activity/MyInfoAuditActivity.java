@@ -104,7 +104,7 @@ public class MyInfoAuditActivity extends BaseActivity {
 	public void getAuditInfo(){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", uid);
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this,
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this,
 				"http://api.example:52106/public/index.php/api/doctor/modify-doc-info");
 		try {
 			String param = EntityUtils.toString(params.getEntity());
@@ -128,7 +128,7 @@ public class MyInfoAuditActivity extends BaseActivity {
 				String result = responseInfo.result;
 				if(result != null){
 					myInfoAuditBean = new MyInfoAuditBean();
-					final MyInfoAuditResponse myInfoAuditResponse = AnalysisJsonUtil.getAgency().parseAuditInfoResponse(result);
+					final MyInfoAuditResponse myInfoAuditResponse = AnalysisJsonUtil.getInstance().parseAuditInfoResponse(result);
 					myInfoAuditBean = myInfoAuditResponse.myInfoAuditBean;
 					if(myInfoAuditResponse.code.equals("0")){
 						if (myInfoAuditBean != null) {

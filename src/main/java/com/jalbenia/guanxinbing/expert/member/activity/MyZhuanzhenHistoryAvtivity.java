@@ -114,7 +114,7 @@ public class MyZhuanzhenHistoryAvtivity extends BaseActivity {
 		params.addBodyParameter("row", "" + row);
 		params.addBodyParameter("doc_id", uid);
 		params.addBodyParameter("workbench_flag", workbench_flag);
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this,
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this,
 				"http://api.example:52106/public/index.php/api/transfer/transfer-list");
 		try {
 			String param = EntityUtils.toString(params.getEntity());
@@ -138,7 +138,7 @@ public class MyZhuanzhenHistoryAvtivity extends BaseActivity {
 					return;
 				lvZhuanzhen.onRefreshComplete();
 				dismissLoadingLayout();
-				ArrayList<ZhuanZhenListModel> templist = AnalysisJsonUtil.getAgency().getZhuanZhenList(responseInfo.result);
+				ArrayList<ZhuanZhenListModel> templist = AnalysisJsonUtil.getInstance().getZhuanZhenList(responseInfo.result);
 				
 				String code = null;  
 				String message = null;  
@@ -237,7 +237,7 @@ public class MyZhuanzhenHistoryAvtivity extends BaseActivity {
 			} else {
 				holder.tv_yuyue_time.setText(bean.service_date+"  晚上");
 			}
-			holder.tv_xiadan_time.setText(DateCommonUtils.getAgency()
+			holder.tv_xiadan_time.setText(DateCommonUtils.getInstance()
 					.formatPhpTime("yyyy-MM-dd HH:mm", Integer.parseInt(bean.add_time)));
 			holder.tv_state.setText(bean.order_state_name);	
 			holder.tv_state.setTextColor(getResources().getColor(R.color.low_gray));

@@ -81,7 +81,7 @@ public class NoticeCenterActivity extends BaseActivity {
 			}
 			viewHolder.tv_notice.setText(noticeBean.msg_content);
 			Log.i("sysout", "我来了");
-			viewHolder.tv_time.setText(DateCommonUtils.getAgency().formatPhpTime("yyyy-MM-dd HH:mm", noticeBean.add_time));
+			viewHolder.tv_time.setText(DateCommonUtils.getInstance().formatPhpTime("yyyy-MM-dd HH:mm", noticeBean.add_time));
 			return convertView;
 		}
 
@@ -125,7 +125,7 @@ public class NoticeCenterActivity extends BaseActivity {
 				}
 				if (noticeBeans.get(position-1).relate_type.equals("report_interview")) {
 					Intent intent=new Intent(NoticeCenterActivity.this,PatientInterviewDetailActivity.class);
-					interview_time = DateCommonUtils.getAgency().formatPhpTime("yyyy-MM-dd", noticeBeans.get(position-1).add_time);
+					interview_time = DateCommonUtils.getInstance().formatPhpTime("yyyy-MM-dd", noticeBeans.get(position-1).add_time);
 					intent.putExtra("report_id", noticeBeans.get(position-1).relate_id);
 					intent.putExtra("interview_time",interview_time);
 					intent.putExtra("intoType",true);
@@ -166,7 +166,7 @@ public class NoticeCenterActivity extends BaseActivity {
 		params.addBodyParameter("user_id",uid);
 		params.addBodyParameter("start", start + "");// 起始位置，从0开始
 		params.addBodyParameter("row", row + "");// 每次查询的数量
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, "http://app.notice.example:52106/public/index.php/api/user/message-list");
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, "http://app.notice.example:52106/public/index.php/api/user/message-list");
 		try {
 			url += "&" + EntityUtils.toString(params.getEntity());
 		} catch (IOException e) {

@@ -73,7 +73,7 @@ public class NoticeSettingActivity extends BaseActivity {
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("user_id",uid);
 		rp.addBodyParameter("sync_type", "2");
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, "http://app.notice.example:52106/public/index.php/api/user/app-sync");
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, "http://app.notice.example:52106/public/index.php/api/user/app-sync");
 		try {
 			url += "&" + EntityUtils.toString(rp.getEntity());
 		} catch (IOException e) {
@@ -137,7 +137,7 @@ public class NoticeSettingActivity extends BaseActivity {
 		params.addBodyParameter("user_id",uid);
 		params.addBodyParameter("sync_type", "2");//推送通知类型
 		params.addBodyParameter("sync_data", jsonString);//推送通知数据内容
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

@@ -150,7 +150,7 @@ public class PassCheckInfoActivity extends BaseActivity implements View.OnClickL
 	public void getDocInfo(String uid) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("doc_id", uid);
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		String paramsURL = null;
 		try {
 			paramsURL = EntityUtils.toString(params.getEntity());

@@ -107,7 +107,7 @@ public class PatientEvaluationActivity extends BaseActivity {
 		params.addBodyParameter("row", row + "");
 		params.addBodyParameter("doc_id", uid);
 
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this,
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this,
 				"http://app.example:52106/public/index.php/api/doctor/evaluate-list");
 		try {
 			url += "&" + EntityUtils.toString(params.getEntity());
@@ -237,7 +237,7 @@ public class PatientEvaluationActivity extends BaseActivity {
 			viewHolder.tvServiceAttitude.setText("服务态度：" + evaluationBean.server_stars + "分");
 			viewHolder.tvEvaluationDetail.setText(evaluationBean.comment_content.trim());
 			viewHolder.tvEvaluateTime.setText("发表于"
-					+ DateCommonUtils.getAgency().formatPhpTime("yyyy年MM月dd日 HH:mm", evaluationBean.add_time));
+					+ DateCommonUtils.getInstance().formatPhpTime("yyyy年MM月dd日 HH:mm", evaluationBean.add_time));
 
 			return convertView;
 		}

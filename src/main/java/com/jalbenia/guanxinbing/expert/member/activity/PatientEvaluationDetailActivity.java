@@ -58,6 +58,6 @@ public class PatientEvaluationDetailActivity extends BaseActivity {
 		tvServiceAttitude.setText("服务态度：" + evaluationBean.server_stars + "分");
 		tvEvaluationDetail.setText(evaluationBean.comment_content);
 		tvEvaluateTime.setText("发表于"
-				+ DateCommonUtils.getAgency().formatPhpTime("yyyy年MM月dd日 HH:mm", evaluationBean.add_time));
+				+ DateCommonUtils.getInstance().formatPhpTime("yyyy年MM月dd日 HH:mm", evaluationBean.add_time));
 	}
 }

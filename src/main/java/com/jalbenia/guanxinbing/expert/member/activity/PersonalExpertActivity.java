@@ -116,7 +116,7 @@ public class PersonalExpertActivity extends BaseActivity {
 		params.addBodyParameter("start", "" + start);
 		params.addBodyParameter("row", "" + row);
 		params.addBodyParameter("doc_id", uid);
-		String URL = CommonUtil.getAgency().addUrlVersionSessionKey(
+		String URL = CommonUtil.getInstance().addUrlVersionSessionKey(
 				PersonalExpertActivity.this,
 				"http://api.example:52106/public/index.php/api/private/private-order-list");
 		try {
@@ -245,10 +245,10 @@ public class PersonalExpertActivity extends BaseActivity {
 				viewHolder.tv_name.setText(DoFormatTime
 						.doFormatUser(personalExpertBean.user_name));
 			}
-			viewHolder.tv_begin_time.setText(DateCommonUtils.getAgency()
+			viewHolder.tv_begin_time.setText(DateCommonUtils.getInstance()
 					.formatPhpTime("yyyy-MM-dd HH:mm",
 							personalExpertBean.service_begin));
-			viewHolder.tv_end_time.setText(DateCommonUtils.getAgency()
+			viewHolder.tv_end_time.setText(DateCommonUtils.getInstance()
 					.formatPhpTime("yyyy-MM-dd HH:mm",
 							personalExpertBean.service_end));
 			viewHolder.tv_state.setText(personalExpertBean.order_state_name);

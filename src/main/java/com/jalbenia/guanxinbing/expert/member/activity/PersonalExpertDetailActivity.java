@@ -97,7 +97,7 @@ public class PersonalExpertDetailActivity extends BaseActivity {
 		params.addBodyParameter("doc_id", uid);
 		params.addBodyParameter("order_id", order_id);
 
-		String mUrl = CommonUtil.getAgency().addUrlVersionSessionKey(this,
+		String mUrl = CommonUtil.getInstance().addUrlVersionSessionKey(this,
 				"http://app.example:52106/public/index.php/api/private/private-order-info");
 		try {
 			mUrl += "&" + EntityUtils.toString(params.getEntity());
@@ -138,14 +138,14 @@ public class PersonalExpertDetailActivity extends BaseActivity {
 													.user_name));
 										}
 										tv_add_time
-												.setText(DateCommonUtils.getAgency().formatPhpTime(
+												.setText(DateCommonUtils.getInstance().formatPhpTime(
 														"yyyy-MM-dd HH:mm",
 														personalOrderInfoBean
 																.add_time));
 										tv_order_state_name
 												.setText(personalOrderInfoBean.order_state_name);
 										tv_approve_time
-												.setText(DateCommonUtils.getAgency().formatPhpTime(
+												.setText(DateCommonUtils.getInstance().formatPhpTime(
 														"yyyy-MM-dd HH:mm",
 														personalOrderInfoBean
 																.pay_time));
@@ -162,7 +162,7 @@ public class PersonalExpertDetailActivity extends BaseActivity {
 												&& !""
 														.equals(personalOrderInfoBean.approve_time)) {
 											tv_service_begin
-													.setText(DateCommonUtils.getAgency().formatPhpTime(
+													.setText(DateCommonUtils.getInstance().formatPhpTime(
 															"yyyy-MM-dd HH:mm",
 															personalOrderInfoBean.approve_time));
 										}else {
@@ -172,7 +172,7 @@ public class PersonalExpertDetailActivity extends BaseActivity {
 												&& !""
 														.equals(personalOrderInfoBean.service_end)) {
 											tv_service_end
-													.setText(DateCommonUtils.getAgency().formatPhpTime(
+													.setText(DateCommonUtils.getInstance().formatPhpTime(
 															"yyyy-MM-dd HH:mm",
 															personalOrderInfoBean.service_end));
 										}else {
@@ -182,7 +182,7 @@ public class PersonalExpertDetailActivity extends BaseActivity {
 												&& !""
 														.equals(personalOrderInfoBean.service_begin)) {
 											tv_cycle_time
-													.setText(DateCommonUtils.getAgency().formatPhpTime(
+													.setText(DateCommonUtils.getInstance().formatPhpTime(
 															"yyyy-MM-dd HH:mm",
 															personalOrderInfoBean.service_begin));
 										}else {

@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("passwd", password);
 		params.addBodyParameter("verif_code", verifyCode);
 		params.addBodyParameter("user_type", "2");
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.heartcare.example:52106/public/index.php/api/user/register",
 				params, new RequestCallBack<String>() {
 					@Override
@@ -251,7 +251,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("mobile_no", mobileNo);
 		params.addBodyParameter("code_usage", "1");
 		params.addBodyParameter("user_type", "2");
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://app.heartcare.example:52106/public/index.php/api/user/acquire-sms-verif", params,
 				new RequestCallBack<String>() {

@@ -378,12 +378,12 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 			parsePhotoData(aibum);
 		} else if (requestCode == REQ_CAMERA) {
 
-			Bitmap cameraBitmap = BitmapUtils.getAgency().decodeLocalFileToBitmapFine(imageUri.getPath(), Bitmap.Config.RGB_565);
-			int degree = BitmapUtils.getAgency().readPictureDegree(imageUri.getPath());
+			Bitmap cameraBitmap = BitmapUtils.getInstance().decodeLocalFileToBitmapFine(imageUri.getPath(), Bitmap.Config.RGB_565);
+			int degree = BitmapUtils.getInstance().readPictureDegree(imageUri.getPath());
 			if (cameraBitmap == null) {
 				finish();// 拍照失败
 			} else {
-				cameraBitmap = BitmapUtils.getAgency().rotaingImageView(degree, cameraBitmap);
+				cameraBitmap = BitmapUtils.getInstance().rotaingImageView(degree, cameraBitmap);
 				if (cameraBitmap != null) {
 					ImageView view = new ImageView(this);
 					view.setId((int) System.currentTimeMillis());
@@ -465,13 +465,13 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 				}
 			}
 		} else if (requestCode == REQ_SELECT_AVATAR_CAMERA) {
-			bitmap = BitmapUtils.getAgency().decodeLocalFileToBitmapFine(imageUri.getPath(),
+			bitmap = BitmapUtils.getInstance().decodeLocalFileToBitmapFine(imageUri.getPath(),
 					Config.RGB_565);
-			int degree = BitmapUtils.getAgency().readPictureDegree(imageUri.getPath());
+			int degree = BitmapUtils.getInstance().readPictureDegree(imageUri.getPath());
 			if (bitmap == null) {
 				finish();// 拍照失败
 			} else {
-				bitmap = BitmapUtils.getAgency().rotaingImageView(degree, bitmap);
+				bitmap = BitmapUtils.getInstance().rotaingImageView(degree, bitmap);
 				imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
 				try {
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgfileupload));
@@ -609,7 +609,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 		
 		params.addBodyParameter("pic", pic);
 		LogUtils.e("pic+" + pic.length());
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		http.configDefaultHttpCacheExpiry(0);
 		uploadAvatorHttpHandler = httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -704,7 +704,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 		params.addBodyParameter("job_title", job_title);
 		params.addBodyParameter("certificate_pic", certificate_pic);
 		params.addBodyParameter("op_type", "1");
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		LogUtils.d("到底少哪？" + avatar + "," + department + "," + hos_id + "," + dept_phone + "," + userName + ","
 				+ job_title + "," + certificate_pic + "," + uid);
 		http.configDefaultHttpCacheExpiry(0);
@@ -772,7 +772,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", uid);
 		params.addBodyParameter("pic", imageUpload);
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		new HttpUtils();
 		loopFirstHttpHandler = httpUtils.send(HttpMethod.POST,
 				"http://app.service.example:52106/public/index.php/api/common/upload-one-pic", params,
@@ -830,7 +830,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 	// 科室列表
 	private void queryDepartmentList() {
 		String url = "http://app.service.example:52106/public/index.php/api/common/department-list";
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 		LogUtils.d("queryAreaList：" + url);
 		queryDepartmentListHttpHandler = httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -860,7 +860,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 	// 职称列表
 	private void queryTitleJobList() {
 		String url = "http://app.service.example:52106/public/index.php/api/common/job-title-list";
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 		LogUtils.d("querytitleJobList：" + url);
 		queryTitleJobListHttpHandler = httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 

@@ -243,7 +243,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("doc_id", uid);
-		CommonUtil.getAgency().addCommonBodyParameter(ResubmitInfoActivity.this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(ResubmitInfoActivity.this, params);
 		String paramsURL = null;
 		try {
 			paramsURL = EntityUtils.toString(params.getEntity());
@@ -599,13 +599,13 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 				PhotoAibum photoAibum = (PhotoAibum) bundle.getSerializable("aibum");
 				parsePhotoData(photoAibum);
 			} else if (requestCode == REQ_CAMERA) {
-				Bitmap cameraBitmap = BitmapUtils.getAgency().decodeLocalFileToBitmapFine(imageUri.getPath(), Config.RGB_565);
+				Bitmap cameraBitmap = BitmapUtils.getInstance().decodeLocalFileToBitmapFine(imageUri.getPath(), Config.RGB_565);
 				// 旋转图片，使得上传后不会倾斜
-				int degree = BitmapUtils.getAgency().readPictureDegree(imageUri.getPath());
+				int degree = BitmapUtils.getInstance().readPictureDegree(imageUri.getPath());
 				if (cameraBitmap == null) {
 					finish();
 				} else {
-					cameraBitmap = BitmapUtils.getAgency().rotaingImageView(degree, cameraBitmap);
+					cameraBitmap = BitmapUtils.getInstance().rotaingImageView(degree, cameraBitmap);
 
 					if (cameraBitmap != null) {
 						ImageView imageView = new ImageView(this);
@@ -695,14 +695,14 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 				}
 
 			} else if (requestCode == REQ_SELECT_AVATAR_CAMERA) {
-				bitmap = BitmapUtils.getAgency().decodeLocalFileToBitmapFine(imageUri.getPath(), Config.RGB_565);
+				bitmap = BitmapUtils.getInstance().decodeLocalFileToBitmapFine(imageUri.getPath(), Config.RGB_565);
 				
 				// 旋转图片，使得上传后不会倾斜
-				int degree = BitmapUtils.getAgency().readPictureDegree(imageUri.getPath());
+				int degree = BitmapUtils.getInstance().readPictureDegree(imageUri.getPath());
 				if (bitmap == null) {
 					finish();
 				} else {
-					bitmap = BitmapUtils.getAgency().rotaingImageView(degree, bitmap);
+					bitmap = BitmapUtils.getInstance().rotaingImageView(degree, bitmap);
 					imgfileupload = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".png");
 					try {
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgfileupload));
@@ -823,7 +823,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 		params.addBodyParameter("user_id", uid);
 		params.addBodyParameter("pic", pic);
 		LogUtils.e("pic+" + pic.length());
-		CommonUtil.getAgency().addCommonBodyParameter(ResubmitInfoActivity.this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(ResubmitInfoActivity.this, params);
 		http.configDefaultHttpCacheExpiry(0);
 
 		uploadAvatorHttpHandler = httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -928,7 +928,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 		params.addBodyParameter("job_title", job_title);
 		params.addBodyParameter("certificate_pic", certificate_pic);
 		params.addBodyParameter("op_type", "1");
-		CommonUtil.getAgency().addCommonBodyParameter(ResubmitInfoActivity.this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(ResubmitInfoActivity.this, params);
 		LogUtils.d("到底少哪？" +avatar+","+department+","+ hos_id+","+dept_phone+","+userName+","+job_title+","+certificate_pic+","+uid);
 		http.configDefaultHttpCacheExpiry(0);
 
@@ -1010,7 +1010,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", uid);
 		params.addBodyParameter("pic", imageUpload);
-		CommonUtil.getAgency().addCommonBodyParameter(ResubmitInfoActivity.this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(ResubmitInfoActivity.this, params);
 		HttpUtils http = new HttpUtils();
 		loopFirstHttpHandler = httpUtils.send(HttpMethod.POST, "http://app.example:52106/public/index.php/api/common/upload-one-pic", params,
 				new RequestCallBack<String>() {
@@ -1065,7 +1065,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 	 */
 	private void queryDepartmentList() {
 		String url = "http://app.example:52106/public/index.php/api/common/department-list";
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(ResubmitInfoActivity.this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(ResubmitInfoActivity.this, url);
 		LogUtils.d("queryAreaList：" + url);
 
 		queryDepartmentListHttpHandler = httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -1097,7 +1097,7 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 	 */
 	private void queryTitleJobList() {
 		String url = "http://app.example:52106/public/index.php/api/common/job-title-list";
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(ResubmitInfoActivity.this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(ResubmitInfoActivity.this, url);
 		LogUtils.d("querytitleJobList：" + url);
 
 		queryTitleJobListHttpHandler = httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {

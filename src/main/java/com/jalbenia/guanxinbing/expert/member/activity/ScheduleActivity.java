@@ -345,7 +345,7 @@ public class ScheduleActivity extends BaseActivity
 		params.addBodyParameter("date_to", date_to);
 		params.addBodyParameter("sch_type", schType);		
 		
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, "http://api.example:52106/public/index.php/api/doctor/schedule-list");
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, "http://api.example:52106/public/index.php/api/doctor/schedule-list");
 		String query = "";//只记录查询参数，不把会话信息写入日志
 		try 
 		{
@@ -376,7 +376,7 @@ public class ScheduleActivity extends BaseActivity
 				
 				dismissLoadingLayout();
 				
-				scheduleResponse = AnalysisJsonUtil.getAgency().parseScheduleResponse(responseInfo.result);
+				scheduleResponse = AnalysisJsonUtil.getInstance().parseScheduleResponse(responseInfo.result);
 				if(scheduleResponse != null)
 				{
 					if(scheduleResponse.code.equals("0"))
@@ -449,7 +449,7 @@ public class ScheduleActivity extends BaseActivity
 		params.addBodyParameter("sch_day_stage", dayStage);			
 		params.addBodyParameter("sch_status", status);			
 		
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		String url = "http://api.example:52106/public/index.php/api/doctor/set-schedule";
 		try 
 		{
@@ -556,7 +556,7 @@ public class ScheduleActivity extends BaseActivity
 			params.addBodyParameter("repeat_flag", "0");
 		}		
 		
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		String url = "http://api.example:52106/public/index.php/api/doctor/toggle-week-round";
 		try 
 		{

@@ -482,7 +482,7 @@ public class ScheduleExpertActivity extends BaseActivity {
         params.addBodyParameter("doc_id", uid);
         params.addBodyParameter("date_from", date_from);
         params.addBodyParameter("date_to", date_to);
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         String url = "http://api.example:52106/public/index.php/api/doctor/schedule-list";
         try {
             url = url + "?" + EntityUtils.toString(params.getEntity());
@@ -560,7 +560,7 @@ public class ScheduleExpertActivity extends BaseActivity {
         params.addBodyParameter("doc_id", uid);
         params.addBodyParameter("date_from", date_from);
         params.addBodyParameter("date_to", date_to);
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         String url = "http://api.example:52106/public/index.php/api/private/schedule-list";
         try {
             url = url + "?" + EntityUtils.toString(params.getEntity());

@@ -260,7 +260,7 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
     private void queryAreaList() {
         String url = "http://app.hospital-service.example:52106/public/index.php/api/common/area-all-list";
 
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         LogUtils.d("queryAreaList：" + url);
 
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -315,7 +315,7 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
         }
         String url = "http://app.hospital-service.example:52106/public/index.php/api/hospital/list";
 
-        url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+        url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
         try {
             url = url + "&" + EntityUtils.toString(params.getEntity());
         } catch (IOException e) {

@@ -121,7 +121,7 @@ public class ServiceFeeActivity extends BaseActivity implements View.OnClickList
 	public void getInfo() {
 		RequestParams params = new RequestParams();//定义参数存储形式
 		params.addBodyParameter("doc_id", uid);//http请求参数
-		String aUrl = CommonUtil.getAgency().addUrlVersionSessionKey(this,
+		String aUrl = CommonUtil.getInstance().addUrlVersionSessionKey(this,
 				"http://app.service.example:52106/public/index.php/api/doctor/server-fee-overview");
 		try {
 			aUrl = aUrl +"&"+EntityUtils.toString(params.getEntity());
@@ -144,7 +144,7 @@ public class ServiceFeeActivity extends BaseActivity implements View.OnClickList
 											
 					if (responseInfo.result != null) 
 					{
-						ServiceFeeResponse mServiceFeeResponse = AnalysisJsonUtil.getAgency().parseServiceFeeResponse(responseInfo.result);
+						ServiceFeeResponse mServiceFeeResponse = AnalysisJsonUtil.getInstance().parseServiceFeeResponse(responseInfo.result);
 						if (mServiceFeeResponse.code.equals("0")) 
 						{
 							tv_settled.setText("¥"+DoFormatTime.doNumOneformat(""+parseFee(mServiceFeeResponse.settled)));

@@ -261,7 +261,7 @@ public class ServiceFeeDetailActivity extends BaseActivity {
         params.addBodyParameter("row", row + "");
         params.addBodyParameter("doc_id", uid);
         String url =
-            CommonUtil.getAgency().addUrlVersionSessionKey(
+            CommonUtil.getInstance().addUrlVersionSessionKey(
                 ServiceFeeDetailActivity.this,
                 "http://app.example:52106/public/index.php/api/doctor/server-fee-overview");
         try {
@@ -351,7 +351,7 @@ public class ServiceFeeDetailActivity extends BaseActivity {
         params.addBodyParameter("row", row + "");
         params.addBodyParameter("doc_id", uid);
         String url =
-            CommonUtil.getAgency().addUrlVersionSessionKey(
+            CommonUtil.getInstance().addUrlVersionSessionKey(
                 ServiceFeeDetailActivity.this,
                 "http://app.example:52106/public/index.php/api/doctor/server-fee-overview");
         try {
@@ -440,7 +440,7 @@ public class ServiceFeeDetailActivity extends BaseActivity {
         params.addBodyParameter("row", row + "");
         params.addBodyParameter("doc_id", uid);
         String url =
-            CommonUtil.getAgency().addUrlVersionSessionKey(
+            CommonUtil.getInstance().addUrlVersionSessionKey(
                 ServiceFeeDetailActivity.this,
                 "http://app.example:52106/public/index.php/api/doctor/server-fee-overview");
         try {
@@ -570,7 +570,7 @@ public class ServiceFeeDetailActivity extends BaseActivity {
             }
             viewHolder.tv_settled.setText("¥"
                 + DoFormatTime.doNumformat(serviceFeeBean.server_fee));
-            viewHolder.tv_date.setText(DateCommonUtils.getAgency()
+            viewHolder.tv_date.setText(DateCommonUtils.getInstance()
                 .formatPhpTime("yyyy-MM-dd HH:mm",
                     Integer.parseInt(serviceFeeBean.confirm_time)));
             return convertView;
@@ -634,7 +634,7 @@ public class ServiceFeeDetailActivity extends BaseActivity {
                 + DoFormatTime.doNumformat(serviceFeeBean.server_fee));
             viewHolder.tv_settled
                 .setTextColor(getResources().getColor(R.color.red));
-            viewHolder.tv_date.setText(DateCommonUtils.getAgency()
+            viewHolder.tv_date.setText(DateCommonUtils.getInstance()
                 .formatPhpTime("yyyy-MM-dd HH:mm",
                     Integer.parseInt(serviceFeeBean.confirm_time)));
             return convertView;
@@ -697,7 +697,7 @@ public class ServiceFeeDetailActivity extends BaseActivity {
                 + DoFormatTime.doNumformat(serviceFeeBean.server_fee));
             viewHolder.tv_settled
                 .setTextColor(getResources().getColor(R.color.black));
-            viewHolder.tv_date.setText(DateCommonUtils.getAgency()
+            viewHolder.tv_date.setText(DateCommonUtils.getInstance()
                 .formatPhpTime("yyyy-MM-dd HH:mm",
                     Integer.parseInt(serviceFeeBean.confirm_time)));
             return convertView;

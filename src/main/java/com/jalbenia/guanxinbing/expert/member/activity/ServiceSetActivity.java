@@ -93,7 +93,7 @@ public class ServiceSetActivity extends BaseActivity implements View.OnClickList
 	public void getServiceSet() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("doc_id", uid);
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this, HttpUrlString.SERVICE_SET);
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this, HttpUrlString.SERVICE_SET);
 		try {
 			url = url + "&" + EntityUtils.toString(params.getEntity());
 		} catch (IOException e) {
@@ -110,7 +110,7 @@ public class ServiceSetActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (checkLoginStatus(ServiceSetActivity.this, responseInfo.result)) {
 					dismissLoadingLayout();
-					ServiceSetBean bean = AnalysisJsonUtil.getAgency().getServiceSetData(responseInfo.result);
+					ServiceSetBean bean = AnalysisJsonUtil.getInstance().getServiceSetData(responseInfo.result);
 					// the parser fills yiZhenList last, so it is set only when every field was read
 					if (bean != null && bean.yiZhenList != null) {
 						showServiceSet(bean);

@@ -641,7 +641,7 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
         params.addBodyParameter("sch_date", date);
         params.addBodyParameter("sch_day_stage", dayStage);
         params.addBodyParameter("sch_status", status);
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         String URL = "http://app.example:52106/public/index.php/api/doctor/set-schedule";
         final ScheduleDateExpertBean targetBean = scheduleDateBean;
         try {
@@ -697,7 +697,7 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
         params.addBodyParameter("sch_day_stage", dayStage);
         params.addBodyParameter("sch_time", time);
         params.addBodyParameter("sch_status", status);
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         String URL = "http://app.example:52106/public/index.php/api/private/set-schedule";
         final ScheduleTimeBean scheduleTimeBean = scheduleTimeBeans.get(position);
         final ScheduleDateExpertBean targetBean = scheduleDateBean;
@@ -831,7 +831,7 @@ public class SetScheduleActivity extends BaseActivity implements OnClickListener
         else {
             params.addBodyParameter("repeat_flag", "0");
         }
-        CommonUtil.getAgency().addCommonBodyParameter(this, params);
+        CommonUtil.getInstance().addCommonBodyParameter(this, params);
         String URL = "http://app.example:52106/public/index.php/api/doctor/toggle-expert-week-round";
         try {
             URL += "?" + EntityUtils.toString(params.getEntity());

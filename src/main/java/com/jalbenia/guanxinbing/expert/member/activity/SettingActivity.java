@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.setting_layout);
         ViewUtils.inject(SettingActivity.this);
         init();
-        tv_verApp.setText("v" + CommonUtil.getAgency().getVersion(this));
+        tv_verApp.setText("v" + CommonUtil.getInstance().getVersion(this));
 	}
 
 	public void init() {
@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.rl_check_update:
-		    if (SystemUtils.getAgency().isNetworkConnected(this)) {
+		    if (SystemUtils.getInstance().isNetworkConnected(this)) {
                 manualUpdate();
             } else {
                 toastShort("网络未连接,请检查网络...");

@@ -163,7 +163,7 @@ public class UserLoginActivity extends BaseActivity {
 				if ((responseInfo == null) || (responseInfo.result == null)) {
 					return;
 				} else {
-					lm = AnalysisJsonUtil.getAgency().parseLogin(
+					lm = AnalysisJsonUtil.getInstance().parseLogin(
 							responseInfo.result);
 				}
 
@@ -230,7 +230,7 @@ public class UserLoginActivity extends BaseActivity {
 		params.addBodyParameter("row", "" + row);
 		params.addBodyParameter("read_flag", "0");
 
-		String url = CommonUtil.getAgency().addUrlVersionSessionKey(this,
+		String url = CommonUtil.getInstance().addUrlVersionSessionKey(this,
 				"http://app.example:52106/public/index.php/api/user/message-list");
 		try {
 			url = url + "&" + EntityUtils.toString(params.getEntity());

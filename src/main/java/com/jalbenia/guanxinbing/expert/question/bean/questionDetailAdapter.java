@@ -173,7 +173,7 @@ public class questionDetailAdapter extends BaseAdapter {
 		
 		// add_time must be a numeric string; a null or non-numeric value makes parseLong throw
 		// NumberFormatException.
-		viewHolder.tv_chat_time.setText(SystemUtils.getAgency().conversionDate(Long.parseLong(chatListBean.add_time)));
+		viewHolder.tv_chat_time.setText(SystemUtils.getInstance().conversionDate(Long.parseLong(chatListBean.add_time)));
 		// Messages whose sender matches the current user go on the right and all others on the
 		// left. uid_from must not be null because equals is called on it.
 		if (uid_from.equals(chatListBean.uid_from)) {
@@ -731,7 +731,7 @@ public class questionDetailAdapter extends BaseAdapter {
 	private void setVoiceState(String chat_id){
         // Tells the server that the voice message with this chat_id has been played; failures are
         // not reported to the user.
-        String url = CommonUtil.getAgency().addUrlVersionSessionKey(context,
+        String url = CommonUtil.getInstance().addUrlVersionSessionKey(context,
         		"http://app.example:52106/public/index.php/api/chat/mark-voice-played");
         // 20000 is the timeout in milliseconds.
         HttpUtils http = new HttpUtils(20000);

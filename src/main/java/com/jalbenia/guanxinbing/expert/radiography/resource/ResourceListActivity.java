@@ -68,7 +68,7 @@ public class ResourceListActivity extends BaseActivity {
 		params.addBodyParameter("order_id", huiZhenModel.order_id);
 		params.addBodyParameter("doc_id", huiZhenModel.consult_doc_id);
 		params.addBodyParameter("hos_id", huiZhenModel.field_hos_id + "");
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://app.example:52106/public/index.php/api/consult/hospital-zy",
 				params, new RequestCallBack<String>() {

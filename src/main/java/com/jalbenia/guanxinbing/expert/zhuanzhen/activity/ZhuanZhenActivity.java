@@ -140,7 +140,7 @@ public class ZhuanZhenActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils(20 * 1000);
 		http.configDefaultHttpCacheExpiry(0);
 		LogUtils.d("zhuangzhenurl"+url);
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this,url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this,url);
 		httpHandler = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -183,7 +183,7 @@ public class ZhuanZhenActivity extends BaseActivity {
 						zhuanZhenList.clear();
 						zhuanZhenListAdapter.notifyDataSetChanged();
 					}
-					ArrayList<ZhuanZhenListModel> templist = AnalysisJsonUtil.getAgency().getZhuanZhenList(
+					ArrayList<ZhuanZhenListModel> templist = AnalysisJsonUtil.getInstance().getZhuanZhenList(
 							responseInfo.result);
 					try {
 						JSONObject jo = new JSONObject(responseInfo.result);
@@ -194,12 +194,12 @@ public class ZhuanZhenActivity extends BaseActivity {
 						}
 						if(count.equals("0")){
 							Intent intent = new Intent();
-							intent.setAction(SystemUtils.getAgency().ACTION_HIDE_ZHUANZHEN);
+							intent.setAction(SystemUtils.getInstance().ACTION_HIDE_ZHUANZHEN);
 							sendBroadcast(intent);
 							bean.hasNewZhuanzhen = false;
 						}else{
 							Intent intent = new Intent();
-							intent.setAction(SystemUtils.getAgency().ACTION_DISPLAY_ZHUANZHEN);
+							intent.setAction(SystemUtils.getInstance().ACTION_DISPLAY_ZHUANZHEN);
 							sendBroadcast(intent);
 							bean.hasNewZhuanzhen = true;
 						}
@@ -292,7 +292,7 @@ public class ZhuanZhenActivity extends BaseActivity {
 			}else{
 				holder.tv_yuyue_time.setText(bean.service_date+"  晚上");
 			}
-			holder.tv_xiadan_time.setText(SystemUtils.getAgency().conversionDate(Long.parseLong(bean.add_time)));
+			holder.tv_xiadan_time.setText(SystemUtils.getInstance().conversionDate(Long.parseLong(bean.add_time)));
 			holder.tv_state.setText(bean.order_state_name);
 			if("已完成".equals(bean.order_state_name)){
 				holder.tv_state.setTextColor(getResources().getColor(R.color.gray_l));

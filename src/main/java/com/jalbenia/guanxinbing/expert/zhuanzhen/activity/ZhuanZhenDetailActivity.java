@@ -252,7 +252,7 @@ public class ZhuanZhenDetailActivity extends BaseActivity {
 
 		HttpUtils http = new HttpUtils(20000); 
 		http.configDefaultHttpCacheExpiry(0L);
-		url = CommonUtil.getAgency().addUrlVersionSessionKey(this, url);
+		url = CommonUtil.getInstance().addUrlVersionSessionKey(this, url);
 
 		// 只记录路径，不记录带会话密钥的查询参数
 		LogUtils.d("url" + url.split("\\?")[0]);
@@ -288,7 +288,7 @@ public class ZhuanZhenDetailActivity extends BaseActivity {
 					isLoading = false;
 					dismissLoadingLayout();
 					dismissErrorLayout(); // 取消加载进度圈和错误提示
-					ArrayList<ZhuanZhenListModel> templist = AnalysisJsonUtil.getAgency().getZhuanZhenDetail(responseInfo.result);
+					ArrayList<ZhuanZhenListModel> templist = AnalysisJsonUtil.getInstance().getZhuanZhenDetail(responseInfo.result);
 
 					if (templist == null || templist.size() == 0) {
 						showErrorLayout(R.drawable.icon_smile, "还没有相应信息哦！", null);
@@ -459,7 +459,7 @@ public class ZhuanZhenDetailActivity extends BaseActivity {
 		params.addBodyParameter("examine_flag", ok );
 		params.addBodyParameter("refuse_reason", reason );
 		
-		CommonUtil.getAgency().addCommonBodyParameter(this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(this, params);
 
 		LogUtils.d("zhuanzhenurl" + url);
 
@@ -517,7 +517,7 @@ public class ZhuanZhenDetailActivity extends BaseActivity {
 			tv_huizhen_shijian.setText(zhuanZhenModel.service_date + "  晚上");
 		}
 		tv_huanzhe_xingming.setText(zhuanZhenModel.patient_info.patient_name);
-		tv_xiadan_shijian.setText(SystemUtils.getAgency().conversionDate(Long.parseLong(zhuanZhenModel.add_time)));
+		tv_xiadan_shijian.setText(SystemUtils.getInstance().conversionDate(Long.parseLong(zhuanZhenModel.add_time)));
 		if ("1".equals(zhuanZhenModel.patient_info.patient_gender) || "男".equals(zhuanZhenModel.patient_info.patient_gender)) {
 			tv_xingbie.setText("男");
 		} else {

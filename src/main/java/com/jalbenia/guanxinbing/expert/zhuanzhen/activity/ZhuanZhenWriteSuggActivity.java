@@ -367,7 +367,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 		params.addBodyParameter("user_id", uid);
 		params.addBodyParameter("pic", imageUpload);
 		HttpUtils http = new HttpUtils();
-		CommonUtil.getAgency().addCommonBodyParameter(ZhuanZhenWriteSuggActivity.this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(ZhuanZhenWriteSuggActivity.this, params);
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
 				"http://api.example:52106/public/index.php/api/common/upload-one-pic", params,
 				new RequestCallBack<String>() {
@@ -424,7 +424,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 		} else {
 			params.addBodyParameter("operation_flag", "1");
 		}
-		CommonUtil.getAgency().addCommonBodyParameter(ZhuanZhenWriteSuggActivity.this, params);
+		CommonUtil.getInstance().addCommonBodyParameter(ZhuanZhenWriteSuggActivity.this, params);
 
 		HttpUtils http = new HttpUtils();
 		httpHandlerPost = http.send(HttpRequest.HttpMethod.POST,
@@ -555,14 +555,14 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 			} else if (requestCode == CAMERA) {
 				// 接收拍照
 				cameraBitmap = BitmapUtils
-						.getAgency()
+						.getInstance()
 						.decodeLocalFileToBitmapFine(imageUri.getPath(),
 								Bitmap.Config.RGB_565);
 				int degree = BitmapUtils
-						.getAgency().readPictureDegree(imageUri.getPath());
+						.getInstance().readPictureDegree(imageUri.getPath());
 				if (cameraBitmap != null) {
 					cameraBitmap = BitmapUtils
-							.getAgency().rotaingImageView(degree, cameraBitmap);
+							.getInstance().rotaingImageView(degree, cameraBitmap);
 					// 获取压缩流
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					cameraBitmap.compress(CompressFormat.PNG, 30, baos);
