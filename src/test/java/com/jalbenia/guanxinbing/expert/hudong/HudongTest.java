@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10's jobs: chats with doctors and patients, new one-to-one patients, a patient's records, pictures. */
+/** Chats with doctors and patients, new one-to-one patients, a patient's records, pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class HudongTest {
 	private final AppHost host = new AppHost();

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11's jobs: examine an order, start the consultation, edit the case, write the conclusion, the patient's lists. */
+/** Examine an order, start the consultation, edit the case, write the conclusion, the patient's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class HuizhenTest {
 	private final AppHost host = new AppHost();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5's jobs: the main screen with its tabs and work bench, the badges, logging out, paging. */
+/** The main screen with its tabs and work bench, the badges, logging out, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private final AppHost host = new AppHost();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9's jobs: the question pool, answering, the closed list, one-to-one orders, the badge. */
+/** The question pool, answering, the closed list, one-to-one orders, the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest {
 	private final AppHost host = new AppHost();

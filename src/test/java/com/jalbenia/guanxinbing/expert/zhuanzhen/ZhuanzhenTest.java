@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12's jobs: 转诊 examine and conclusion, interpreting re-check reports, follow-ups from 解读, the 留言 list. */
+/** 转诊 examine and conclusion, interpreting re-check reports, follow-ups from 解读, the 留言 list. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhuanzhenTest {
 	private final AppHost host = new AppHost();

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7's jobs: the doctor's own pages under "我", from the launch and a login. */
+/** The doctor's own pages under "我", from the launch and a login. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberMeTest {
 	private final AppHost host = new AppHost();

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6's jobs: register, submit the qualification, the audit status screens, find password. */
+/** Register, submit the qualification, the audit status screens, find password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 	private final AppHost host = new AppHost();

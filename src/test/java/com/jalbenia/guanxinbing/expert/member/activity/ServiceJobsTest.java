@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Issue 8's jobs: service settings, schedules, fees, reviews and service history, from the launch and a login. */
+/** Service settings, schedules, fees, reviews and service history, from the launch and a login. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 	private final AppHost host = new AppHost();
