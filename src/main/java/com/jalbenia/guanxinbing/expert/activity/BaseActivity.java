@@ -108,7 +108,7 @@ public class BaseActivity extends Activity implements BaseConfig, HttpUrlString
 		}
 
 		// Timeout of 30000 ms (30 s). Expiry 0 means every request goes to the network.
-		httpUtils = new HttpUtils(30000);
+		httpUtils = new HttpUtils(TIMEOUT);
 		httpUtils.configDefaultHttpCacheExpiry(0); // 不缓存
 		jsonUtils = new JsonUtils();
 		bitmapUtils = new BitmapUtils(this);

@@ -1405,7 +1405,7 @@ public class QuestionDetailActivity extends BaseActivity {
             recorder.setHandle(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 10002) {
+                    if (msg.what == MP3Recorder.MSG_REC_READY) {
                         isClickable = true;
                     }
                     if (msg.what < 10000 && msg.what > 0) {
@@ -1414,7 +1414,7 @@ public class QuestionDetailActivity extends BaseActivity {
                         prevolume = volume;
                     }
 
-                    if (msg.what == -10001) {//录音结束
+                    if (msg.what == MP3Recorder.MSG_REC_STOPPED_MAX) {//录音结束
                         Log.e("%%%%", "录音结束");
                         endRecord();
 

@@ -33,6 +33,7 @@ import com.jalbenia.guanxinbing.expert.hudong.utils.CharacterParser;
 import com.jalbenia.guanxinbing.expert.hudong.utils.ChatObjectAdapter;
 import com.jalbenia.guanxinbing.expert.hudong.utils.PinyinComparator;
 import com.jalbenia.guanxinbing.expert.hudong.utils.SideBar;
+import com.jalbenia.guanxinbing.expert.util.AppConst;
 import com.jalbenia.guanxinbing.expert.util.SystemUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -175,7 +176,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 					intent.putExtra("doctorid", doctorId);
 					intent.putExtra("chat_type", "2");
 					intent.putExtra("doctorname", doctorName);
-					startActivityForResult(intent, 10001);
+					startActivityForResult(intent, AppConst.REQUEST_FROM_DOCTOR);
 				}
 			}
 		});
@@ -261,7 +262,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 				intent.putExtra("doctorid", doctorId);
 				intent.putExtra("chat_type", "2");
 				intent.putExtra("doctorname", doctorName);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, AppConst.REQUEST_FROM_DOCTOR);
 
 				// 隐藏查找框
 				findViewById(R.id.layout_search).setVisibility(View.GONE);
@@ -308,7 +309,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 10001) {
+		if (resultCode == RESULT_OK && requestCode == AppConst.REQUEST_FROM_DOCTOR) {
 			boolean isReadAll = true;
 			for (ChatObject item : sourceDateList) {
 				if (item.userId.equals(chatNow.userId)) {

@@ -926,7 +926,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 
 			recorder.setHandle(new Handler() {
 				public void handleMessage(android.os.Message msg) {
-					if (msg.what == 10002) {
+					if (msg.what == MP3Recorder.MSG_REC_READY) {
 						isClickable = true;
 					}
 
@@ -936,7 +936,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 						prevolume = volume;
 					}
 
-					if (msg.what == -10001) {
+					if (msg.what == MP3Recorder.MSG_REC_STOPPED_MAX) {
 						Log.e("%%%%", "录音结束");
 						endRecord();
 						voiceControlBtn.setText("按住说话");

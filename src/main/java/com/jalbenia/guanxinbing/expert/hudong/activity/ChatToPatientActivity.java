@@ -21,6 +21,7 @@ import com.jalbenia.guanxinbing.expert.hudong.utils.CharacterParser;
 import com.jalbenia.guanxinbing.expert.hudong.utils.ChatObjectAdapter;
 import com.jalbenia.guanxinbing.expert.hudong.utils.PinyinComparator;
 import com.jalbenia.guanxinbing.expert.hudong.utils.SideBar;
+import com.jalbenia.guanxinbing.expert.util.AppConst;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
@@ -128,14 +129,14 @@ public class ChatToPatientActivity extends BaseActivity {
                 intent.putExtra("patientid", patientId+"");
                 intent.putExtra("patientname", patientname);
                 intent.putExtra("chat_type","1");
-                startActivityForResult(intent,10002);
+                startActivityForResult(intent,AppConst.REQUEST_FROM_PATIENT);
             }
         });
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == RESULT_OK && requestCode == 10002){
+        if(resultCode == RESULT_OK && requestCode == AppConst.REQUEST_FROM_PATIENT){
             for (ChatObject c : sourceDateList){
                 if(c.userId.equals(chatNow.userId)){
                     c.unread_num = "0";

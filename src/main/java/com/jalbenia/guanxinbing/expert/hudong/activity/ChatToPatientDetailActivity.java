@@ -897,7 +897,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 			recorder.setHandle(new Handler() {
 				public void handleMessage(android.os.Message msg) {
 
-					if (msg.what == 10002) {
+					if (msg.what == MP3Recorder.MSG_REC_READY) {
 						isClickable = true;
 					}
 					if (msg.what < 10000 && msg.what > 0) {
@@ -905,7 +905,7 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 						updateAudioUI(prevolume, volume);
 						prevolume = volume;
 					}
-					if (msg.what == -10001) {
+					if (msg.what == MP3Recorder.MSG_REC_STOPPED_MAX) {
 						Log.e("%%%%", "录音结束");
 						endRecord();
 						voiceControlBtn.setText("按住说话");

@@ -30,6 +30,7 @@ import com.jalbenia.guanxinbing.expert.hudong.utils.CharacterParser;
 import com.jalbenia.guanxinbing.expert.hudong.utils.PersonalDoctorAdapter;
 import com.jalbenia.guanxinbing.expert.hudong.utils.SideBar;
 import com.jalbenia.guanxinbing.expert.util.AnalysisJsonUtil;
+import com.jalbenia.guanxinbing.expert.util.AppConst;
 import com.jalbenia.guanxinbing.expert.util.SystemUtils;
 import com.jalbenia.guanxinbing.expert.view.BadgeView;
 import com.google.gson.Gson;
@@ -120,7 +121,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
                     // 新患者
                     Intent intent = new Intent(PersonalDoctorActivity.this,
                             NewPatientActivity.class);
-                    startActivityForResult(intent, 10003);
+                    startActivityForResult(intent, AppConst.REQUEST_NEW_PATIENT);
                 } else if (position > 2) {
                     // 问诊订单
                     chatNow = (ChatObject) adapter.getItem(position - 3);
@@ -137,7 +138,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
                     intent.putExtra("patientname", patientname);
                     intent.putExtra("chat_type", "1");
                     intent.putExtra("server_flag", ((ChatObject) adapter.getItem(position - 3)).serverFlag);
-                    startActivityForResult(intent, 10002);
+                    startActivityForResult(intent, AppConst.REQUEST_FROM_PATIENT);
                 }
 
             }
@@ -258,7 +259,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
                 intent.putExtra("patientname", patientname);
                 intent.putExtra("chat_type", "1");
                 intent.putExtra("server_flag", ((ChatObject) search_adapter.getItem(position)).serverFlag);
-                startActivityForResult(intent, 10002);
+                startActivityForResult(intent, AppConst.REQUEST_FROM_PATIENT);
 
                 findViewById(R.id.layout_search).setVisibility(View.GONE);
                 findViewById(R.id.layout_title).setVisibility(View.VISIBLE);
@@ -360,7 +361,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10002) {
+            if (requestCode == AppConst.REQUEST_FROM_PATIENT) {
                 boolean isReadAll = true;
                 for (ChatObject chat : sourceDateList) {
                     if (chat.userId.equals(chatNow.userId)) {
@@ -376,7 +377,7 @@ public class PersonalDoctorActivity extends BaseActivity implements
                     intent.setAction(SystemUtils.getInstance().ACTION_HIDE_PATIENT);
                     sendBroadcast(intent);
                 }
-            } else if (requestCode == 10003) {
+            } else if (requestCode == AppConst.REQUEST_NEW_PATIENT) {
                 // 新患者返回
                 LogUtils.d("请求：" + "REQUEST_NEW_PATIENT");
                 int size = data.getIntExtra("size", -1);
