@@ -19,7 +19,7 @@ public class StartActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start_layout);
 		
-		Intent intent =new Intent();
+		Intent intent;
 
 		String firstStart = (String) cacheManager.getObject("firstStart");
 

@@ -1140,7 +1140,6 @@ public class QuestionDetailActivity extends BaseActivity {
                             chatListAdapter.notifyDataSetChanged();
 
                             ListView view = expertChatLs.getRefreshableView();
-                            ListView refreshableView = expertChatLs.getRefreshableView();
                             view.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 
                             if (isNew) {
@@ -1258,7 +1257,6 @@ public class QuestionDetailActivity extends BaseActivity {
 
                             } else {
                                 ListView view = expertChatLs.getRefreshableView();
-                                ListView refreshableView = expertChatLs.getRefreshableView();
                                 view.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                                 expertChatLs.getRefreshableView().setSelection(tempList.size() + 1);
                             }
@@ -1714,7 +1712,6 @@ public class QuestionDetailActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             ListView view = expertChatLs.getRefreshableView();
-            ListView refreshableView = expertChatLs.getRefreshableView();
             view.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             expertChatLs.getRefreshableView().setSelection(expertChatLs.getRefreshableView().getAdapter().getCount()+1);
             dismissLoadingLayout();

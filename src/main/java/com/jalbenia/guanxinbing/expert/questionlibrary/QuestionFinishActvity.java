@@ -155,8 +155,7 @@ public class QuestionFinishActvity extends BaseActivity {
 									closeQuestionlist.clear();
 									adapter.notifyDataSetChanged();
 								}
-								ArrayList<QuestionBean> list = new ArrayList<QuestionBean>();
-								list = AnalysisJsonUtil.getInstance()
+								ArrayList<QuestionBean> list = AnalysisJsonUtil.getInstance()
 										.getQuestionNOData(
 												responseInfo.result);
 								if (list == null || list.size() == 0) {

@@ -109,7 +109,6 @@ public class CatchHandler implements Thread.UncaughtExceptionHandler {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String urlResponse = responseInfo.result;
                     }
                 });
     }

@@ -683,7 +683,6 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 						chatListAdapter.notifyDataSetChanged();
 
 						ListView refreshableView = ((ListView) expertChatLs.getRefreshableView());
-						ListView refreshableView1 = ((ListView) expertChatLs.getRefreshableView());
 						refreshableView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 						if (isNew) {
 							((ListView) expertChatLs.getRefreshableView()).setSelection(chatList.size() + 1);
@@ -799,7 +798,6 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 							}).start();
 						} else {
 							ListView refreshableView = ((ListView) expertChatLs.getRefreshableView());
-							ListView refreshableView1 = ((ListView) expertChatLs.getRefreshableView());
 							refreshableView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 							((ListView) expertChatLs.getRefreshableView()).setSelection(chatListParse.size() + 1);
 						}
@@ -814,7 +812,6 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			ListView refreshableView = ((ListView) expertChatLs.getRefreshableView());
-			ListView refreshableView1 = ((ListView) expertChatLs.getRefreshableView());
 			refreshableView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 			((ListView) expertChatLs.getRefreshableView())
 					.setSelection(((ListView) expertChatLs.getRefreshableView()).getAdapter().getCount() + 1);

@@ -139,7 +139,6 @@ public class CheckUserInfoActivity extends BaseActivity {
 					LogUtils.d("images" + images[i]);
 					certificate_pic = certificate_pic + images[i] + "|";
 					// 加载图片
-					String mmImage = images[i];
 					bitmapUtils.display(smallImageView, images[i]);
 					
 					// 把小图片添加到容器里面

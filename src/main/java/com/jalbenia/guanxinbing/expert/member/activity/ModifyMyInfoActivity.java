@@ -16,7 +16,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Thumbnails;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -79,7 +78,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.util.EntityUtils;
@@ -546,8 +544,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dismissLoadingDialog();
-                HospitalResponse hospitalResponse = new HospitalResponse();
-                hospitalResponse = jsonUtils.parseHospitalResponse(responseInfo.result);
+                HospitalResponse hospitalResponse = jsonUtils.parseHospitalResponse(responseInfo.result);
                 Log.i("sysout", (hospitalResponse.hospitalBeans == null ? 0 : hospitalResponse.hospitalBeans.size()) + "");
                 if (hospitalResponse.hospitalBeans == null || hospitalResponse.hospitalBeans.isEmpty()) {
                 } else {
@@ -1197,9 +1194,6 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                 LogUtils.d("个人头像");
                 String sdState = Environment.getExternalStorageState();
                 if (sdState.equals(Environment.MEDIA_MOUNTED)) {
-                    new DateFormat();
-                    //图片的名字
-                    String s = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     final Bundle bundle = data.getExtras();
                     new Thread(new Runnable() {
                         @Override
@@ -1232,8 +1226,6 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                 LogUtils.d("工作证");
                 String sdState = Environment.getExternalStorageState();
                 if (sdState.equals(Environment.MEDIA_MOUNTED)) {
-                    new DateFormat();
-                    String s = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     final Bundle bundle = data.getExtras();
                     new Thread(new Runnable() {
                         @Override

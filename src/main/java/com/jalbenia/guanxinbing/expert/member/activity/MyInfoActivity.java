@@ -216,7 +216,6 @@ public class MyInfoActivity extends BaseActivity {
                                                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                     view.setPadding(5, 5, 5, 5);
                                                     LogUtils.d("images"+images[i]);
-                                                    String s1 = images[i];
                                                     bitmapUtils.display(view, images[i]);
                                                     view.setOnClickListener(new android.view.View.OnClickListener() {
                                                         @Override
@@ -362,7 +361,6 @@ public class MyInfoActivity extends BaseActivity {
                                                             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                             view.setPadding(5, 5, 5, 5);
                                                             LogUtils.d("images"+images[i]);
-                                                            String s1 = images[i];
                                                             bitmapUtils.display(view, images[i]);
                                                             view.setOnClickListener(new android.view.View.OnClickListener() {
                                                                 @Override

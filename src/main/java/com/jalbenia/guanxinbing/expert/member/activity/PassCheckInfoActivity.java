@@ -137,7 +137,6 @@ public class PassCheckInfoActivity extends BaseActivity implements View.OnClickL
 					
 					certificate_pic = certificate_pic + images[i] + "|";
 					
-					String s = images[i];
 					
 					bitmapUtils.display(bgPhotoItem, images[i]);
 					llPhotoView.addView(bgPhotoItem);

@@ -773,7 +773,6 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 		params.addBodyParameter("user_id", uid);
 		params.addBodyParameter("pic", imageUpload);
 		CommonUtil.getInstance().addCommonBodyParameter(this, params);
-		new HttpUtils();
 		loopFirstHttpHandler = httpUtils.send(HttpMethod.POST,
 				"http://app.service.example:52106/public/index.php/api/common/upload-one-pic", params,
 				new RequestCallBack<String>() {

@@ -1011,7 +1011,6 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 		params.addBodyParameter("user_id", uid);
 		params.addBodyParameter("pic", imageUpload);
 		CommonUtil.getInstance().addCommonBodyParameter(ResubmitInfoActivity.this, params);
-		HttpUtils http = new HttpUtils();
 		loopFirstHttpHandler = httpUtils.send(HttpMethod.POST, "http://app.example:52106/public/index.php/api/common/upload-one-pic", params,
 				new RequestCallBack<String>() {
 					public void onStart() {

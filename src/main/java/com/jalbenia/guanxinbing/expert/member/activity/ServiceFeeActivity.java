@@ -89,21 +89,18 @@ public class ServiceFeeActivity extends BaseActivity implements View.OnClickList
 		Intent intent = new Intent(ServiceFeeActivity.this, ServiceFeeDetailActivity.class);	
 		switch (v.getId()) {
 		case R.id.rl_settled_fee://已结算
-			intent = new Intent(ServiceFeeActivity.this,ServiceFeeDetailActivity.class);
 			type = "0";
 			intent.putExtra("type", type);
 			intent.putExtra("settled", settled);
 			startActivity(intent);	
 			break;
 		case R.id.rl_unsettled_fee://未结算
-			intent = new Intent(ServiceFeeActivity.this,ServiceFeeDetailActivity.class);
 			type = "1";
 			intent.putExtra("type", type);
 			intent.putExtra("unsettled", unsettled);
 			startActivity(intent);	
 			break;
 		case R.id.rl_serviced_fee://历史
-			intent = new Intent(ServiceFeeActivity.this,ServiceFeeDetailActivity.class);
 			type = "2";
 			intent.putExtra("type", type);
 			intent.putExtra("history", history);
