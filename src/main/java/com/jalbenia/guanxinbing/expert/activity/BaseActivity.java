@@ -153,7 +153,7 @@ public class BaseActivity extends Activity implements BaseConfig, HttpUrlString
 	// 初始化返回按钮事件监听
 	protected void initTitleBackView()
 	{
-		View main_back = (View) findViewById(R.id.main_back);
+		View main_back = findViewById(R.id.main_back);
 		main_back.setVisibility(View.VISIBLE);
 		main_back.setOnClickListener(new View.OnClickListener()
 		{

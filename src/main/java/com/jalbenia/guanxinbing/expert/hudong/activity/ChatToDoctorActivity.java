@@ -137,7 +137,7 @@ public class ChatToDoctorActivity extends BaseActivity implements MyApplication.
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					((ListView) listChat.getRefreshableView()).setSelection(position + unreadDateList.size());
+					listChat.getRefreshableView().setSelection(position + unreadDateList.size());
 				}
 
 			}

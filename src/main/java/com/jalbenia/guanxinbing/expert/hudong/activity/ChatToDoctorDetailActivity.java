@@ -237,7 +237,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 									chatListBean.setMark("1");
 									chatList.add(chatListBean);
 									chatListAdapter.notifyDataSetChanged();
-									((ListView) expertChatLs.getRefreshableView()).setSelection(chatList.size());
+									expertChatLs.getRefreshableView().setSelection(chatList.size());
 									sendVoiceMessage("1", mRecordPath, chatList.size());
 								}
 							}
@@ -550,7 +550,7 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 		chatListBean.setMark("1");
 		chatList.add(chatListBean);
 		chatListAdapter.notifyDataSetChanged();
-		((ListView) expertChatLs.getRefreshableView()).setSelection(chatList.size());
+		expertChatLs.getRefreshableView().setSelection(chatList.size());
 		return chatList.size();
 	}
 
@@ -682,12 +682,12 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 
 						chatListAdapter.notifyDataSetChanged();
 
-						ListView refreshableView = ((ListView) expertChatLs.getRefreshableView());
+						ListView refreshableView = expertChatLs.getRefreshableView();
 						refreshableView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 						if (isNew) {
-							((ListView) expertChatLs.getRefreshableView()).setSelection(chatList.size() + 1);
+							expertChatLs.getRefreshableView().setSelection(chatList.size() + 1);
 						} else {
-							((ListView) expertChatLs.getRefreshableView()).setSelection(tempList.size() + 1);
+							expertChatLs.getRefreshableView().setSelection(tempList.size() + 1);
 						}
 
 					}
@@ -797,9 +797,9 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 								}
 							}).start();
 						} else {
-							ListView refreshableView = ((ListView) expertChatLs.getRefreshableView());
+							ListView refreshableView = expertChatLs.getRefreshableView();
 							refreshableView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-							((ListView) expertChatLs.getRefreshableView()).setSelection(chatListParse.size() + 1);
+							expertChatLs.getRefreshableView().setSelection(chatListParse.size() + 1);
 						}
 
 					}
@@ -811,10 +811,10 @@ public class ChatToDoctorDetailActivity extends BaseActivity {
 	private Handler handlerTemp = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			ListView refreshableView = ((ListView) expertChatLs.getRefreshableView());
+			ListView refreshableView = expertChatLs.getRefreshableView();
 			refreshableView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-			((ListView) expertChatLs.getRefreshableView())
-					.setSelection(((ListView) expertChatLs.getRefreshableView()).getAdapter().getCount() + 1);
+			expertChatLs.getRefreshableView()
+					.setSelection(expertChatLs.getRefreshableView().getAdapter().getCount() + 1);
 			dismissLoadingLayout();
 			return false;
 		}

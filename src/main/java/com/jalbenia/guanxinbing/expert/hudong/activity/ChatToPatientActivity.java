@@ -96,7 +96,7 @@ public class ChatToPatientActivity extends BaseActivity {
                 int position = adapter.getPositionForSection(s.charAt(0));
                 System.out.println(position);
                 if (position != -1) {
-                    ((ListView) listChat.getRefreshableView()).setSelection(position + 1);
+                    listChat.getRefreshableView().setSelection(position + 1);
                 }
 
             }
@@ -119,12 +119,12 @@ public class ChatToPatientActivity extends BaseActivity {
         listChat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                chatNow = (ChatObject) adapter.getItem(i - 1);
+                chatNow = adapter.getItem(i - 1);
                 Intent intent = new Intent(ChatToPatientActivity.this, ChatToPatientDetailActivity.class);
-                String patientname = ((ChatObject) adapter.getItem(i - 1)).pair_user_info.true_name;
-                String patientId = ((ChatObject) adapter.getItem(i - 1)).last_chat_info.uid_from;
+                String patientname = adapter.getItem(i - 1).pair_user_info.true_name;
+                String patientId = adapter.getItem(i - 1).last_chat_info.uid_from;
                 if (uid.equals(patientId)) {
-                    patientId = ((ChatObject) adapter.getItem(i - 1)).last_chat_info.uid_to;
+                    patientId = adapter.getItem(i - 1).last_chat_info.uid_to;
                 }
                 intent.putExtra("patientid", patientId+"");
                 intent.putExtra("patientname", patientname);

@@ -787,11 +787,11 @@ public class ChatToPatientDetailActivity extends BaseActivity {
 
 		@Override
 		public boolean handleMessage(Message arg0) {
-			((ListView) expertChatLs.getRefreshableView())
+			expertChatLs.getRefreshableView()
 					.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-			((ListView) expertChatLs.getRefreshableView())
-					.setSelection(((ListView) expertChatLs
-							.getRefreshableView()).getAdapter().getCount() + 1);
+			expertChatLs.getRefreshableView()
+					.setSelection(expertChatLs
+							.getRefreshableView().getAdapter().getCount() + 1);
 			dismissLoadingLayout();
 			return false;
 		}

@@ -194,7 +194,7 @@ public class PatientsReviewListActivity extends BaseActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            final Report report = (Report) getItem(position);
+            final Report report = getItem(position);
             viewHolder.tv_interview_time.setText("第" + report.checkSort + "次复查报告");
 
             if(getItem(position).flag.equals("1")){

@@ -124,20 +124,20 @@ public class PersonalDoctorActivity extends BaseActivity implements
                     startActivityForResult(intent, AppConst.REQUEST_NEW_PATIENT);
                 } else if (position > 2) {
                     // 问诊订单
-                    chatNow = (ChatObject) adapter.getItem(position - 3);
+                    chatNow = adapter.getItem(position - 3);
                     Intent intent = new Intent(PersonalDoctorActivity.this,
                             ChatToPatientDetailActivity.class);
-                    String patientname = ((ChatObject) adapter.getItem(position - 3)).pair_user_info.true_name;
-                    String patientId = ((ChatObject) adapter.getItem(position - 3)).last_chat_info.uid_from;
+                    String patientname = adapter.getItem(position - 3).pair_user_info.true_name;
+                    String patientId = adapter.getItem(position - 3).last_chat_info.uid_from;
                     if (uid.equals(patientId)) {
-                        patientId = "" + ((ChatObject) adapter.getItem(position - 3)).last_chat_info.uid_to;
+                        patientId = "" + adapter.getItem(position - 3).last_chat_info.uid_to;
                     } else {
-                        patientId = "" + ((ChatObject) adapter.getItem(position - 3)).last_chat_info.uid_from;
+                        patientId = "" + adapter.getItem(position - 3).last_chat_info.uid_from;
                     }
                     intent.putExtra("patientid", "" + patientId);
                     intent.putExtra("patientname", patientname);
                     intent.putExtra("chat_type", "1");
-                    intent.putExtra("server_flag", ((ChatObject) adapter.getItem(position - 3)).serverFlag);
+                    intent.putExtra("server_flag", adapter.getItem(position - 3).serverFlag);
                     startActivityForResult(intent, AppConst.REQUEST_FROM_PATIENT);
                 }
 
@@ -245,20 +245,20 @@ public class PersonalDoctorActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                chatNow = (ChatObject) search_adapter.getItem(position);
+                chatNow = search_adapter.getItem(position);
                 Intent intent = new Intent(PersonalDoctorActivity.this,
                         ChatToPatientDetailActivity.class);
-                String patientname = ((ChatObject) search_adapter.getItem(position)).pair_user_info.true_name;
-                String patientId = ((ChatObject) search_adapter.getItem(position)).last_chat_info.uid_from;
+                String patientname = search_adapter.getItem(position).pair_user_info.true_name;
+                String patientId = search_adapter.getItem(position).last_chat_info.uid_from;
                 if (uid.equals(patientId)) {
-                    patientId = "" + ((ChatObject) search_adapter.getItem(position)).last_chat_info.uid_to;
+                    patientId = "" + search_adapter.getItem(position).last_chat_info.uid_to;
                 } else {
-                    patientId = "" + ((ChatObject) search_adapter.getItem(position)).last_chat_info.uid_from;
+                    patientId = "" + search_adapter.getItem(position).last_chat_info.uid_from;
                 }
                 intent.putExtra("patientid", "" + patientId);
                 intent.putExtra("patientname", patientname);
                 intent.putExtra("chat_type", "1");
-                intent.putExtra("server_flag", ((ChatObject) search_adapter.getItem(position)).serverFlag);
+                intent.putExtra("server_flag", search_adapter.getItem(position).serverFlag);
                 startActivityForResult(intent, AppConst.REQUEST_FROM_PATIENT);
 
                 findViewById(R.id.layout_search).setVisibility(View.GONE);
