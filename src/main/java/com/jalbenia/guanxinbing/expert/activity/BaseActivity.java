@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -93,6 +94,8 @@ public class BaseActivity extends Activity implements BaseConfig, HttpUrlString
 	 * 名片
 	 */
 	public String card_pic;
+	/** Where the camera writes the picture a screen asked for; kept when the screen is recreated meanwhile. */
+	protected Uri imageUri;
 
 	/**
 	 * Sets up the shared tools and cached login fields. Subclasses must call super.onCreate before
@@ -102,6 +105,10 @@ public class BaseActivity extends Activity implements BaseConfig, HttpUrlString
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		if (mInflater == null)
 		{
 			mInflater = getLayoutInflater();
@@ -249,6 +256,13 @@ public class BaseActivity extends Activity implements BaseConfig, HttpUrlString
 	{
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override

@@ -68,21 +68,12 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
-			imageUri = savedInstanceState.getParcelable("imageUri");
-		}
 		setContentView(R.layout.hui_zhen_write_sugg);
 		ViewUtils.inject(this);
 		contentResolver = getContentResolver();
 		getIntentInfo();
 		setTitle("我的会诊结果");
 		initTitleBackView();
-	}
-	
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("imageUri", imageUri);
 	}
 	
 	/** 意见 */
@@ -122,7 +113,6 @@ public class HuiZhenWriteSuggActivity extends BaseActivity {
 	File imageUpload = null;
 	HttpHandler httpHandler = null, httpHandlerPost = null;
 	Bitmap cameraBitmap;
-	Uri imageUri;
 	private Iterator iterAll = null;
 	/** 是否正在上传 */
 	boolean isUpLoading = false;

@@ -93,7 +93,6 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 	public static final File FILE_PIC_SCREENSHOT = new File(FILE_LOCAL,
 			"images/screenshots");// 本地存放拍摄照片的路径
 	public static String slocalTempImageFileName = "";// 存放拍摄照片文件名称
-	Uri imageUri;// 拍摄照片保存临时路径
 
 	@ViewInject(R.id.btn_submit)
 	Button btn_submit;
@@ -111,9 +110,6 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
-			imageUri = savedInstanceState.getParcelable("imageUri");
-		}
 		setContentView(R.layout.huizhen_modify_patient_layout);
 		ViewUtils.inject(this);
 		contentResolver = getContentResolver();
@@ -122,12 +118,6 @@ public class HuizhenModifyPatientActivity extends BaseActivity {
 		initTitleBackView();
 		initDialog();
 		getBingLiDetail();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@OnClick(R.id.rl_fucha_baogao)

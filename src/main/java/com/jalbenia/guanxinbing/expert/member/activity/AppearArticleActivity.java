@@ -81,7 +81,6 @@ public class AppearArticleActivity extends BaseActivity {
 
     private HttpHandler articleHttpHandler;
     private CommonDialog dialog;
-    private Uri imageUri;
     private ContentResolver contentResolver;
     private Bitmap map;
     private Bitmap cameraBitmap;
@@ -98,15 +97,6 @@ public class AppearArticleActivity extends BaseActivity {
         setContentView(R.layout.my_appear_article);
         ViewUtils.inject(this);
         init();
-        if (savedInstanceState != null) {
-            imageUri = savedInstanceState.getParcelable("imageUri");
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("imageUri", imageUri);
     }
 
     private void init() {

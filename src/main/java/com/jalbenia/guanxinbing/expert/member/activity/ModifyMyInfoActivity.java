@@ -210,15 +210,6 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
                 commitUpdateInfo();
             }
         });
-        if (savedInstanceState != null) {
-            imageUri = savedInstanceState.getParcelable("imageUri");
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("imageUri", imageUri);
     }
 
     public void init() {
@@ -1053,7 +1044,6 @@ public class ModifyMyInfoActivity extends BaseActivity implements OnClickListene
 
     private File imgfileupload = null;
 
-    private Uri imageUri;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

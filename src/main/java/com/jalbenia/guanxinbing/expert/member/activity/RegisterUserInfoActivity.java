@@ -95,7 +95,6 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 	public static final File FILE_SDCARD = Environment.getExternalStorageDirectory();
 	public static final File FILE_LOCAL = new File(FILE_SDCARD, IMAGE_PATH);
 	public static final File FILE_PIC_SCREENSHOT = new File(FILE_LOCAL, "images/screenshots");
-	private Uri imageUri;
 	private static final int PHOTO_WITH_DATA = 1005;
 	private static final int REQ_SELECT_AVATAR_PIC = 1001; // 本地图库
 	private static final int REQ_SELECT_AVATAR_CAMERA = 1000; // 相机
@@ -139,9 +138,6 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_info_layout);
 		ViewUtils.inject(this);
-		if (savedInstanceState != null) {
-			imageUri = savedInstanceState.getParcelable("imageUri");
-		}
 
 		init();
 
@@ -358,12 +354,6 @@ public class RegisterUserInfoActivity extends BaseActivity implements OnClickLis
 				toastShort("无法打开相机");
 			}
 		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override

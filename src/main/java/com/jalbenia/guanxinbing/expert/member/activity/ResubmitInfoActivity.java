@@ -104,8 +104,6 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 
 	/** 照相图片路径 */
 	public static String slocalTempImageFileName = "";
-	/** 照相的Uri */
-	private Uri imageUri;
 
 	@ViewInject(R.id.llPhotoView)
 	private LinearLayout llPhotoView;
@@ -228,15 +226,6 @@ public class ResubmitInfoActivity extends BaseActivity implements OnClickListene
 			}
 		});
 		getDocInfo(uid);
-		if (savedInstanceState != null) {
-			imageUri = savedInstanceState.getParcelable("imageUri");
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("imageUri", imageUri);
 	}
 
 	public void getDocInfo(String uid){

@@ -137,10 +137,6 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
      */
     private ContentResolver contentResolver;
     /**
-     * 拍照图片的Uri
-     */
-    Uri imageUri;
-    /**
      * 拍照图片
      */
     Bitmap cameraBitmap;
@@ -184,16 +180,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
         initDialog();
         initShouShuLayout();
         initView();
-        if (savedInstanceState != null) {
-            imageUri = savedInstanceState.getParcelable("imageUri");
-        }
 
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("imageUri", imageUri);
     }
 
     /**
