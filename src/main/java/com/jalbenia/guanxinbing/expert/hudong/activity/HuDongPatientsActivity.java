@@ -45,6 +45,14 @@ public class HuDongPatientsActivity extends BaseActivity {
     private String serverFlag;
     private BaseAdapter adapter;
     private boolean listParseFailed = false;
+    private final View.OnClickListener reloadList = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            dismissErrorLayout();
+            showLoadingLayout();
+            getPatientList();
+        }
+    };
 
     private HuiZhenListModel huiZhenModel = null;
     private HuiZhenListModel HuiZhenListModel_detail = null;  //从服务器获取
@@ -102,15 +110,7 @@ public class HuDongPatientsActivity extends BaseActivity {
                             List<Patient> templist = getPatientList(responseInfo.result);
                             if (listParseFailed) {
                                 showErrorLayout(R.drawable.icon_error4, getString(R.string.common_loading_error),
-                                        new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View view) {
-                                                dismissErrorLayout();
-                                                showLoadingLayout();
-                                                getPatientList();
-                                            }
-                                        }
-                                );
+                                        reloadList);
                             } else if (templist == null || templist.size() == 0) {
                                 showErrorLayout(R.drawable.icon_smile, getString(R.string.no_result), null);
 
@@ -124,15 +124,7 @@ public class HuDongPatientsActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dismissLoadingLayout();
-                        showNetOrSystemErrorLayout(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                dismissErrorLayout();
-                                showLoadingLayout();
-
-                                getPatientList();
-                            }
-                        });
+                        showNetOrSystemErrorLayout(reloadList);
 
                     }
                 }
@@ -151,15 +143,7 @@ public class HuDongPatientsActivity extends BaseActivity {
             String code = jsons.getString("code");
             if (!code.equals("0")) {
                 showErrorLayout(R.drawable.icon_error4, getString(R.string.common_loading_error),
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                dismissErrorLayout();
-                                showLoadingLayout();
-                                getPatientList();
-                            }
-                        }
-                );
+                        reloadList);
             }
             if (code.equals("-1")) {
                 return null;

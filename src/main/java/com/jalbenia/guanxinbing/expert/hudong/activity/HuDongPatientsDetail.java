@@ -49,6 +49,13 @@ public class HuDongPatientsDetail extends BaseActivity {
     private String user_id;
     private String serverFlag;
     private HuiZhenListModel huiZhenModel = null;
+    private final View.OnClickListener reloadPatientInfo = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            dismissErrorLayout();
+            getPatientInfo();
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -206,35 +213,17 @@ public class HuDongPatientsDetail extends BaseActivity {
                         }
                         dismissLoadingLayout();
                     } else {
-                        showNetOrSystemErrorLayout(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                dismissErrorLayout();
-                                getPatientInfo();
-                            }
-                        });
+                        showNetOrSystemErrorLayout(reloadPatientInfo);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showNetOrSystemErrorLayout(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            dismissErrorLayout();
-                            getPatientInfo();
-                        }
-                    });
+                    showNetOrSystemErrorLayout(reloadPatientInfo);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                showNetOrSystemErrorLayout(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        dismissErrorLayout();
-                        getPatientInfo();
-                    }
-                });
+                showNetOrSystemErrorLayout(reloadPatientInfo);
             }
         });
     }

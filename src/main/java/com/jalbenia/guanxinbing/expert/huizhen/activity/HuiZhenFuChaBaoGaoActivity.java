@@ -201,18 +201,19 @@ public class HuiZhenFuChaBaoGaoActivity extends BaseActivity {
 		ArrayList<HuiZhenJieDuModel> list = null;
 		JSONObject jsons = null;
 		String data = null;
+		View.OnClickListener reload = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismissErrorLayout();
+				showLoadingLayout();
+				getHuiZhenList(true);
+			}
+		};
 		try {
 			jsons = new JSONObject(result);
 			String code = jsons.getString("code");
 			if (!code.equals("0")) {
-				showErrorLayout(R.drawable.icon_error4, getString(R.string.common_loading_error), new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						dismissErrorLayout();
-						showLoadingLayout();
-						getHuiZhenList(true);
-					}
-				});
+				showErrorLayout(R.drawable.icon_error4, getString(R.string.common_loading_error), reload);
 			}
 			if (code.equals("-1")) {
 				return list;
@@ -220,14 +221,7 @@ public class HuiZhenFuChaBaoGaoActivity extends BaseActivity {
 			data = jsons.getJSONArray("data").toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showErrorLayout(R.drawable.icon_error4, getString(R.string.common_loading_error), new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dismissErrorLayout();
-					showLoadingLayout();
-					getHuiZhenList(true);
-				}
-			});
+			showErrorLayout(R.drawable.icon_error4, getString(R.string.common_loading_error), reload);
 		}
 		if (jsons != null && data != null) {
 			Gson gson = new Gson();
