@@ -229,7 +229,7 @@ public class FuChaDetailActivity extends BaseActivity {
 					}
 				});
 			}
-			if (code.equals("-1") || detailError) {
+			if (!code.equals("0")) {
 				return list;
 			}
 
