@@ -1,6 +1,7 @@
 /*
  * Part of the backend replacement (stubs/backend): accounts and notices (data/users.json,
  * tables "users" and "notices"). Login checks the password and starts a fresh session.
+ * Crash reports are kept in the table "error_msgs".
  */
 package backend;
 
@@ -48,6 +49,12 @@ public class UserApi {
 				return fail("1", "用户不存在");
 			return ok(Json.obj("user_id", u.get("user_id"), "session_key", u.get("session_key"),
 					"doc_status", u.get("doc_status")));
+		});
+
+		s.api("user/submit-error-msg", false, r -> {
+			db.insert("error_msgs", Json.obj("msg_content", r.get("msg_content"), "device", r.get("device"),
+					"device_type", r.get("device_type"), "ver", r.get("ver"), "add_time", Store.now()));
+			return ok(null);
 		});
 
 		s.api("user/message-list", true, r -> {

@@ -1,6 +1,5 @@
 package com.jalbenia.guanxinbing.expert.util;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -114,7 +113,7 @@ public class CatchHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void handleException(Thread thread, final Throwable ex) {
-        new AlertDialog.Builder(wr.get()).setMessage("ex").show();
+        ToastException(thread, ex);
     }
 
 }

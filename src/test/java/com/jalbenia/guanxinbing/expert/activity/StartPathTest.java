@@ -167,6 +167,18 @@ public class StartPathTest {
 		}
 	}
 
+	@Test
+	public void aCrashOnAWorkerThreadIsReportedWithItsTrace() throws Exception {
+		host.launch();
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("worker failed");
+		});
+		worker.start();
+		worker.join();
+		AppHost.waitFor(() -> !AppHost.server().store.filter("error_msgs",
+				m -> ((String) m.get("msg_content")).contains("IllegalStateException: worker failed")).isEmpty());
+	}
+
 	private boolean hasStarted(Class<?> cls) {
 		for (org.robolectric.android.controller.ActivityController<? extends Activity> c : host.stack) {
 			if (cls.isInstance(c.get())) {
