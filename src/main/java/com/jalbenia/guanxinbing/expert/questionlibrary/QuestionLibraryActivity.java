@@ -42,6 +42,7 @@ public class QuestionLibraryActivity extends BaseActivity {
 	@ViewInject(R.id.question_library_list)
 	private PullToRefreshListView questionLibraryListview;
 	private QuestionLibraryAdapter adapter;
+	private MyBroadcastReciver receiver;
 	private ArrayList<QuestionLibraryBean> questionLibraryList = new ArrayList<QuestionLibraryBean>();
 	private int start = 0, row = 10;
 	private boolean isLoading = false;
@@ -63,7 +64,8 @@ public class QuestionLibraryActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(REPLY_FLAG);
         intentFilter.addAction(SystemUtils.getInstance().ACTION_REFRESH_PATIENT);
-        registerReceiver(new MyBroadcastReciver(), intentFilter);
+        receiver = new MyBroadcastReciver();
+        registerReceiver(receiver, intentFilter);
     }
 
 	public void init() {
@@ -185,6 +187,7 @@ public class QuestionLibraryActivity extends BaseActivity {
 		if (questionHttpHandler != null) {
 			questionHttpHandler.cancel();
 		}
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 	

@@ -51,6 +51,7 @@ public class QuestionNoReplyActivity extends BaseActivity {
     private HttpHandler<String> questionNoHttpHandler = null;
     private ArrayList<QuestionBean> questionNolist = new ArrayList<QuestionBean>();
     private QuestionNoAdapter adapter;
+    private MyBroadcastReciver receiver;
     private String REPLY_FLAG = "question.reply";
     private String count;
     private boolean isLoading = false;
@@ -82,7 +83,8 @@ public class QuestionNoReplyActivity extends BaseActivity {
         // 广播接收请求成功，执行界面跟新
         filter.addAction(SystemUtils.getInstance().ACTION_REFRESH_PATIENT);
         filter.addAction(SystemUtils.getInstance().ACTION_DISPLAY_PATIENTNEW);
-        registerReceiver(new MyBroadcastReciver(), filter);
+        receiver = new MyBroadcastReciver();
+        registerReceiver(receiver, filter);
     }
 
     private class MyBroadcastReciver extends BroadcastReceiver {
@@ -229,6 +231,9 @@ public class QuestionNoReplyActivity extends BaseActivity {
     protected void onDestroy() {
         if (questionNoHttpHandler != null) {
             questionNoHttpHandler.cancel();
+        }
+        if (receiver != null) {
+            unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

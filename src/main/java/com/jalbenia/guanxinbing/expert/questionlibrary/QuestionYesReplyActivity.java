@@ -58,6 +58,7 @@ public class QuestionYesReplyActivity extends BaseActivity {
 	private String start = "0";
 	private String row = "10";
 	private QuestionYesAdapter adapter;
+	private MyBroadcastReciver receiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,8 @@ public class QuestionYesReplyActivity extends BaseActivity {
 	private void setBroadcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(REPLY_FLAG);
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		receiver = new MyBroadcastReciver();
+		registerReceiver(receiver, intentFilter);
 	}
 
 	/**
@@ -252,6 +254,7 @@ public class QuestionYesReplyActivity extends BaseActivity {
 				// Clearing first makes the list empty before the reload. A response with no rows
 				// then shows the empty-state layout instead of the no-more-data toast.
 				questiYesList.clear();
+				adapter.notifyDataSetChanged();
 				getQuestionYesReplyData(true);
 			}
 		}
@@ -261,6 +264,9 @@ public class QuestionYesReplyActivity extends BaseActivity {
 	protected void onDestroy() {
 		if (questionHttpHandler != null) {
 			questionHttpHandler.cancel();
+		}
+		if (receiver != null) {
+			unregisterReceiver(receiver);
 		}
 		super.onDestroy();
 	}

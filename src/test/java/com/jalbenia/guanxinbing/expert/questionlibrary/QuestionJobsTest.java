@@ -2,6 +2,7 @@ package com.jalbenia.guanxinbing.expert.questionlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,13 @@ public class QuestionJobsTest {
 		AppHost.idle();
 	}
 
+	/** A closed page no longer gets the app's broadcasts. */
+	private static void assertNotListening(Activity page) {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotSame(page.getClass(), w.getBroadcastReceiver().getClass().getEnclosingClass());
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T> T field(Object o, String name) throws Exception {
 		Field f = QuestionDetailActivity.class.getDeclaredField(name);
@@ -137,6 +146,8 @@ public class QuestionJobsTest {
 				&& hasRow(pool, R.id.question_library_list, question("302")));
 		QuestionNoReplyActivity noReply = openTab(R.id.layout_no_reply, QuestionNoReplyActivity.class);
 		waitForRow(noReply, R.id.question_no_reply_list, question("301"));
+		close(pool);
+		assertNotListening(pool);
 	}
 
 	@Test
@@ -189,6 +200,22 @@ public class QuestionJobsTest {
 		AppHost.waitFor(() -> !hasRow(noReply, R.id.question_no_reply_list, question("311")));
 		QuestionYesReplyActivity replied = openTab(R.id.layout_yes_reply, QuestionYesReplyActivity.class);
 		waitForRow(replied, R.id.question_yes_list, question("311"));
+
+		// the next reply empties the list at once, so a tap where the row was, before the answer comes, finds no row
+		ListView rows = ((PullToRefreshListView) replied.findViewById(R.id.question_yes_list)).getRefreshableView();
+		int y = rows.getChildAt(1).getTop() + 5;
+		synchronized (AppHost.server().store) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("question.reply"));
+			AppHost.idleFor(100);
+			rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+			rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+			AppHost.idle();
+		}
+		waitForRow(replied, R.id.question_yes_list, question("311"));
+		close(replied);
+		close(noReply);
+		assertNotListening(replied);
+		assertNotListening(noReply);
 	}
 
 	@Test
