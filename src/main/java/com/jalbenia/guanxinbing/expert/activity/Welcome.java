@@ -103,7 +103,9 @@ public class Welcome extends BaseActivity {
                             LoginResponse loginResponse = jsonUtils.parseUserInfoResponse(responseInfo.result);
                             if (loginResponse.code != null) {
                                 LogUtils.i(loginResponse.code);
-                                LogUtils.i(loginResponse.loginModel.doc_status);
+                                if (loginResponse.loginModel != null) {
+                                    LogUtils.i(loginResponse.loginModel.doc_status);
+                                }
 
                                 if (loginResponse.code.equals("0")) {
                                     String doc_status = loginResponse.loginModel.doc_status;
@@ -138,6 +140,9 @@ public class Welcome extends BaseActivity {
 
 
                             }
+                            if (!isFinish) {
+                                toStart();
+                            }
                         }
                     }
 
@@ -145,9 +150,18 @@ public class Welcome extends BaseActivity {
                     public void onFailure(HttpException error, String msg) {
                         dismissLoadingDialog();
                         LogUtils.d("用户：" + msg);
+                        showNetOrSystemToast();
+                        toStart();
                     }
                 });
 
+    }
+
+    /** Without the status from user/info, the start goes on by the cached login, as StartActivity routes it. */
+    private void toStart() {
+        isFinish = true;
+        startActivity(new Intent(Welcome.this, StartActivity.class));
+        finish();
     }
 
     /**

@@ -32,15 +32,19 @@ public class CatchHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private WeakReference<Context> wr=null;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         // A crash on the main thread is reported from a new thread, and the main thread then
-        // sleeps one second so the report can start before the handler returns.
+        // sleeps one second so the report can start before the previous handler ends the app.
         if (thread.getName().equals("main")) {
             ToastException(thread, ex);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
+            }
+            if (mDefaultHandler != null) {
+                mDefaultHandler.uncaughtException(thread, ex);
             }
         } else {
             handleException(thread, ex);
@@ -53,6 +57,7 @@ public class CatchHandler implements Thread.UncaughtExceptionHandler {
      */
     public void init(Context context) {
         wr = new WeakReference<Context>(context);
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,18 @@ public class StartPathTest {
 		host.launch();
 		AppHost.idleFor(1000);
 		assertNotNull(host.waitForStart(MainActivity.class));
+
+		// the status can't be had (no network) or is one the app doesn't know: the start goes on by the cached login
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		for (int i = 0; i < 2; i++) {
+			host.stack.clear();
+			host.launch();
+			AppHost.idleFor(1000);
+			assertNotNull(host.waitForStart(MainActivity.class));
+			System.setProperty("http.proxyPort", port);
+			AppHost.server().store.find("users", "user_id", "1001").put("doc_status", "9");
+		}
 	}
 
 	@Test
@@ -177,6 +190,25 @@ public class StartPathTest {
 		worker.join();
 		AppHost.waitFor(() -> !AppHost.server().store.filter("error_msgs",
 				m -> ((String) m.get("msg_content")).contains("IllegalStateException: worker failed")).isEmpty());
+	}
+
+	@Test
+	public void aCrashOnTheMainThreadIsReportedAndHandedToThePlatformsHandler() {
+		host.launch();
+		Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] handed = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
+		try {
+			// the app's handler is set over the platform's, as at the app's start
+			com.jalbenia.guanxinbing.expert.util.CatchHandler.getInstance().init(RuntimeEnvironment.getApplication());
+			IllegalStateException crash = new IllegalStateException("main failed");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("main"), crash);
+			assertSame(crash, handed[0]);
+			AppHost.waitFor(() -> !AppHost.server().store.filter("error_msgs",
+					m -> ((String) m.get("msg_content")).contains("IllegalStateException: main failed")).isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(platform);
+		}
 	}
 
 	private boolean hasStarted(Class<?> cls) {
