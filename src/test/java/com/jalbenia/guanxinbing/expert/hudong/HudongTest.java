@@ -134,6 +134,10 @@ public class HudongTest {
 		assertEquals("3", ((ChatListBean) bean(rows, 4)).msg_type);
 		assertEquals(last("1001", "2004").get("msg_voice"), ((ChatListBean) bean(rows, 4)).msg_voice);
 		assertEquals("按住说话", ((Button) thread.findViewById(R.id.btn_voice_control)).getText().toString());
+		// back on the list her count is gone
+		click(thread, R.id.main_back);
+		returnResult(list, thread);
+		assertEquals("", badge(patients, "陈丽"));
 
 		// the search box finds a patient by name
 		type(list, R.id.layout_search_edit, "王德");

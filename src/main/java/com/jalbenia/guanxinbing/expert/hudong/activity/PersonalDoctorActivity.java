@@ -369,7 +369,6 @@ public class PersonalDoctorActivity extends BaseActivity implements
                     }
                     if (!chat.unread_num.equals("0")) {
                         isReadAll = false;
-                        break;
                     }
                 }
                 if (isReadAll && newPatientNum == 0) {
