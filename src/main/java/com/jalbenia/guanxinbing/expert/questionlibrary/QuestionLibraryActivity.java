@@ -235,6 +235,8 @@ public class QuestionLibraryActivity extends BaseActivity {
 			}
 			holder.userName.setText("");
 			holder.userAgeGender.setText("");
+			holder.questionTime.setText("");
+			holder.questionContent.setText("");
 
 			if (bean.patient_info != null) {
 				if (!"".equals(bean.patient_info.name))

@@ -293,6 +293,8 @@ public class QuestionNoReplyActivity extends BaseActivity {
             }
             holder.userName.setText("");
             holder.userAgeGender.setText("");
+            holder.questionTime.setText("");
+            holder.questionType.setText("");
 
             if (("0").equals(bean.question_id)) {
                 if ("".equals(bean.pair_user_info.true_name)) {

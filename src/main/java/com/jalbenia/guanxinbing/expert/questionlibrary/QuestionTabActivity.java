@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 
 import com.jalbenia.guanxinbing.expert.R;
@@ -34,15 +35,20 @@ public class QuestionTabActivity extends BaseActivity {
 
 	private Application.ActivityLifecycleCallbacks pageCallbacks = new Application.ActivityLifecycleCallbacks() {
 		@Override
-		public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
-			if (activity instanceof QuestionNoReplyActivity) {
-				((QuestionNoReplyActivity) activity).init();
-			} else if (activity instanceof QuestionYesReplyActivity) {
-				((QuestionYesReplyActivity) activity).init();
-			}
+		public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
+			// told within the page's super.onCreate, before its layout is set: init() runs once onCreate has returned
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					if (activity instanceof QuestionNoReplyActivity) {
+						((QuestionNoReplyActivity) activity).init();
+					} else if (activity instanceof QuestionYesReplyActivity) {
+						((QuestionYesReplyActivity) activity).init();
+					}
+				}
+			});
 		}
 
-		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
 		public void onActivityStarted(Activity activity) {}
 		public void onActivityResumed(Activity activity) {}
 		public void onActivityPaused(Activity activity) {}

@@ -321,6 +321,8 @@ public class QuestionYesReplyActivity extends BaseActivity {
 			}
 			vh.userName.setText("");
 			vh.userAgeGender.setText("");
+			vh.questionTime.setText("");
+			vh.questionType.setText("");
 			// Rows whose question_id is "0" take their name from pair_user_info, falling back from
 			// true_name to nickname to the formatted user_name.
 			if ("0".equals(bean.question_id)) {

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalbenia.android.common.views.pulltorefresh.PullToRefreshListView;
 import com.jalbenia.guanxinbing.expert.AppHost;
@@ -133,6 +134,12 @@ public class QuestionJobsTest {
 	public void acceptingAPoolQuestionMovesItToNotReplied() {
 		logInAndOpenQuestions();
 		QuestionLibraryActivity pool = openTab(R.id.layout_question_Library, QuestionLibraryActivity.class);
+		// a row reused for a question sent as a picture alone shows no text of the row it showed before
+		ListView rows = ((PullToRefreshListView) pool.findViewById(R.id.question_library_list)).getRefreshableView();
+		View reused = rows.getAdapter().getView(waitForRow(pool, R.id.question_library_list, question("301")), null, rows);
+		rows.getAdapter().getView(waitForRow(pool, R.id.question_library_list, question("303")), reused, rows);
+		assertEquals("", ((TextView) reused.findViewById(R.id.question_content)).getText().toString());
+
 		QuestionDetailActivity detail = openRow(pool, R.id.question_library_list, question("301"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.init_view).getVisibility());
 
