@@ -280,7 +280,9 @@ public class AppHost {
 			throw new AssertionError(callee + " has not finished");
 		}
 		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-		while (!request.intent.getComponent().getClassName().equals(callee.getClass().getName())) {
+		// a request to the device (camera, permissions) has no component: not the callee's
+		while (request.intent.getComponent() == null
+				|| !request.intent.getComponent().getClassName().equals(callee.getClass().getName())) {
 			request = shadowOf(caller).getNextStartedActivityForResult();
 		}
 		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());

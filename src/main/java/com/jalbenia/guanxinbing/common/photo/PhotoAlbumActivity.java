@@ -45,13 +45,14 @@ public class PhotoAlbumActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		selectNum = getIntent().getIntExtra("photoSelectNum", 1);
-		loadAibums();
 		showAibums();
 		String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
 				: Manifest.permission.READ_EXTERNAL_STORAGE;
 		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{permission}, REQ_READ_IMAGES);
 		} else {
+			loadAibums();
+			adapter.notifyDataSetChanged();
 			toastIfNoImage();
 		}
 	}
@@ -59,7 +60,9 @@ public class PhotoAlbumActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == REQ_READ_IMAGES) {
-			loadAibums();
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				loadAibums();
+			}
 			if (aibum == null) {
 				adapter.notifyDataSetChanged();
 			}

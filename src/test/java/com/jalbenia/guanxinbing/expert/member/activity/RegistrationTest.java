@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -146,10 +147,16 @@ public class RegistrationTest {
 		// a certificate through the album, then its preview
 		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
 		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		click(form, R.id.btnAddRegistPicture);
 		clickInLatestDialog(R.id.rl_phone);
 		Activity album = host.waitForStart(PhotoAlbumActivity.class);
+		// the first time the album asks for the pictures: refused, it shows none; allowed, the phone's albums
+		ShadowActivity.PermissionsRequest asked = shadowOf(album).getLastRequestedPermission();
+		assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked.requestedPermissions[0]);
+		album.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		assertEquals(album.getString(R.string.photo_no_image), ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+		album.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		clickItem((AdapterView<?>) album.findViewById(R.id.album_gridview), 0);
 		clickItem((AdapterView<?>) album.findViewById(R.id.photo_gridview), 0);
 		click(album, R.id.btn_shangchuan);
@@ -238,7 +245,10 @@ public class RegistrationTest {
 		waitForMain();
 	}
 
-	/** A phone's media store holding one picture, for PhotoAlbumActivity. */
+	/**
+	 * A phone's media store holding one picture, for PhotoAlbumActivity. As on Android 6 to 9, it refuses
+	 * a reader without the permission to read pictures.
+	 */
 	public static class MediaStand extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -247,6 +257,9 @@ public class RegistrationTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+				throw new SecurityException("Permission Denial: reading the media store");
+			}
 			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[] { 7, "Camera" });
 			return c;
