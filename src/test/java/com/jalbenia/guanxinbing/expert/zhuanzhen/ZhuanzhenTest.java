@@ -18,12 +18,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -148,7 +150,8 @@ public class ZhuanzhenTest {
 			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(write).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertEquals(1, ((LinearLayout) write.findViewById(R.id.photo_view_layout)).getChildCount());
+		LinearLayout photos = (LinearLayout) write.findViewById(R.id.photo_view_layout);
+		assertEquals(1, photos.getChildCount());
 
 		write.findViewById(R.id.btn_submit).performClick();
 		AppHost.waitFor(() -> "60".equals(transfer("7").get("order_state")));
@@ -156,6 +159,10 @@ public class ZhuanzhenTest {
 		assertEquals("0", transfer("7").get("operation_flag"));
 		assertTrue(fetch((String) transfer("7").get("transfer_conclusion_pic"), null).length() > 0);
 		AppHost.waitFor(write::isFinishing);
+		// the closing screen shows no picture whose bitmap is already freed
+		for (int i = 0; i < photos.getChildCount(); i++) {
+			assertFalse(((BitmapDrawable) ((ImageView) photos.getChildAt(i)).getDrawable()).getBitmap().isRecycled());
+		}
 		assertMainStarted(1);
 	}
 

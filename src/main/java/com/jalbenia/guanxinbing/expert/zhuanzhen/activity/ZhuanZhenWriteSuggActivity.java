@@ -465,6 +465,7 @@ public class ZhuanZhenWriteSuggActivity extends BaseActivity {
 			imageUpload.delete();
 		}
 		// 释放掉图片
+		photo_view_layout.removeAllViews();
 		Iterator<Entry<String, Bitmap>> iter = photoBitmapList
 				.entrySet().iterator();
 		while (iter.hasNext()) {
