@@ -115,10 +115,7 @@ public class Welcome extends BaseActivity {
                                         startActivity(intent);
                                         finish();
                                     } else if ("1".equals(doc_status)) {
-                                        isFinish=true;
-                                        Intent intent = new Intent(Welcome.this, StartActivity.class);
-                                        startActivity(intent);
-                                        finish();
+                                        toStart();
                                     } else if ("2".equals(doc_status)) {
                                         isFinish=true;
                                         Intent intent = new Intent(Welcome.this, PassCheckInfoActivity.class);
@@ -157,7 +154,10 @@ public class Welcome extends BaseActivity {
 
     }
 
-    /** Without the status from user/info, the start goes on by the cached login, as StartActivity routes it. */
+    /**
+     * Goes on to StartActivity, which routes by the cached login, and closes the splash: for an active
+     * doctor, and when user/info gives no status to route by.
+     */
     private void toStart() {
         isFinish = true;
         startActivity(new Intent(Welcome.this, StartActivity.class));
